@@ -1,0 +1,195 @@
+package ru.tornevex.ffconfig3lite;
+
+import android.os.Handler;
+
+/**
+ * Matches one received frame against fixed request and reply prefixes and posts the decoded text
+ * to the UI handler. Patterns are compared as text with spaces included, so frames must use single
+ * spaces between two-digit bytes.
+ */
+public class FrameDecodeThread extends Thread {
+
+     String frame;
+
+     String dtcRequest = "7AD 10 59 02 FF";
+     String dtcNextFrame = "7AD 07 59 02";
+     String dtcStatusRequest = "7AD 03 59 02 CF 00 00 00 00";
+     String clearDtcRequest = "7AD 03 7F 19 78 00 00 00 00";
+     String pendingReply = "7AD 01 54 00 00 00 00 00 00";
+     String hwRequest = "7AD 10 1B 62 F1 11";
+     String ecuIdRequest = "7AD 10 1B 62 F1 91";
+     String swRequest = "7AD 10 1B 62 F1 88";
+     String partNumberRequest = "7AD 10 1B 62 F1 13";
+     String vinRequest = "7AD 10 1B 62 F1 90";
+     String mileageRequest = "7AD 06 62 DD 01";
+     String label;
+     int msgId;
+     int status;
+     String dataPart = "";
+     String dataTail = "";
+     String auxData = "";
+     String decodedValue = "";
+
+    Handler uiHandler;
+
+    public FrameDecodeThread(String frame,Handler uiHandler) {
+        this.uiHandler = uiHandler;
+        this.frame = frame;
+    }
+
+    @Override
+    public void run() {
+
+        // Every substring is cut before any match test. The frame must be at least 27 characters,
+        // or run() throws StringIndexOutOfBoundsException whatever the frame holds.
+        String headerShort6 = frame.substring(0, 15);
+        String headerShort5 = frame.substring(0, 12);
+        String headerPrefix6score = frame.substring(0, 6);
+        String dtcStatusPattern = frame.substring(0, 27);
+        // Skips characters 6–8 (the third byte) and compares the rest to dtcRequest. For example,
+        // "7AD 10 xx 59 02 FF" matches for any xx.
+        String dtcResponsePattern = frame.substring(0, 6) + frame.substring(9,18);
+        String dtcIdentificationPattern = frame.substring(0, 18);
+        String headerMiddle = frame.substring(9, 15);
+        // Characters 16–26 are the four bytes after the five-byte header, and 19–26 are the last
+        // three of them. For "7AD 06 62 DD 01 AA BB CC ..." mileageRequestPattern is "AA BB CC ".
+        dataPart = frame.substring(16, 27);
+        String mileageRequestPattern = frame.substring(16, 25);
+        dataTail = frame.substring(19, 27);
+
+        String headerPrefix6scoreAuxData = headerPrefix6score + headerMiddle;
+        label = MainActivity.resources.getString(R.string.fcdim);
+        msgId = 7;
+
+
+        // Status, clear and pending frames all close the list item with status 0 and whatever
+        // resultText holds.
+        if (dtcStatusPattern.equals(dtcStatusRequest) | dtcStatusPattern.equals(clearDtcRequest)|
+                dtcStatusPattern.equals(pendingReply)) {
+            AppState.dataReady=true;
+            status = 0;
+            uiHandler.post(new ListItemUpdater(status,  msgId, label, AppState.resultText));
+            // Clearing the static field leaves the posted item alone, since it already holds the
+            // old String.
+            AppState.resultText = "";
+        }
+
+        if (headerShort5.equals(dtcNextFrame)) {
+            AppState.dataReady = true;
+            AppState.messageText = "";
+            AppState.messageText = AppState.decodeValue(dataPart);
+
+            // resultText must hold at least two characters here. A trailing ", " becomes ".", so
+            // "A, B, " is shown as "A, B.".
+            String lastChars = AppState.resultText.substring(AppState.resultText.length() - 2, AppState.resultText.length());
+            if (lastChars.equals(", ")) {
+                AppState.resultText = AppState.resultText.substring(0,AppState.resultText.length() - 2) + ".";
+            }
+            status = 2;
+            uiHandler.post(new ListItemUpdater(status,  msgId, label, AppState.resultText));
+
+
+            AppState.resultText = "";
+        }
+
+        if (dtcResponsePattern.equals(dtcRequest)) {
+            AppState.dataReady=true;
+            // The last three data bytes of this frame come first, then AppState.rawReply. Spaces
+            // are removed so the loop below works on bare hex digits.
+            String mesSum = frame.substring(19, 27);
+            String mesSumTmp;
+                    mesSumTmp=mesSum+AppState.rawReply;
+                    mesSumTmp=mesSumTmp.replace(" ","");
+                    mesSum=mesSumTmp;
+            String mesTmp;
+            AppState.messageText = "";
+            String codeModified="";
+            //вываливаем считанные данные в mesSum, дальнейшая обработка только с ней
+            for (int i = 0; i < mesSum.length(); i = i + 8) {
+                if (mesSum.length() > i + 4) {
+                    mesTmp = mesSum.substring(i, i + 4);
+
+                    if (!mesTmp.equals("0000")){
+
+                        codeModified=AppState.decodeValue(mesTmp);
+                        AppState.messageText = AppState.messageText + codeModified + "\n";
+                    }
+
+                }
+            }
+            if (AppState.debugEnabled) System.out.println("mesSum="+AppState.messageText);
+            AppState.lastMessage=AppState.messageText;
+            String lastChars = AppState.resultText.substring(AppState.resultText.length() - 2, AppState.resultText.length());
+            if (lastChars.equals(", ")) {
+                AppState.resultText = AppState.resultText.substring(0,AppState.resultText.length() - 2) + ".";
+            }
+            status = 2;
+            uiHandler.post(new ListItemUpdater(status,  msgId, label, AppState.resultText));
+
+            AppState.resultText = "";
+        }
+
+        if (dtcIdentificationPattern.equals(hwRequest) | dtcIdentificationPattern.equals(ecuIdRequest)) {
+            decodedValue=dataTail;
+            decodedValue=decodedValue+AppState.rawReply;
+            decodedValue=decodedValue.replace(" ","");
+            decodedValue = AppState.decodeHex(decodedValue);
+             // Assigns rather than appends, so an HW or ECU-id reply starts a fresh infoText. SW,
+             // PN, VIN and mileage lines that arrived earlier are dropped. Both hwRequest and
+             // ecuIdRequest are shown as "HW:".
+             AppState.infoText = "HW: "+decodedValue+"\n";
+            AppState.infoReady=true;
+            status = 2;
+            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+
+          }
+
+        if (dtcIdentificationPattern.equals(swRequest) ) {
+            decodedValue=dataTail;
+            decodedValue=decodedValue+AppState.rawReply;
+            decodedValue=decodedValue.replace(" ","");
+            decodedValue = AppState.decodeHex(decodedValue);
+            AppState.infoText = AppState.infoText+"SW: "+decodedValue+"\n";
+            AppState.infoReady=true;
+            status = 2;
+            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+
+        }
+
+        if (dtcIdentificationPattern.equals(partNumberRequest) ) {
+            decodedValue=dataTail;
+            decodedValue=decodedValue+AppState.rawReply;
+            decodedValue=decodedValue.replace(" ","");
+            decodedValue = AppState.decodeHex(decodedValue);
+            AppState.infoText = AppState.infoText+"PN: "+decodedValue+"\n";
+            AppState.infoReady=true;
+            status = 2;
+            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+
+        }
+
+        if (dtcIdentificationPattern.equals(vinRequest) ) {
+            decodedValue=dataTail;
+            decodedValue=decodedValue+AppState.rawReply;
+            decodedValue=decodedValue.replace(" ","");
+            decodedValue = AppState.decodeHex(decodedValue);
+            AppState.infoText = AppState.infoText+"VIN: "+decodedValue+"\n";
+            AppState.infoReady=true;
+            status = 2;
+            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+
+        }
+
+        if (headerShort6.equals(mileageRequest)) {
+            // Passes the three bytes after the header as six hex digits, e.g. "AABBCC".
+            String mileage=AppState.formatMileage(mileageRequestPattern.replace(" ",""));
+            AppState.infoText = AppState.infoText+
+                    MainActivity.resources.getString(R.string.probeg)+": "+mileage+" "+"km";
+            AppState.infoReady=true;
+            status = 2;
+            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+
+        }
+
+    }
+}

@@ -1,0 +1,122 @@
+package ru.tornevex.ffconfig3lite;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+public class IpcSyncThread extends Thread {
+    Handler handler;
+
+    public IpcSyncThread(Handler handlerLocal) {
+        handler = handlerLocal;
+    }
+
+    int step;
+
+    int waitCount = 0;
+
+    public void run() {
+
+        // Clears the flags and values the exchange fills in, so results from an earlier run are
+        // not reused. ipcSyncRunning stays true until the end of run.
+        Variables.ipcSyncRunning = true;
+        Variables.sync2DE00Read = false;
+        Variables.configOneNeeded = false;
+        Variables.sync3DE00Read = false;
+        Variables.configOneAltNeeded = false;
+        Variables.ipcValue1 = "";
+        Variables.ipcValue2 = "";
+        Variables.ipcValue3 = "";
+        Variables.ipcValue4 = "";
+        Variables.ipcValue5 = "";
+        Variables.ipcValue6 = "";
+        Variables.ipcValue7 = "";
+        Variables.ipcValue8 = "";
+        Variables.ipcValue9 = "";
+        Variables.ipcValue10 = "";
+        Variables.commandName = "Define_Ipc";
+        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(Variables.commandName);
+        if (Variables.useP53Adapter) {
+            // Slot 10 of the command list holds the adapter-specific command, chosen by
+            // useP53Adapter.
+            MainActivity.commandBuffer[10] = "ST P53 \r";
+        } else {
+            MainActivity.commandBuffer[10] = "AT SPB \r";
+        }
+
+        Thread Sync1 = new CommandSender(handler);
+        Sync1.start();
+        try {
+            // join makes each CommandSender finish before the next step. An interrupt is only
+            // printed, and the sequence continues.
+            Sync1.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        // Wait up to ~300 ms for the adapter exchange to finish
+        while (Variables.ipcReadBusy | Variables.ipcWriteBusy | Variables.ipcCompBusy) {
+            // This counts sleeps, not elapsed time, so the wait lasts at least 300 ms and may be
+            // longer.
+            SystemClock.sleep(1);
+            waitCount = waitCount + 1;
+            if (waitCount == 300) {
+                if (Variables.debugEnabled) {
+                    System.out.println("Ждал ReadIpcComp2 300");
+                }
+                break;
+            }
+
+        }
+
+        // Flags set during the Define_Ipc exchange decide whether a second read runs. With neither
+        // set, status 5 is posted instead.
+        if (Variables.configOneNeeded | Variables.configOneAltNeeded) {
+            Variables.commandName = "ReadIpcConfigOne";
+            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(Variables.commandName);
+            if (Variables.useP53Adapter) {
+                MainActivity.commandBuffer[10] = "ST P53 \r";
+            } else {
+                MainActivity.commandBuffer[10] = "AT SPB \r";
+            }
+            // Slot 13 carries the request. The alternative flag replaces DE 04 with DE 41.
+            MainActivity.commandBuffer[13] = "03 22 DE 04 00 00 00 00" + " \r";
+            if (Variables.configOneAltNeeded) {
+                MainActivity.commandBuffer[13] = "03 22 DE 41 00 00 00 00" + " \r";
+            }
+
+            Thread Sync2 = new CommandSender(handler);
+            Sync2.start();
+            try {
+                Sync2.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        } else {
+            Variables.blockMessage = MainActivity.resources.getString(R.string.block_neopredelrn);
+            step = 5;
+            handler.post(new StatusMessage(step));
+        }
+
+        // Status 8 is posted on both paths.
+        step = 8;
+        handler.post(new StatusMessage(step));
+
+        // The counter is reset so the second wait gets its own 300-step limit.
+        waitCount =0;
+        while (Variables.ipcReadBusy | Variables.ipcWriteBusy | Variables.ipcCompBusy) {
+            SystemClock.sleep(1);
+            waitCount = waitCount + 1;
+            if (waitCount == 300) {
+                if (Variables.debugEnabled) {
+                    System.out.println("Ждал ReadIpcComp2 300");
+                }
+                break;
+            }
+
+        }
+
+        Variables.ipcSyncRunning = false;
+
+    }
+
+}

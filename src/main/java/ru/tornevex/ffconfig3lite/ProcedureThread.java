@@ -1,0 +1,112 @@
+package ru.tornevex.ffconfig3lite;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+/**
+ * Runs the Define_Bcm procedure off the UI thread and reports back through the handler.
+ * AppState.busy stays true for the whole run.
+ */
+public class ProcedureThread extends Thread {
+
+    Handler h;
+    int msg;
+    int x=0;
+
+    public ProcedureThread(Handler handler) {
+        this.h = handler;
+    }
+
+    @Override
+    public void run() {
+        // Every result flag is cleared first, so the check after the sender sees only what this
+        // run produced.
+        AppState.busy = true;
+        AppState.unsupportedName = "";
+        AppState.lastMessage = "";
+        AppState.seedDenied = false;
+        AppState.notSupported = false;
+        AppState.notSupported = false;
+        AppState.wiperFault = false;
+        AppState.accessDenied = false;
+        AppState.securityFault = false;
+        AppState.timeoutFault = false;
+        AppState.retryRequested = false;
+        AppState.currentProcedure = "Define_Bcm";
+        MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.currentProcedure);
+        // These two entries replace what loadCommands returned, so the list must hold at least 23
+        // commands or this throws.
+        MainActivity.commandBuffer[21] = "02 10 03 00 00 00 00 00\r";
+        MainActivity.commandBuffer[22] = "02 27 03 00 00 00 00 00\r";
+        Thread thr1 = new CommandSender(h);
+        thr1.start();
+        try {
+            // Joining makes the sender's flags final before they are tested below.
+            thr1.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // wait for the adapter to become idle, at most about 300 ms
+        while (AppState.commandPending | AppState.replyPending | AppState.ackPending)
+        {
+            SystemClock.sleep(1);
+            x++;
+            if (x == 300)
+            {
+                if (AppState.debugLog) {System.out.println("Ждал ReadDataRearWipe 300");}
+                break;
+
+            }
+        }
+        if (AppState.notSupported | AppState.accessDenied | AppState.timeoutFault | AppState.wiperFault | AppState.securityFault | AppState.seedDenied)
+        {
+            if (AppState.retryRequested)
+            {
+                AppState.currentProcedure = "ReadDataRearWipe";
+                MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.currentProcedure);
+                Thread thr2 = new CommandSender(h);
+                thr2.start();
+                try {
+                    thr2.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            else
+            {
+                AppState.dialogMessage = MainActivity.resources.getString(R.string.accessSeedNo);
+                msg = 5;
+                h.post(new UiStepRunnable(msg));
+            }
+        }
+        else
+        {
+            AppState.dialogMessage = (AppState.unsupportedName.length() == 0) ?
+                    (MainActivity.resources.getString(R.string.block_neopredelrn)) : (AppState.unsupportedName + " " + MainActivity.resources.getString(R.string.ne_podderjivaetsy));
+            msg = 5;
+            h.post(new UiStepRunnable(msg));
+        }
+        // Posted on every path, so the wait dialog is always dismissed.
+        msg = 8;
+        h.post(new UiStepRunnable(msg));
+        AppState.retryRequested = false;
+        AppState.firstStepPending = false;
+        AppState.secondStepPending = false;
+        // Without this reset, a first loop that stopped at 300 leaves x above 300, and this loop
+        // would never reach its limit.
+        x=0;
+        while (AppState.commandPending | AppState.replyPending | AppState.ackPending)
+        {
+            SystemClock.sleep(1);
+            x++;
+            if (x == 300)
+            {
+                if (AppState.debugLog) {System.out.println("Ждал ReadDataRearWipe 300");}
+                break;
+
+            }
+        }
+        // Cleared only after the adapter is idle or the wait has run out.
+        AppState.busy = false;
+    }
+}

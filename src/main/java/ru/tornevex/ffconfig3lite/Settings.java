@@ -1,0 +1,113 @@
+package ru.tornevex.ffconfig3lite;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.e;
+
+/**
+ * Settings list. Row actions depend on the order of R.array.Nastroika_wifi: 0 opens the connection
+ * dialog, 1 opens BaudRate, 2 opens BaudRateElm.
+ */
+public class Settings extends e {
+    public static ListView settingsList;
+    public static String[] menuItems;
+    public static EditText ipEdit;
+    public static EditText portEdit;
+    /**
+     * Created in onCreate. showConnectionDialog's save handler depends on it.
+     */
+    public static SharedPreferences.Editor prefsEditor;
+
+    public void openBaudRateElm (){
+        Intent intent = new Intent(MainActivity.appContext, BaudRateElm.class);
+        startActivity(intent);
+    }
+
+    public void openBaudRate (){
+        Intent intent = new Intent(MainActivity.appContext, BaudRate.class);
+        startActivity(intent);
+    }
+
+    public void showConnectionDialog() {
+        d_2.a_2 dialogBuilder = new d_2.a_2(this);
+        LayoutInflater inflater = getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.setting_dialog, null);
+        dialogBuilder.q(dialogView);
+
+        ipEdit = (EditText) dialogView.findViewById(R.id.editTextSettingIp);
+        portEdit = (EditText) dialogView.findViewById(R.id.editTextSettingPort);
+
+        // Fields are prefilled with the current values, so saving unchanged input keeps them.
+        ipEdit.setText(MainActivity.defaultIp);
+        portEdit.setText(String.valueOf(MainActivity.defaultPort));
+
+        dialogBuilder.i(android.R.string.no, null);
+
+        // Saving updates both the in-memory values on MainActivity and the stored preferences.
+        dialogBuilder.l(R.string.Sohranit, (dialog, which) -> {
+            // Установка в значение по умолчанию
+            MainActivity.defaultIp = ipEdit.getText().toString();
+            prefsEditor.putString(MainActivity.PREF_IP, MainActivity.defaultIp);
+            prefsEditor.apply();
+
+            // Empty or non-numeric port text throws NumberFormatException here. The IP has already
+            // been changed and saved, while the port keeps its old value.
+            MainActivity.defaultPort = Integer.parseInt(String.valueOf(portEdit.getText()));
+            prefsEditor.putInt(MainActivity.PREF_PORT, MainActivity.defaultPort);
+            prefsEditor.apply();
+
+        });
+        d_2 alertDialog = dialogBuilder.a();
+        alertDialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+        setTitle(getString(R.string.action_settings));
+
+        prefsEditor = MainActivity.sharedPreferences.edit();
+        A().s(true);
+        A().t(true);
+        settingsList = (ListView) findViewById(R.id.listViewSetting);
+        menuItems = getResources().getStringArray(R.array.Nastroika_wifi);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.setting_item, menuItems);
+        settingsList.setAdapter(adapter);
+
+        settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id){
+                        // Each position matches at most one branch. Rows beyond 2 do nothing.
+                        if (position == 0){
+                            showConnectionDialog();
+                        }
+
+                        if (position == 1){
+                            openBaudRate();
+                        }
+                        if (position == 2){
+                            openBaudRateElm();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        super.finish();
+        return true;
+    }
+}

@@ -1,0 +1,195 @@
+package ru.tornevex.ffconfig3lite;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Random;
+
+/**
+ * Rows come from getSync3DE02Rows: column 0 is the parameter name shown in the circle, and column
+ * 1 goes to the second text view.
+ */
+public class Sync3De02ConfigFragment extends Fragment {
+
+    public static ArrayList<HashMap<String, Object>> menuEntries;
+    public static ListView listView;
+    public static String[][] menuItems;
+    public static String[][] valueOptions;
+    public static String[] valueNames;
+    public static int selectedIndex;
+    public static SimpleAdapter adapter;
+    public static Parcelable savedListState = null;
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_sync3_de02, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_config, container, false);
+        //настройка тулбара
+        AppState.moduleAddress = "7D8";
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.ConfigurationSync3DE02);
+        h1(true);
+        listView = view.findViewById(R.id.listViewMenuCC);
+        // The fields are static, so once a list state has been saved, the earlier entries and
+        // adapter are reused instead of reloading rows. The adapter is then reattached in w0.
+        if (savedListState == null) {
+            menuEntries = new ArrayList<>();
+            menuItems = MainActivity.databaseHelper.getSync3DE02Rows();
+            for (int i = 0; i < menuItems.length; i++) {
+                HashMap<String, Object> map;
+                map = new HashMap<>();
+                map.put("name", menuItems[i][0]);
+                map.put("name2", menuItems[i][1]);
+                map.put("description", "");
+                menuEntries.add(map);
+            }
+            adapter = new SimpleAdapter(view.getContext(), menuEntries, R.layout.cc_menu, new String[]{"name", "name2", "description"}, new int[]{R.id.textMenuCC, R.id.textMenuCC1, R.id.textMenuCC2});
+            SimpleAdapter.ViewBinder viewBinder = new SimpleAdapter.ViewBinder() {
+
+                public boolean setViewValue(View view, Object data, String textRepresentation) {
+                    // When the bound view is textMenuCC itself, findViewById returns that same
+                    // view.
+                    TextView tv = view.findViewById(R.id.textMenuCC);
+
+                    switch (view.getId()) {
+                        case R.id.textMenuCC:
+                            Random rv = new Random();
+                            // случайный цвет кружка из семи вариантов
+                            int number = rv.nextInt(7);
+                            if (number == 0) tv.setBackgroundResource(R.drawable.circle);
+                            if (number == 1) tv.setBackgroundResource(R.drawable.circle1);
+                            if (number == 2) tv.setBackgroundResource(R.drawable.circle2);
+                            if (number == 3) tv.setBackgroundResource(R.drawable.circle3);
+                            if (number == 4) tv.setBackgroundResource(R.drawable.circle4);
+                            if (number == 5) tv.setBackgroundResource(R.drawable.circle5);
+                            if (number == 6) tv.setBackgroundResource(R.drawable.circle6);
+                            tv.setText((String) textRepresentation);
+                            return true;
+                        default:
+                            // Returning false lets SimpleAdapter bind the other two text views
+                            // itself.
+                            return false;
+                    }
+                }
+            };
+            adapter.setViewBinder(viewBinder);
+            listView.setAdapter(adapter);
+        }
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
+                // The parameter name is wrapped in single quotes before it is passed to the
+                // lookup.
+                valueOptions = MainActivity.databaseHelper.getSync3DE02NRows("'" + menuItems[position][0] + "'");
+                valueNames = new String[valueOptions.length];
+                for (int i = 0; i < valueOptions.length; i++) {
+                    valueNames[i] = valueOptions[i][1];
+                }
+                TextView TxtDescriptionParam = v.findViewById(R.id.textMenuCC2);
+                String stTxtDescriptionParam = TxtDescriptionParam.getText().toString();
+                // Preselect the option whose display text equals the row's current description.
+                // With no match the first option stays selected, and with duplicate texts the last
+                // match wins.
+                selectedIndex = 0;
+                for (int i = 0; i < valueNames.length; i++) {
+                    if (stTxtDescriptionParam.equals(valueNames[i])){
+                        selectedIndex = i;
+                    }
+                }
+
+                AlertDialog alertdialog = new AlertDialog.Builder(view.getContext())
+                        .o(R.string.Vyberite_parametry)
+                        .i(android.R.string.no, null)
+                        .setSingleChoiceItems(valueNames, selectedIndex, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        })
+                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                int index = ((AlertDialog) dialog).f().getCheckedItemPosition();
+                                // Column 0 of an option row is the value written into the config
+                                // string. Column 1 is the text shown in the dialog and in the
+                                // list.
+                                String change = valueOptions[index][0];
+                                System.out.println("position = " + position + "\n" + "change =" + change);
+                                // The config string is edited only while it is exactly 10
+                                // characters long. Otherwise it is left as is, and only the row
+                                // text below changes.
+                                if (AppState.sync3De02Config.length() == 10) {
+                                    // Positions 0 and 1 replace a single character each. For
+                                    // "0123456789", position 1 with change "X" gives "0X23456789".
+                                    if (position == 0) AppState.sync3De02Config = change + AppState.sync3De02Config.substring(1);
+                                    if (position == 1) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 1) + change + AppState.sync3De02Config.substring(2);
+                                    // Positions 2 to 5 each replace two characters: 2 covers chars
+                                    // 2-3, 3 covers 4-5, 4 covers 6-7 and 5 covers 8-9. For
+                                    // "0123456789", position 3 with change "AB" gives
+                                    // "0123AB6789".
+                                    if (position == 2) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 2) + change + AppState.sync3De02Config.substring(4);
+                                    if (position == 3) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 4) + change + AppState.sync3De02Config.substring(6);
+                                    if (position == 4) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 6) + change + AppState.sync3De02Config.substring(8);
+                                    if (position == 5) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 8) + change;
+                                }
+
+                                HashMap<String, Object> map;
+                                map = new HashMap<>();
+                                map.put("name", menuItems[position][0]);   // имя параметра;
+                                map.put("name2", menuItems[position][1]);
+                                map.put("description", valueNames[index]);
+                                // The whole map is replaced, keeping name and name2 and storing
+                                // the chosen text, so reopening this row preselects that choice.
+                                menuEntries.set(position, map);
+                                adapter.notifyDataSetChanged();
+                            }
+                        })
+                        .a();
+                alertdialog.show();
+                alertdialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(view.getResources().getColor(R.color.colorPrimary));
+
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void w0() {
+        super.w0();
+        AppState.sync3De02Active = true;
+        if (savedListState != null) {
+            listView.onRestoreInstanceState(savedListState);
+            // The adapter built on the first creation is attached again, because onCreateView
+            // skips building one when a saved state exists.
+            listView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        AppState.sync3De02Active = false;
+        if (listView != null) {
+            // This is stored in a static field, so it outlives this instance and makes the next
+            // onCreateView keep the existing list data.
+            savedListState = listView.onSaveInstanceState();
+        }
+    }
+}
