@@ -31,7 +31,7 @@ public final class SegmentPool {
     }
 
     public static final void recycle(Segment segment) {
-        c.h.b.b_2.c(segment, "segment");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(segment, "segment");
         // Only segments unlinked from any list may be recycled. A linked segment throws
         // IllegalArgumentException.
         boolean detached = segment.next == null && segment.prev == null;
@@ -55,7 +55,7 @@ public final class SegmentPool {
                     segment.limit = 0;
                     segment.pos = 0;
                     head = segment;
-                    c.e ignored = c.e.a;
+                    kotlin.Unit ignored = kotlin.Unit.INSTANCE;
                 }
             }
         } else {

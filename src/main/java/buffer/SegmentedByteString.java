@@ -16,17 +16,17 @@ public final class SegmentedByteString extends ByteString {
 
     public SegmentedByteString(Buffer buffer, int byteCount) {
         super(ByteString.EMPTY.getData());
-        c.h.b.b_2.c(buffer, "buffer");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(buffer, "buffer");
         BufferChecks.checkOffsetAndCount(buffer.size(), 0L, (long) byteCount);
         // The first pass only counts the segments needed to cover byteCount. A list that ends too
-        // early reaches the b_2.f() call.
+        // early reaches the Intrinsics.throwNpe() call.
         int segmentCount = 0;
         Segment s = buffer.head;
 
         int offset;
         for (offset = 0; offset < byteCount; ++segmentCount) {
             if (s == null) {
-                c.h.b.b_2.f();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
             }
 
             // Empty segments are rejected so the cumulative ends stay strictly increasing, as the
@@ -48,7 +48,7 @@ public final class SegmentedByteString extends ByteString {
         for (int pos = 0; pos < byteCount; ++i) {
             Segment current = next;
             if (next == null) {
-                c.h.b.b_2.f();
+                kotlin.jvm.internal.Intrinsics.throwNpe();
                 current = next;
             }
 
@@ -164,7 +164,7 @@ public final class SegmentedByteString extends ByteString {
 
     @Override
     public boolean rangeEquals(int offset, byte[] other, int otherOffset, int byteCount) {
-        c.h.b.b_2.c(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(other, "other");
         // Out-of-range arguments return false instead of throwing.
         if (offset >= 0 && offset <= this.length() - byteCount && otherOffset >= 0 && otherOffset <= other.length - byteCount) {
             int s = this.segmentIndex(offset);
@@ -203,7 +203,7 @@ public final class SegmentedByteString extends ByteString {
     }
 
     public boolean segmentRangeEquals(int offset, ByteString other, int otherOffset, int byteCount) {
-        c.h.b.b_2.c(other, "other");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(other, "other");
         // Only this side's bounds are checked here. The other side's range is checked by
         // other.rangeEquals.
         if (offset >= 0 && offset <= this.length() - byteCount) {

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Sends the "CheckAdapter" command list once, then reports to the UI. ConnectThread joins this
- * thread before it reads okReceived and connected.
+ * thread before it reads okReceived and isConnected.
  */
 public class AdapterCheckThread extends Thread {
 
@@ -14,8 +14,8 @@ public class AdapterCheckThread extends Thread {
 
     @Override
     public void run() {
-        AppState.currentStep = "CheckAdapter";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.currentStep);
+        AppState.commandSetName = "CheckAdapter";
+        MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.commandSetName);
         AppState.checking = true;
         Thread sendThread = new CommandSender(MainActivity.uiHandler);
         sendThread.start();
@@ -33,7 +33,7 @@ public class AdapterCheckThread extends Thread {
         MainActivity.uiHandler.post(new UiStepRunnable(progressState));
 
         // Six or more bad replies drop the link and post state 5 after state 8. Any later
-        // okReceived check also sees connected == false.
+        // okReceived check also sees isConnected == false.
         if(AppState.badElmCount > 5) {
             disconnect();
             AppState.statusText = MainActivity.resources.getString(R.string.BadElm327);
@@ -54,7 +54,7 @@ public class AdapterCheckThread extends Thread {
     public static void disconnect() {
         if(AppState.btSocket != null) {
             try {
-                AppState.connected = false;
+                AppState.isConnected = false;
                 AppState.listening = false;
 
                 // This pause lets reader threads see the cleared flags before their stream is
@@ -84,10 +84,10 @@ public class AdapterCheckThread extends Thread {
             }
         }
 
-        if (AppState.serialPort != null) {
+        if (AppState.socket != null) {
             if(AppState.outputStream != null | AppState.inputStream != null) {
-                AppState.connected = false;
-                AppState.streamOpen = false;
+                AppState.isConnected = false;
+                AppState.socketSessionOpen = false;
                 try {
                     AppState.inputStream.close();
                     AppState.outputStream.close();
@@ -101,20 +101,20 @@ public class AdapterCheckThread extends Thread {
                 e.printStackTrace();
             }
             try {
-                AppState.serialPort.close();
+                AppState.socket.close();
             } catch(IOException e) {
                 e.printStackTrace();
             }
         }
 
-        if (AppState.usbDriver != null) {
-            AppState.running = false;
-            AppState.connected = false;
-            AppState.usbActive = false;
+        if (AppState.usbPortDriver != null) {
+            AppState.usbSessionOpen = false;
+            AppState.isConnected = false;
+            AppState.usbReady = false;
 
-            if(AppState.usbDriver != null) {
+            if(AppState.usbPortDriver != null) {
                 try {
-                    AppState.usbDriver.stop();
+                    AppState.usbPortDriver.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

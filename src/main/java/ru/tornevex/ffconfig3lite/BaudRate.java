@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
@@ -21,9 +21,9 @@ import java.io.IOException;
  * Screen for reading and writing the baud rate. Views and port are static, so MyReceiver can reach
  * BaudRate.port. onCreate replaces them each time.
  */
-public class BaudRate extends e {
-    public static d_2 dialog;
-    public static d_2.a_2 dialogBuilder;
+public class BaudRate extends AppCompatActivity {
+    public static AlertDialog dialog;
+    public static AlertDialog.Builder dialogBuilder;
     public static View progressView;
     public static CircleProgressBar progressBar;
     public static Spinner baudRateSpinner;
@@ -32,7 +32,7 @@ public class BaudRate extends e {
     public static Button readButton;
     public static Button writeButton;
     public static UsbSerialPort port;
-    public static b.c.a.a.a.a_2 elmConnection;
+    public static usb.serial.io.SerialIoManager elmConnection;
     int status;
 
     /**
@@ -40,10 +40,10 @@ public class BaudRate extends e {
      */
     private void onReadClicked(View view) {
             if (AppState.usbAttached) {
-                final d_2 baudrateReadDialog = new d_2.a_2(this)
-                        .o(R.string.Prochitat)
-                        .i(android.R.string.no, null)
-                        .l(android.R.string.yes, (dialog, which) -> new Thread() { // read
+                final AlertDialog baudrateReadDialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.Prochitat)
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(android.R.string.yes, (dialog, which) -> new Thread() { // read
                             @Override
                             public void run() {
                                 super.run();
@@ -62,10 +62,10 @@ public class BaudRate extends e {
                                 // to the field does not change it.
                                 MainActivity.uiHandler.post(new UiStepRunnable(status));
                             }
-                        }.start()).a();
+                        }.start()).create();
                 baudrateReadDialog.show();
-                baudrateReadDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
-                baudrateReadDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+                baudrateReadDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+                baudrateReadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
             }
             else {
                 status = 1;
@@ -79,19 +79,19 @@ public class BaudRate extends e {
      */
     private void onWriteClicked(View view) {
         if (port != null) {
-            final d_2 baudrateWriteDialog = new d_2.a_2(this)
-                    .o(R.string.Zapisat)
-                    .i(android.R.string.no, null)
-                    .l(android.R.string.yes, (dialog, which) -> new Thread() { // write
+            final AlertDialog baudrateWriteDialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.Zapisat)
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> new Thread() { // write
                         @Override
                         public void run() {
                             new BaudRateSetter().start();
                         }
                     }.start())
-                    .a();
+                    .create();
             baudrateWriteDialog.show();
-            baudrateWriteDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
-            baudrateWriteDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+            baudrateWriteDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+            baudrateWriteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
         }
         else {
             status = 18;
@@ -103,13 +103,13 @@ public class BaudRate extends e {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.setting_baudrate);
-        A().s(true);
-        A().t(true);
-        dialogBuilder = new d_2.a_2(BaudRate.this);
-        dialogBuilder.p(getString(R.string.wait_please));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        dialogBuilder = new AlertDialog.Builder(BaudRate.this);
+        dialogBuilder.setTitle(getString(R.string.wait_please));
         progressView = (LinearLayout) getLayoutInflater().inflate(R.layout.progress_bar, null);
-        dialogBuilder.q(progressView);
-        dialog = dialogBuilder.a();
+        dialogBuilder.setView(progressView);
+        dialog = dialogBuilder.create();
         // The wait dialog cannot be dismissed by back or by touching outside.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

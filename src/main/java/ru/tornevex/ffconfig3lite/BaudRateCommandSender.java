@@ -26,7 +26,7 @@ class BaudRateCommandSender extends Thread {
             pendingCount=0;
             SystemClock.sleep(50);
             currentCommand = MainActivity.commandBuffer[commandIndex];
-            if(AppState.debugLog) {
+            if(AppState.debug) {
                 System.out.println("=>"+currentCommand);
             }
             try {

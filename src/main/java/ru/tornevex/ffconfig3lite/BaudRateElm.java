@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
@@ -21,9 +21,9 @@ import java.io.IOException;
  * ELM variant of BaudRate. It uses BaudRateScanner for reading, ElmBaudRateThread for writing, and
  * has no serial number field.
  */
-public class BaudRateElm extends e {
-    public static d_2 dialog;
-    public static d_2.a_2 dialogBuilder;
+public class BaudRateElm extends AppCompatActivity {
+    public static AlertDialog dialog;
+    public static AlertDialog.Builder dialogBuilder;
     public static View progressView;
     public static CircleProgressBar progressBar;
     public static Spinner baudRateSpinner;
@@ -31,16 +31,16 @@ public class BaudRateElm extends e {
     public static Button writeButton;
     public static TextView firmwareText;
     public static UsbSerialPort port;
-    public static b.c.a.a.a.a_2 elmConnection;
+    public static usb.serial.io.SerialIoManager elmConnection;
     int status;
 
     private void onReadClicked(View view) {
         // Reading needs an attached USB device. Otherwise step 1 is posted.
         if (AppState.usbAttached) {
-            final d_2 baudrateReadDialog = new d_2.a_2(this)
-                    .o(R.string.Prochitat)
-                    .i(android.R.string.no, null)
-                    .l(android.R.string.yes, (dialog, which) -> new Thread() { // read
+            final AlertDialog baudrateReadDialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.Prochitat)
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> new Thread() { // read
                         @Override
                         public void run() {
                             super.run();
@@ -56,10 +56,10 @@ public class BaudRateElm extends e {
                             status = 8;
                             MainActivity.uiHandler.post(new UiStepRunnable(status));
                         }
-                    }.start()).a();
+                    }.start()).create();
             baudrateReadDialog.show();
-            baudrateReadDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
-            baudrateReadDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+            baudrateReadDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+            baudrateReadDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
         }
         else {
             status = 1;
@@ -70,17 +70,17 @@ public class BaudRateElm extends e {
     private void onWriteClicked(View view) {
         // A null port refuses the write with step 18. The write thread reports nothing back here.
         if (port != null) {
-            final d_2 baudrateWriteDialog = new d_2.a_2(BaudRateElm.this).o(R.string.Zapisat)
-                    .i(android.R.string.no, null)
-                    .l(android.R.string.yes, (dialog, which) -> new Thread() { // write
+            final AlertDialog baudrateWriteDialog = new AlertDialog.Builder(BaudRateElm.this).setTitle(R.string.Zapisat)
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> new Thread() { // write
                         @Override
                         public void run() {
                             new ElmBaudRateThread().start();
                         }
-                    }.start()).a();
+                    }.start()).create();
             baudrateWriteDialog.show();
-            baudrateWriteDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
-            baudrateWriteDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
+            baudrateWriteDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+            baudrateWriteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
         }
         else {
             status = 18;
@@ -92,13 +92,13 @@ public class BaudRateElm extends e {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.setting_baudrate_elm);
-        A().s(true);
-        A().t(true);
-        dialogBuilder = new d_2.a_2(this);
-        dialogBuilder.p(getString(R.string.wait_please));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(getString(R.string.wait_please));
         progressView = (LinearLayout) getLayoutInflater().inflate(R.layout.progress_bar, null);
-        dialogBuilder.q(progressView);
-        dialog = dialogBuilder.a();
+        dialogBuilder.setView(progressView);
+        dialog = dialogBuilder.create();
         // Keeps the wait dialog open until code dismisses it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
-import b.c.a.a.a.a_2;
+import usb.serial.io.SerialIoManager;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
@@ -27,15 +27,15 @@ class BaudRateScanner2 extends Thread {
     String incoming;
     int progress;
 
-    private final a_2.a_3 readListener = new a_2.a_3() {
+    private final SerialIoManager.Listener readListener = new SerialIoManager.Listener() {
 
         @Override
-        public void a(byte[] data) {
+        public void onNewData(byte[] data) {
             new Thread(){ @Override public void run() {handleData(data);}}.start();
         }
 
         @Override
-        public void b(Exception e) {
+        public void onRunError(Exception e) {
             System.out.println("Error Listener");
         }
     };
@@ -133,7 +133,7 @@ class BaudRateScanner2 extends Thread {
             e.printStackTrace();
         }
 
-        BaudRate.elmConnection = new a_2(BaudRate.port, readListener);
+        BaudRate.elmConnection = new SerialIoManager(BaudRate.port, readListener);
         // A new connection object and executor are created on every open.
         Executors.newSingleThreadExecutor().submit(BaudRate.elmConnection);
     }
@@ -142,21 +142,21 @@ class BaudRateScanner2 extends Thread {
 
     public void run() {
 
-        AppState.baudIndex= 0;
+        AppState.selectedBaudIndex= 0;
 
-        AppState.adapterReply="";
-        AppState.adapterInfo= "";
-        AppState.adapterDetected=false;
-        AppState.adapterChecked=false;
+        AppState.firmwareVersion="";
+        AppState.serialNumber= "";
+        AppState.elmDetected=false;
+        AppState.sendComplete=false;
 
         //получить список скоростей
 
         baudRates = MainActivity.resources.getStringArray(R.array.baud_rate);
 
-        // An existing serialReader is shut off first, and reading and polling are disabled,
+        // An existing usbPortDriver is shut off first, and reading and polling are disabled,
         // followed by a 100 ms pause before the scan.
-        if (AppState.serialReader != null) {
-            AppState.serialReader.b();
+        if (AppState.usbPortDriver != null) {
+            AppState.usbPortDriver.stop();
 
             //запрет снова слушать порт
 
@@ -180,15 +180,15 @@ class BaudRateScanner2 extends Thread {
 
 
         // baudIndex is public and static so other code can read the current index. It is also
-        // copied to AppState.baudIndex.
+        // copied to AppState.selectedBaudIndex.
         for (baudIndex=0; baudIndex<baudRates.length; baudIndex++) {
 
             AppState.requestsAllowed=false;
 
             // Each array entry must be a decimal integer. parseInt below throws otherwise, which
             // ends the scan.
-            AppState.baudRateText = baudRates[baudIndex];
-            AppState.baudIndex=baudIndex;
+            AppState.statusText = baudRates[baudIndex];
+            AppState.selectedBaudIndex=baudIndex;
 
             progress=22;
             MainActivity.uiHandler.post(new UiStepRunnable(progress));
@@ -204,16 +204,16 @@ class BaudRateScanner2 extends Thread {
 
             if (AppState.debug) {
                 System.out.println("speed=" + AppState.baudRate);
-                AppState.writeLog("speed=" + AppState.baudRate);
+                AppState.log("speed=" + AppState.baudRate);
             }
 
             openPort(AppState.baudRate);
 
-            AppState.commandSet="BaudRate";
+            AppState.commandSetName="BaudRate";
 
             //get commands for baud rate detection
 
-            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSet);
+            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
             //send commands
 

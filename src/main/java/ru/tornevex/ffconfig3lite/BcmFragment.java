@@ -39,8 +39,8 @@ public class BcmFragment extends Fragment {
 
         setHasOptionsMenu(true);
 
-        // Sets "72E" as AppState.targetModule every time this view is created.
-        AppState.targetModule = "72E";
+        // Sets "72E" as AppState.ecuAddress every time this view is created.
+        AppState.ecuAddress = "72E";
 
         MainActivity.toolbar.setTitle(MainActivity.resources.getString(R.string.instrumenty));
         // The bcm string needs at least three characters, or substring throws.
@@ -62,11 +62,11 @@ public class BcmFragment extends Fragment {
     }
 
     /**
-     * With confirmation on, asks first, then runs the "Reset" command set on a background thread.
-     * With it off, only StatusMessage(1) is posted and nothing is sent.
+     * When connected, asks first, then runs the "Reset" command set on a background thread.
+     * When not connected, only StatusMessage(1) is posted and nothing is sent.
      */
     private void onResetClicked(View view, View view1) {
-        if (AppState.showConfirm) {
+        if (AppState.isConnected) {
             AlertDialog dialog = new AlertDialog.Builder(view.getContext())
                     .setTitle(R.string.Vipolnit)
                     .setNegativeButton(android.R.string.no, null)
@@ -75,8 +75,8 @@ public class BcmFragment extends Fragment {
                             // busy is set on the UI thread before the worker starts, so it covers
                             // both the wait and the send.
                             AppState.busy = true;
-                            AppState.commandKey = "Reset";
-                            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandKey);
+                            AppState.commandSetName = "Reset";
+                            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
                             // Entry 11 is overwritten, so the "Reset" set must hold at least 12
                             // lines or this throws.
                             MainActivity.commandBuffer[11] = "ATSH726\r";
@@ -84,16 +84,16 @@ public class BcmFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     int i = 0;
-                                    // Polls every 1 ms until bcmBusy, ipcBusy and syncBusy are all
+                                    // Polls every 1 ms until busyFlag2, busyFlag1 and busyFlag3 are all
                                     // clear. After 300 polls (at least about 300 ms) it sends
                                     // anyway.
                                     while (true) {
-                                        if (!(AppState.bcmBusy | AppState.ipcBusy | AppState.syncBusy))
+                                        if (!(AppState.busyFlag2 | AppState.busyFlag1 | AppState.busyFlag3))
                                             break;
                                         SystemClock.sleep(1);
                                         i += 1;
                                         if (i == 300) {
-                                            if (AppState.debugLog) {
+                                            if (AppState.debug) {
                                                 System.out.println("Ждал FragmenBcm 300");
                                             }
                                             break;
@@ -135,7 +135,7 @@ public class BcmFragment extends Fragment {
      * is sent from here.
      */
     private void onWiperCalibrationClicked(View view, View view1) {
-        if (AppState.showConfirm) {
+        if (AppState.isConnected) {
             AlertDialog dialog = new AlertDialog.Builder(view.getContext())
                     .setTitle(R.string.Vipolnit)
                     .setNegativeButton(android.R.string.no, null)
@@ -170,7 +170,7 @@ public class BcmFragment extends Fragment {
      * No command is sent.
      */
     private void onBmsResetClicked(View view, View view1) {
-        if (AppState.showConfirm) {
+        if (AppState.isConnected) {
             AlertDialog dialog = new AlertDialog.Builder(view.getContext())
                     .setTitle(R.string.Vipolnit)
                     .setNegativeButton(android.R.string.no, null)
@@ -216,7 +216,7 @@ public class BcmFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.bcmActive = true;
+        AppState.bcmSelected = true;
 
         MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);
         MainActivity.drawerToggle.syncState();
@@ -234,7 +234,7 @@ public class BcmFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppState.bcmActive = false;
+        AppState.bcmSelected = false;
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         MainActivity.drawerToggle.syncState();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 /**
- * Runs the Define_Bcm command set and, when a remote flag is found and needsRemoteRead is set, the
+ * Runs the Define_Bcm command set and, when a remote flag is found and retryRequested is set, the
  * ReadBcmRemoteControl set. Always ends by posting step 8 and clearing the run flags.
  */
 public class BcmReadThread extends Thread {
@@ -20,22 +20,22 @@ public class BcmReadThread extends Thread {
     @Override
     public void run() {
 
-        AppState.bcmRunning=true;
+        AppState.busy=true;
 
         AppState.lastModuleName="";
         AppState.bcmReply = "";
 
         // Cleared before the first command set, so the check after it sees only what this run set.
         AppState.remoteFlagX=false;
-        AppState.remoteFlagY=false;
+        AppState.notSupported=false;
         AppState.remoteFlagZ=false;
         AppState.remoteFlagA=false;
         AppState.remoteFlagB=false;
         AppState.remoteFlagC=false;
-        AppState.needsRemoteRead=false;
+        AppState.retryRequested=false;
 
-        AppState.defineName = "Define_Bcm";//определяем тип БСМ
-        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.defineName);
+        AppState.commandSetName = "Define_Bcm";//определяем тип БСМ
+        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
         // Entries 21 and 22 are replaced after loading, so the loaded buffer must hold at least 23
         // lines. Each line ends in "\r".
@@ -53,21 +53,21 @@ public class BcmReadThread extends Thread {
         }
         // Polls with 1 ms sleeps and gives up after 300 iterations (at least 300 ms), then carries
         // on as if the busy flags had cleared.
-        while (AppState.ipcBusy | AppState.bcmBusy | AppState.errorBusy) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
             waitCounter++;
             if (waitCounter == 300) {
-                if (AppState.debugEnabled)
+                if (AppState.debug)
                     System.out.println("Ждал ReadBcmRemoteControl 300");
                 break;
             }
         }
 
-        if (AppState.remoteFlagY | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.remoteFlagX) {
+        if (AppState.notSupported | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.remoteFlagX) {
 
-            if (AppState.needsRemoteRead) {   // читаем таблицу управления
-                AppState.defineName = "ReadBcmRemoteControl";
-                MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.defineName);
+            if (AppState.retryRequested) {   // читаем таблицу управления
+                AppState.commandSetName = "ReadBcmRemoteControl";
+                MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
                 commandSender = new CommandSender(handler);
                 commandSender.start();
@@ -78,11 +78,11 @@ public class BcmReadThread extends Thread {
                 }
                 // Reset so the second wait also gets its full 300 iterations.
                 waitCounter = 0;
-                while (AppState.ipcBusy | AppState.bcmBusy | AppState.errorBusy) {
+                while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
                     SystemClock.sleep(1);
                     waitCounter++;
                     if (waitCounter == 300) {
-                        if (AppState.debugEnabled) System.out.println("Ждал ReadBcmRemoteControl 300");
+                        if (AppState.debug) System.out.println("Ждал ReadBcmRemoteControl 300");
                         break;
                     }
                 }
@@ -109,11 +109,11 @@ public class BcmReadThread extends Thread {
         stepCode = 8;
         handler.post(new UiStepRunnable(stepCode));
 
-        // Cleared last, with bcmRunning after the others, so the next run starts with no leftover
+        // Cleared last, with busy after the others, so the next run starts with no leftover
         // requests.
-        AppState.needsRemoteRead=false;
+        AppState.retryRequested=false;
         AppState.sync3Pending=false;
         AppState.sync2Pending=false;
-        AppState.bcmRunning=false;
+        AppState.busy=false;
     }
 }

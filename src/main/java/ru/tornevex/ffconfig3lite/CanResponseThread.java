@@ -76,7 +76,7 @@ public class CanResponseThread extends Thread {
         // A negative or empty reply ends the DTC read with status 0 and the collected text; the
         // text is cleared only after the task has been built with it.
         if ((head27.equals(dtcEmptyResponse)) | (head27.equals(dtcStatusResponse)) | (head27.equals(clearDtcResponse))) {
-            Variables.dtcResponseReceived = true;
+            Variables.errorReadOk = true;
             status = 0;
             ListItemUpdater handlerResultTask = new ListItemUpdater(status, sequence, title, Variables.resultText);
             handler.post(handlerResultTask);
@@ -86,9 +86,9 @@ public class CanResponseThread extends Thread {
         // A short list fits in one frame; the four bytes at characters 16–26 go to decodeDtc with
         // their spaces.
         if (head12.equals(dtcShortFrame)) {
-            Variables.dtcResponseReceived = true;
-            Variables.dtcCodes = "";
-            Variables.dtcCodes = Variables.decodeDtc(payload);
+            Variables.errorReadOk = true;
+            Variables.dtcMessages = "";
+            Variables.dtcMessages = Variables.decodeDtc(payload);
             // Needs resultText to hold at least two characters; a trailing ", " becomes ".", so
             // "A, B, " turns into "A, B.".
             String showDescription = Variables.resultText.substring(Variables.resultText.length() - 2, Variables.resultText.length());
@@ -102,13 +102,13 @@ public class CanResponseThread extends Thread {
         }
 
         if (headKey.equals(dtcFrameHeader)) {
-            Variables.dtcResponseReceived = true;
+            Variables.errorReadOk = true;
             // This local hides the payload field, which keeps the four bytes taken from characters
             // 16–26. Here the three bytes of the first frame plus the consecutive frame form the
             // code list.
             String payload = dataPart + Variables.consecutiveFrame ;
             payload = payload.replace(" ","");
-            Variables.dtcCodes = "";
+            Variables.dtcMessages = "";
             int step = 0;
             int sectionLength = 4;
             // Each code takes 4 hex digits followed by 4 digits that are skipped
@@ -120,14 +120,14 @@ public class CanResponseThread extends Thread {
                     String codeResult = payload.substring(step, step + sectionLength);
                     if (!codeResult.equals("0000")) {
                         codeResult = Variables.decodeDtc(codeResult);
-                        Variables.dtcCodes = Variables.dtcCodes + codeResult + "\n";
+                        Variables.dtcMessages = Variables.dtcMessages + codeResult + "\n";
                     }
                 }
                 // Each step moves eight digits: one code and the four skipped digits.
                 step = step + 2 * sectionLength;
             }
-            // Only this multi-frame path updates lastDtcCodes.
-            Variables.lastDtcCodes = Variables.dtcCodes;
+            // Only this multi-frame path updates dtcMessagesForUi.
+            Variables.dtcMessagesForUi = Variables.dtcMessages;
             // Same rule as the single-frame list: at least two characters, and a trailing ", "
             // becomes ".".
             String showDescription = Variables.resultText.substring(Variables.resultText.length() - 2, Variables.resultText.length());
@@ -147,7 +147,7 @@ public class CanResponseThread extends Thread {
             result = result.replace(" ","");
             // First-frame bytes and the consecutive frame are joined, stripped of spaces and
             // turned from hex into text.
-            result = Variables.hexToAscii(result);
+            result = Variables.hexToText(result);
             Variables.infoText = "HW: " + result + "\n";
             Variables.infoResponseReceived = true;
             status = 2;
@@ -158,7 +158,7 @@ public class CanResponseThread extends Thread {
         if (head18.equals(swFrame)) {
             result = dataPart + Variables.consecutiveFrame;
             result = result.replace(" ","");
-            result = Variables.hexToAscii(result);
+            result = Variables.hexToText(result);
             Variables.infoText = Variables.infoText + "SW: " + result + "\n";
             Variables.infoResponseReceived = true;
             status = 2;
@@ -169,7 +169,7 @@ public class CanResponseThread extends Thread {
         if (head18.equals(pnFrame)) {
             result = dataPart + Variables.consecutiveFrame;
             result = result.replace(" ","");
-            result = Variables.hexToAscii(result);
+            result = Variables.hexToText(result);
             Variables.infoText = Variables.infoText + "PN: " + result + "\n";
             Variables.infoResponseReceived = true;
             status = 2;
@@ -180,7 +180,7 @@ public class CanResponseThread extends Thread {
         if (head18.equals(vinFrame)) {
             result = dataPart + Variables.consecutiveFrame;
             result = result.replace(" ","");
-            result = Variables.hexToAscii(result);
+            result = Variables.hexToText(result);
             Variables.infoText = Variables.infoText + "VIN: " + result + "\n";
             Variables.infoResponseReceived = true;
             status = 2;
@@ -191,7 +191,7 @@ public class CanResponseThread extends Thread {
         // Mileage comes only from this single frame; no consecutive frame is used.
         if (head15.equals(mileageFrame)) {
             String mileage = trimPayloadResult.replace(" ","");
-            mileage = Variables.parseMileage(mileage);
+            mileage = Variables.hexToDecimalText(mileage);
             String descMileage = MainActivity.resources.getString(R.string.probeg);
             // No newline follows the mileage.
             Variables.infoText = Variables.infoText + descMileage + ": " + mileage + " km";
@@ -206,19 +206,19 @@ public class CanResponseThread extends Thread {
         if (head18.equals(syncFrame1)) {
             String syncAnsw = dataPart + Variables.consecutiveFrame;
             syncAnsw = syncAnsw.replace(" ","");
-            if (Variables.de00PrimaryEnabled) {
-                Variables.de00Primary = syncAnsw;
+            if (Variables.sync3De00Selected) {
+                Variables.configHex = syncAnsw;
                 // dataPart gives six hex digits, so the consecutive frame must add exactly
                 // fourteen for this ten-byte record to be parsed.
-                if (Variables.de00Primary.length() == 20) {
-                    Variables.storeSyncData(Variables.de00Primary);
+                if (Variables.configHex.length() == 20) {
+                    Variables.storeSyncData(Variables.configHex);
                     parseDe00Primary();
                 }
             }
-            if (Variables.de00SecondaryEnabled) {
-                Variables.de00Secondary = syncAnsw;
-                if (Variables.de00Secondary.length() == 20) {
-                    Variables.storeSyncData(Variables.de00Secondary);
+            if (Variables.sync2De00Selected) {
+                Variables.sync2DE00Hex = syncAnsw;
+                if (Variables.sync2DE00Hex.length() == 20) {
+                    Variables.storeSyncData(Variables.sync2DE00Hex);
                     parseDe00Secondary();
                 }
             }
@@ -230,18 +230,18 @@ public class CanResponseThread extends Thread {
             // dataPart and eighteen from this slice.
             String syncAnsw = dataPart + Variables.consecutiveFrame.substring(0, 28);
             syncAnsw = syncAnsw.replace(" ","");
-            if (Variables.de01PrimaryEnabled) {
+            if (Variables.sync3De01Selected) {
                 Variables.de01Primary = syncAnsw;
                 if (Variables.de01Primary.length() == 24) {
                     Variables.storeSyncData(Variables.de01Primary);
                     parseDe01Primary();
                 }
             }
-            if (Variables.de01SecondaryEnabled) {
-                Variables.de01Secondary = syncAnsw;
-                System.out.println(" Variables.sync2DE01=" + Variables.de01Secondary);
-                if (Variables.de01Secondary.length() == 24) {
-                    Variables.storeSyncData(Variables.de01Secondary);
+            if (Variables.sync2De01Selected) {
+                Variables.sync2DE01 = syncAnsw;
+                System.out.println(" Variables.sync2DE01=" + Variables.sync2DE01);
+                if (Variables.sync2DE01.length() == 24) {
+                    Variables.storeSyncData(Variables.sync2DE01);
                     parseDe01Secondary();
                 }
             }
@@ -263,18 +263,18 @@ public class CanResponseThread extends Thread {
             // below.
             String syncAnsw = dataPart + Variables.consecutiveFrame.substring(0, 12);
             syncAnsw = syncAnsw.replace(" ","");
-            if (Variables.de03PrimaryEnabled) {
+            if (Variables.sync3De03Selected) {
                 Variables.de03Primary = syncAnsw;
                 if (Variables.de03Primary.length() == 14) {
                     Variables.storeSyncData(Variables.de03Primary);
                     parseDe03Primary();
                 }
             }
-            if (Variables.de03SecondaryEnabled) {
-                Variables.de03Secondary = syncAnsw;
-                System.out.println(" Variables.sync3DE03=" + Variables.de03Secondary);
-                if (Variables.de03Secondary.length() == 14) {
-                    Variables.storeSyncData(Variables.de03Secondary);
+            if (Variables.sync2De03Selected) {
+                Variables.sync2DE03 = syncAnsw;
+                System.out.println(" Variables.sync3DE03=" + Variables.sync2DE03);
+                if (Variables.sync2DE03.length() == 14) {
+                    Variables.storeSyncData(Variables.sync2DE03);
                     parseDe03Secondary();
                 }
             }
@@ -284,13 +284,13 @@ public class CanResponseThread extends Thread {
     // Expands each byte of the record to bits and posts them as list items
     public static void parseDe00Primary() {
         String row = "";
-        if (Variables.de00Primary.length() == 20) {
+        if (Variables.configHex.length() == 20) {
             status = 0;
             // i steps over bytes 0–9. The pids run 1–67 without gaps: byte 0 gives 1–7, byte 1
             // 8–12, bytes 2 and 3 13–28, byte 4 29–35, byte 5 36–41, byte 6 42–48, byte 7 49–54,
             // byte 8 55–61, byte 9 62–67.
-            for (int i = 0; i < (Variables.de00Primary.length() - 1); i = i + 2) {
-                row = Variables.de00Primary.substring(i, i + 2);
+            for (int i = 0; i < (Variables.configHex.length() - 1); i = i + 2) {
+                row = Variables.configHex.substring(i, i + 2);
                 if (i == 0) {
                     String keysYears = Variables.hexToBinary(row);
                     for (int j = 0; j < keysYears.length(); j++) {
@@ -441,10 +441,10 @@ public class CanResponseThread extends Thread {
      */
     public static void parseDe00Secondary() {
         String row = "";
-        if (Variables.de00Secondary.length() == 20) {
+        if (Variables.sync2DE00Hex.length() == 20) {
             status = 0;
-            for (int i = 0; i < (Variables.de00Secondary.length() - 1); i = i + 2) {
-                row = Variables.de00Secondary.substring(i, i + 2);
+            for (int i = 0; i < (Variables.sync2DE00Hex.length() - 1); i = i + 2) {
+                row = Variables.sync2DE00Hex.substring(i, i + 2);
                 if (i == 0) {
                     String keysTime = Variables.hexToBinary(row);
                     for (int j = 0; j < keysTime.length(); j++) {
@@ -784,24 +784,24 @@ public class CanResponseThread extends Thread {
      * items.
      */
     public static void parseDe01Secondary() {
-        if (Variables.de01Secondary.length() == 24) {
+        if (Variables.sync2DE01.length() == 24) {
             status = 0;
-            String data0400 = Variables.de01Secondary.substring(0, 4);
+            String data0400 = Variables.sync2DE01.substring(0, 4);
             pid = String.valueOf(1);
             dataValue = data0400;
             (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
 
-            String data04 = Variables.de01Secondary.substring(4, 6);
+            String data04 = Variables.sync2DE01.substring(4, 6);
             pid = String.valueOf(2);
             dataValue = data04;
             (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
 
-            String data07 = Variables.de01Secondary.substring(6, 8);
+            String data07 = Variables.sync2DE01.substring(6, 8);
             pid = String.valueOf(3);
             dataValue = data07;
             (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
 
-            String time = Variables.de01Secondary.substring(8, 10);
+            String time = Variables.sync2DE01.substring(8, 10);
             String timeH = Variables.hexToBinary(time);
             sequence = 3 + 1;
             for (int j = 0; j < timeH.length(); j++) {
@@ -810,7 +810,7 @@ public class CanResponseThread extends Thread {
                 (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
             }
 
-            String date = Variables.de01Secondary.substring(10, 12);
+            String date = Variables.sync2DE01.substring(10, 12);
             String dateN = Variables.hexToBinary(date);
             sequence = 10 + 1;
             for (int j = 0; j < dateN.length(); j++) {
@@ -825,7 +825,7 @@ public class CanResponseThread extends Thread {
                 (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
             }
 
-            String data17 = Variables.de01Secondary.substring(12, 14);
+            String data17 = Variables.sync2DE01.substring(12, 14);
             String data171 = Variables.hexToBinary(data17);
             sequence = 17 + 1;
             for (int j = 0; j < data171.length(); j++) {
@@ -834,7 +834,7 @@ public class CanResponseThread extends Thread {
                 (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
             }
 
-            String data25 = Variables.de01Secondary.substring(14, 16);
+            String data25 = Variables.sync2DE01.substring(14, 16);
             String data251 = Variables.hexToBinary(data25);
             sequence = 25 + 1;
             for (int j = 0; j < data251.length(); j++) {
@@ -853,34 +853,34 @@ public class CanResponseThread extends Thread {
      * Seven bytes, each posted whole as pids 1–7.
      */
     public static void parseDe03Secondary() {
-        if (Variables.de03Secondary.length() == 14) {
+        if (Variables.sync2DE03.length() == 14) {
             status = 0;
             pid = String.valueOf(1);
-            dataValue = Variables.de03Secondary.substring(0, 2);
+            dataValue = Variables.sync2DE03.substring(0, 2);
             (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(2);
-            dataValue = Variables.de03Secondary.substring(2, 4);
+            dataValue = Variables.sync2DE03.substring(2, 4);
             (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(3);
-            dataValue = Variables.de03Secondary.substring(4, 6);
+            dataValue = Variables.sync2DE03.substring(4, 6);
             (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(4);
-            dataValue = Variables.de03Secondary.substring(6, 8);
+            dataValue = Variables.sync2DE03.substring(6, 8);
             (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(5);
-            dataValue = Variables.de03Secondary.substring(8, 10);
+            dataValue = Variables.sync2DE03.substring(8, 10);
             (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(6);
-            dataValue = Variables.de03Secondary.substring(10, 12);
+            dataValue = Variables.sync2DE03.substring(10, 12);
             (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(7);
-            dataValue = Variables.de03Secondary.substring(12, 14);
+            dataValue = Variables.sync2DE03.substring(12, 14);
             (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
         }
     }

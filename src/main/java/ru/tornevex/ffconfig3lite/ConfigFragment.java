@@ -22,7 +22,7 @@ import java.util.Random;
 
 /**
  * Configuration screen that lists menu items. Picking a value writes two characters into
- * AppState.cc. The fields are static so the list and the chosen values outlive the fragment when
+ * AppState.configBackup. The fields are static so the list and the chosen values outlive the fragment when
  * it is recreated.
  */
 public class ConfigFragment extends Fragment {
@@ -35,7 +35,7 @@ public class ConfigFragment extends Fragment {
 
     public static String[] paramNames; //параметры
     /**
-     * Each row holds [0], the value written into cc, and [1], the name shown in the dialog.
+     * Each row holds [0], the value written into configBackup, and [1], the name shown in the dialog.
      */
     public static String[][] paramRows; //параметры + байт
     public static String[][] menuItems; //список в меню
@@ -60,7 +60,7 @@ public class ConfigFragment extends Fragment {
 
         //рисуем шапку
 
-        AppState.moduleAddress="72E";
+        AppState.ecuAddress="72E";
         MainActivity.actionBar.setTitle(R.string.app_name);
         MainActivity.actionBar.setSubtitle(R.string.Configuration);
         setHasOptionsMenu(true);
@@ -198,16 +198,16 @@ public class ConfigFragment extends Fragment {
                                 // chars 520..521 are replaced.
                                 int startnewValue=(Integer.parseInt(menuItems[position][0])*2)-1;
 
-                                // Only a 1024-character cc is edited. newValue must be exactly two
+                                // Only a 1024-character configBackup is edited. newValue must be exactly two
                                 // characters, or the length changes and later edits are skipped by
                                 // this check.
-                                if (AppState.cc.length()==1024){
+                                if (AppState.configBackup.length()==1024){
 
                                     //меняем ячейку на новое значение
 
-                                    AppState.cc=AppState.cc.substring(0,(startnewValue-1)+516)+ newValue+ AppState.cc.substring((startnewValue+1)+516,AppState.cc.length());
+                                    AppState.configBackup=AppState.configBackup.substring(0,(startnewValue-1)+516)+ newValue+ AppState.configBackup.substring((startnewValue+1)+516,AppState.configBackup.length());
                                     if (AppState.debug) {
-                                        System.out.println("Variables.cc=" + AppState.cc+" "+AppState.cc.length());
+                                        System.out.println("Variables.cc=" + AppState.configBackup+" "+AppState.configBackup.length());
                                     }
 
                                 }

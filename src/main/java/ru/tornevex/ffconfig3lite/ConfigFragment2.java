@@ -57,13 +57,13 @@ public class ConfigFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_config, container, false);
-        AppState.ecuRequestId = "7D8";
+        AppState.ecuAddress = "7D8";
         MainActivity.actionBar.setTitle(R.string.app_name);
         MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync2DE00);
-        h1(true);
+        setHasOptionsMenu(true);
         listView = view.findViewById(R.id.listViewMenuCC);
         // A null savedListState means a first build from the database. Otherwise the static
-        // menuItems and adapter are reused and reattached in w0.
+        // menuItems and adapter are reused and reattached in onResume.
         if (savedListState == null) {
             menuItems = new ArrayList<>();
             menuData = MainActivity.databaseHelper.getSync2DE00Rows();
@@ -140,14 +140,14 @@ public class ConfigFragment2 extends Fragment {
                     }
                 }
                 AlertDialog dialog = new AlertDialog.Builder(view.getContext())
-                        .o(R.string.Vyberite_parametry)
-                        .i(android.R.string.no, null)
+                        .setTitle(R.string.Vyberite_parametry)
+                        .setNegativeButton(android.R.string.no, null)
                         .setSingleChoiceItems(paramNames, selectedIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ListView lw = ((AlertDialog) dialog).getListView();
@@ -168,9 +168,9 @@ public class ConfigFragment2 extends Fragment {
                                     // 5, 41-47 byte 6, 48-53 byte 7, 54-60 byte 8 and 61-66 byte
                                     // 9. Positions from 67 change no byte.
                                     if (selectedItem < 7) {
-                                        // The slices reach index 7, so toBits must return at least
+                                        // The slices reach index 7, so hexToBinary must return at least
                                         // 8 characters here.
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(0, 2));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(0, 2));
                                         if ((position != 6) & (position != 5)) {
                                             // For positions 0 to 4, the single character at that
                                             // index is replaced. For example, position 2 with
@@ -192,14 +192,14 @@ public class ConfigFragment2 extends Fragment {
                                             tmpNewBit = tmpBit.substring(0, position + 1) + replace;
                                             System.out.println("tmpNewBit6=" + tmpNewBit);
                                         }
-                                        // The new byte must come back from toHex as two
+                                        // The new byte must come back from binaryToHex as two
                                         // characters. Any other length changes the total and the
                                         // 20-character check then blocks further edits.
-                                        AppState.sync2DE00Hex = (AppState.toHex(tmpNewBit)) + (AppState.sync2DE00Hex.substring(2));
+                                        AppState.sync2DE00Hex = (AppState.binaryToHex(tmpNewBit)) + (AppState.sync2DE00Hex.substring(2));
                                         System.out.println("Variables.sync3D200=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 12) & (selectedItem > 6)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(2, 4));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(2, 4));
                                         // The width of each slice is the gap between the kept
                                         // prefix and suffix. Replace must have that exact length.
                                         // For example, position 8 removes indexes 1 and 2, so it
@@ -209,13 +209,13 @@ public class ConfigFragment2 extends Fragment {
                                         if (position == 9) tmpNewBit = tmpBit.substring(0, 3) + replace + tmpBit.substring(5);
                                         if (position == 10) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(6);
                                         if (position == 11) tmpNewBit = tmpBit.substring(0, 6) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 2)) + newHex + (AppState.sync2DE00Hex.substring(4));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 20) & (selectedItem > 11)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(4, 6));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(4, 6));
                                         // In this byte every position is one bit wide. Position 14
                                         // with "00000000" and replace "1" gives "00" + "1" +
                                         // "00000" = "00100000".
@@ -227,13 +227,13 @@ public class ConfigFragment2 extends Fragment {
                                         if (position == 17) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(6);
                                         if (position == 18) tmpNewBit = tmpBit.substring(0, 6) + replace + tmpBit.substring(7);
                                         if (position == 19) tmpNewBit = tmpBit.substring(0, 7) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 4)) + newHex + (AppState.sync2DE00Hex.substring(6));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 28) & (selectedItem > 19)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(6, 8));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(6, 8));
                                         if (position == 20) tmpNewBit = replace + tmpBit.substring(1);
                                         if (position == 21) tmpNewBit = tmpBit.substring(0, 1) + replace + tmpBit.substring(2);
                                         if (position == 22) tmpNewBit = tmpBit.substring(0, 2) + replace + tmpBit.substring(3);
@@ -242,13 +242,13 @@ public class ConfigFragment2 extends Fragment {
                                         if (position == 25) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(6);
                                         if (position == 26) tmpNewBit = tmpBit.substring(0, 6) + replace + tmpBit.substring(7);
                                         if (position == 27) tmpNewBit = tmpBit.substring(0, 7) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 6)) + newHex + (AppState.sync2DE00Hex.substring(8));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 35) & (selectedItem > 27)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(8, 10));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(8, 10));
                                         if (position == 28) tmpNewBit = replace + tmpBit.substring(1);
                                         if (position == 29) tmpNewBit = tmpBit.substring(0, 1) + replace + tmpBit.substring(2);
                                         if (position == 30) tmpNewBit = tmpBit.substring(0, 2) + replace + tmpBit.substring(3);
@@ -256,26 +256,26 @@ public class ConfigFragment2 extends Fragment {
                                         if (position == 32) tmpNewBit = tmpBit.substring(0, 4) + replace + tmpBit.substring(5);
                                         if (position == 33) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(6);
                                         if (position == 34) tmpNewBit = tmpBit.substring(0, 6) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 8)) + newHex + (AppState.sync2DE00Hex.substring(10));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 41) & (selectedItem > 34)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(10, 12));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(10, 12));
                                         if (position == 35) tmpNewBit = replace + tmpBit.substring(2);
                                         if (position == 36) tmpNewBit = tmpBit.substring(0, 2) + replace + tmpBit.substring(3);
                                         if (position == 37) tmpNewBit = tmpBit.substring(0, 3) + replace + tmpBit.substring(4);
                                         if (position == 38) tmpNewBit = tmpBit.substring(0, 4) + replace + tmpBit.substring(5);
                                         if (position == 39) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(6);
                                         if (position == 40) tmpNewBit = tmpBit.substring(0, 6) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 10)) + newHex + (AppState.sync2DE00Hex.substring(12));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 48) & (selectedItem > 40)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(12, 14));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(12, 14));
                                         if (position == 41) tmpNewBit = replace + tmpBit.substring(2);
                                         if (position == 42) tmpNewBit = tmpBit.substring(0, 2) + replace + tmpBit.substring(3);
                                         if (position == 43) tmpNewBit = tmpBit.substring(0, 3) + replace + tmpBit.substring(4);
@@ -283,26 +283,26 @@ public class ConfigFragment2 extends Fragment {
                                         if (position == 45) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(6);
                                         if (position == 46) tmpNewBit = tmpBit.substring(0, 6) + replace + tmpBit.substring(7);
                                         if (position == 47) tmpNewBit = tmpBit.substring(0, 7) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 12)) + newHex + (AppState.sync2DE00Hex.substring(14));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 54) & (selectedItem > 47)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(14, 16));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(14, 16));
                                         if (position == 48) tmpNewBit = replace + tmpBit.substring(1);
                                         if (position == 49) tmpNewBit = tmpBit.substring(0, 2) + replace + tmpBit.substring(4);
                                         if (position == 50) tmpNewBit = tmpBit.substring(0, 4) + replace + tmpBit.substring(5);
                                         if (position == 51) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(6);
                                         if (position == 52) tmpNewBit = tmpBit.substring(0, 6) + replace + tmpBit.substring(7);
                                         if (position == 53) tmpNewBit = tmpBit.substring(0, 7) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 14)) + newHex + (AppState.sync2DE00Hex.substring(16));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 61) & (selectedItem > 53)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(16, 18));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(16, 18));
                                         if (position == 54) tmpNewBit = replace + tmpBit.substring(1);
                                         if (position == 55) tmpNewBit = tmpBit.substring(0, 1) + replace + tmpBit.substring(2);
                                         if (position == 56) tmpNewBit = tmpBit.substring(0, 2) + replace + tmpBit.substring(3);
@@ -310,20 +310,20 @@ public class ConfigFragment2 extends Fragment {
                                         if (position == 58) tmpNewBit = tmpBit.substring(0, 4) + replace + tmpBit.substring(5);
                                         if (position == 59) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(7);
                                         if (position == 60) tmpNewBit = tmpBit.substring(0, 7) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 16)) + newHex + (AppState.sync2DE00Hex.substring(18));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
                                     }
                                     if ((selectedItem < 67) & (selectedItem > 60)) {
-                                        tmpBit = AppState.toBits(AppState.sync2DE00Hex.substring(18, 20));
+                                        tmpBit = AppState.hexToBinary(AppState.sync2DE00Hex.substring(18, 20));
                                         if (position == 61) tmpNewBit = replace + tmpBit.substring(1);
                                         if (position == 62) tmpNewBit = tmpBit.substring(0, 1) + replace + tmpBit.substring(2);
                                         if (position == 63) tmpNewBit = tmpBit.substring(0, 2) + replace + tmpBit.substring(4);
                                         if (position == 64) tmpNewBit = tmpBit.substring(0, 4) + replace + tmpBit.substring(5);
                                         if (position == 65) tmpNewBit = tmpBit.substring(0, 5) + replace + tmpBit.substring(7);
                                         if (position == 66) tmpNewBit = tmpBit.substring(0, 7) + replace;
-                                        String newHex = AppState.toHex(tmpNewBit);
+                                        String newHex = AppState.binaryToHex(tmpNewBit);
                                         AppState.sync2DE00Hex = (AppState.sync2DE00Hex.substring(0, 18)) + newHex + (AppState.sync2DE00Hex.substring(20));
                                         System.out.println("tmpNewBit==" + tmpNewBit);
                                         System.out.println("Variables.sync2DE00=" + AppState.sync2DE00Hex);
@@ -340,7 +340,7 @@ public class ConfigFragment2 extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         })
-                        .a();
+                        .create();
                 dialog.show();
                 // getButton returns null until the dialog is shown, so this must follow show(). It
                 // colours the positive button.
@@ -352,9 +352,9 @@ public class ConfigFragment2 extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        AppState.inForeground = true;
+    public void onResume() {
+        super.onResume();
+        AppState.sync2De00Selected = true;
         if (savedListState != null) {
             listView.onRestoreInstanceState(savedListState);
             listView.setAdapter(adapter);
@@ -362,9 +362,9 @@ public class ConfigFragment2 extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        AppState.inForeground = false;
+    public void onPause() {
+        super.onPause();
+        AppState.sync2De00Selected = false;
         if (listView != null) {
             savedListState = listView.onSaveInstanceState();
         }

@@ -52,7 +52,7 @@ public class ConfigFragment3 extends Fragment {
 
         final View rootView =inflater.inflate(R.layout.fragment_config, container, false);
 
-        AppState.canAddress = "7D8";
+        AppState.ecuAddress = "7D8";
 
         MainActivity.actionBar.setTitle(R.string.app_name);
         MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync2DE01);
@@ -397,7 +397,7 @@ public class ConfigFragment3 extends Fragment {
     public void onResume() {
         super.onResume();
 
-        AppState.configScreenActive = true;
+        AppState.sync2De01Selected = true;
 
         if (parcelable != null) {
             menuListView.onRestoreInstanceState(parcelable);
@@ -411,7 +411,7 @@ public class ConfigFragment3 extends Fragment {
     public void onPause() {
         super.onPause();
 
-        AppState.configScreenActive = false;
+        AppState.sync2De01Selected = false;
 
         if (menuListView != null) {
             // Saved scroll state doubles as the "already built" marker checked in onCreateView.

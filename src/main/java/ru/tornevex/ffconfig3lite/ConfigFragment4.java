@@ -54,14 +54,14 @@ public class ConfigFragment4 extends Fragment  {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_config, container, false);
         // Set before any exchange, so later commands from this screen use this module address.
-        AppState.moduleAddress = "7D8";
+        AppState.ecuAddress = "7D8";
         MainActivity.actionBar.setTitle(R.string.app_name);
         MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync3DE00);
-        h1(true);
+        setHasOptionsMenu(true);
 
         menuListView = (ListView)rootView.findViewById(R.id.listViewMenuCC);
         // The list is built only on first entry. On return, the static menuItems and menuAdapter
-        // keep the descriptions the user chose, and the adapter is reattached in w0 after the
+        // keep the descriptions the user chose, and the adapter is reattached in onResume after the
         // scroll state is restored.
         if (savedListState == null) {
             menuItems = new ArrayList<HashMap<String, Object>>();
@@ -140,18 +140,18 @@ public class ConfigFragment4 extends Fragment  {
                     if (paramNam.equals(paramNames[i])) selectedParamIndex = i;
                 }
 				AlertDialog dialog = new AlertDialog.Builder(rootView.getContext())
-                        .o(R.string.Vyberite_parametry)
-                        .i(android.R.string.no, null)
+                        .setTitle(R.string.Vyberite_parametry)
+                        .setNegativeButton(android.R.string.no, null)
                         .setSingleChoiceItems(paramNames, selectedParamIndex,    new DialogInterface.OnClickListener() {
                             // Clicking an item only moves the check. The choice is read when the
                             // positive button is pressed.
                             public void onClick(DialogInterface dialog, int which) {  }
                         })
-                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The checked index also indexes paramData, because paramNames was
                                 // built from it in the same order.
-                                int pos = ((AlertDialog) dialog).f().getCheckedItemPosition();
+                                int pos = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 String nameTofind = paramData[pos][0];
                                 //подстановка выбранного значения в битовую строку соответствующего байта конфигурации
                                 if (AppState.configHex.length()==20) {
@@ -373,9 +373,9 @@ public class ConfigFragment4 extends Fragment  {
                                 menuAdapter.notifyDataSetChanged();
                             }
                         })
-                        .a();
+                        .create();
                 dialog.show();
-                ((AlertDialog) dialog).e(AlertDialog.BUTTON_POSITIVE).setTextColor(rootView.getResources().getColor(R.color.colorPrimary));
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(rootView.getResources().getColor(R.color.colorPrimary));
 				
                
 
@@ -386,11 +386,11 @@ public class ConfigFragment4 extends Fragment  {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         // Marks the fragment visible. When a saved state exists, restores the list position and
         // reattaches the static adapter that onCreateView did not set.
-        AppState.fragmentVisible = true;
+        AppState.sync3De00Selected = true;
 
         if (savedListState != null) {
             menuListView.onRestoreInstanceState(savedListState);
@@ -399,9 +399,9 @@ public class ConfigFragment4 extends Fragment  {
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        AppState.fragmentVisible = false;
+    public void onPause() {
+        super.onPause();
+        AppState.sync3De00Selected = false;
 
         if (menuListView != null) {
             // Once saved, onCreateView reuses the static list instead of rebuilding it.

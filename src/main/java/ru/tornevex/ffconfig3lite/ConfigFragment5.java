@@ -22,7 +22,7 @@ import java.util.Random;
 
 /**
  * Lists the entries returned by getSync3DE01Rows. Picking an entry opens a choice dialog that
- * writes the chosen code into the 24-character hex string AppState.configHex. All fields are
+ * writes the chosen code into the 24-character hex string AppState.de01Primary. All fields are
  * static, so they outlive a single fragment instance.
  */
 public class ConfigFragment5 extends Fragment {
@@ -46,7 +46,7 @@ public class ConfigFragment5 extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_config, container, false);
 
-        AppState.currentModuleId = "7D8";
+        AppState.ecuAddress = "7D8";
         MainActivity.actionBar.setTitle(R.string.app_name);
         MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync3DE01);
         // Without this, onCreateOptionsMenu is never called.
@@ -171,28 +171,28 @@ public class ConfigFragment5 extends Fragment {
                                 // The string holds 12 bytes as 24 hex characters. With any other
                                 // length it is left unchanged, but the row's description below is
                                 // still updated.
-                                if (AppState.configHex.length()==24) {
+                                if (AppState.de01Primary.length()==24) {
                                     // Positions 0 to 2 replace whole hex fields: position 0 the
                                     // first four characters (two bytes), positions 1 and 2 one
                                     // byte each at characters 4-5 and 6-7. cod_option must be
                                     // exactly as long as the field it replaces.
                                     if (position == 0) {
-                                        AppState.configHex = cod_option + AppState.configHex.substring(4);
+                                        AppState.de01Primary = cod_option + AppState.de01Primary.substring(4);
                                     }
                                     if (position == 1) {
-                                        AppState.configHex = AppState.configHex.substring(0, 4) + cod_option + AppState.configHex.substring(6);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 4) + cod_option + AppState.de01Primary.substring(6);
                                     }
                                     if (position == 2) {
-                                        AppState.configHex = AppState.configHex.substring(0, 6) + cod_option + AppState.configHex.substring(8);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 6) + cod_option + AppState.de01Primary.substring(8);
                                     }
                                     // Positions 3 to 10 each replace one character of the binary
                                     // form of the byte at hex characters 8-9, with position 3
                                     // taking the first character. The splicing relies on
-                                    // hextobinary returning exactly eight characters. Example: if
+                                    // hexToBinary returning exactly eight characters. Example: if
                                     // B2 gives 10110010, position 5 with cod_option "0" yields 10
                                     // + 0 + 10010 = 10010010, which is 0x92.
                                     if ((position < 11) & (position > 2)) {
-                                        String b1 = AppState.hextobinary(AppState.configHex.substring(8, 10));
+                                        String b1 = AppState.hexToBinary(AppState.de01Primary.substring(8, 10));
 
                                         if (position == 3) {
                                             b1 = cod_option + b1.substring(1);
@@ -218,14 +218,14 @@ public class ConfigFragment5 extends Fragment {
                                         if (position == 10) {
                                             b1 = b1.substring(0, 7) + cod_option;
                                         }
-                                        b1 = AppState.binarytohex(b1);
-                                        AppState.configHex = AppState.configHex.substring(0, 8) + b1 + AppState.configHex.substring(10);
+                                        b1 = AppState.binaryToHex(b1);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 8) + b1 + AppState.de01Primary.substring(10);
                                     }
                                     // The byte at characters 10-11 has only seven entries.
                                     // Position 13 replaces binary characters 2-3, so its codes
                                     // must be two characters long to keep the byte at eight bits.
                                     if ((position < 18) & (position > 10)) {
-                                        String b1 = AppState.hextobinary(AppState.configHex.substring(10, 12));
+                                        String b1 = AppState.hexToBinary(AppState.de01Primary.substring(10, 12));
 
                                         if (position == 11) {
                                             b1 = cod_option + b1.substring(1);
@@ -248,13 +248,13 @@ public class ConfigFragment5 extends Fragment {
                                         if (position == 17) {
                                             b1 = b1.substring(0, 7) + cod_option;
                                         }
-                                        b1 = AppState.binarytohex(b1);
-                                        AppState.configHex = AppState.configHex.substring(0, 10) + b1 + AppState.configHex.substring(12);
+                                        b1 = AppState.binaryToHex(b1);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 10) + b1 + AppState.de01Primary.substring(12);
                                     }
                                     // Positions 18 to 25 work like 3 to 10, one bit each, on the
                                     // byte at characters 12-13.
                                     if ((position < 26) & (position > 17)) {
-                                        String b1 = AppState.hextobinary(AppState.configHex.substring(12, 14));
+                                        String b1 = AppState.hexToBinary(AppState.de01Primary.substring(12, 14));
 
                                         if (position == 18) {
                                             b1 = cod_option + b1.substring(1);
@@ -280,13 +280,13 @@ public class ConfigFragment5 extends Fragment {
                                         if (position == 25) {
                                             b1 = b1.substring(0, 7) + cod_option;
                                         }
-                                        b1 = AppState.binarytohex(b1);
-                                        AppState.configHex = AppState.configHex.substring(0, 12) + b1 + AppState.configHex.substring(14);
+                                        b1 = AppState.binaryToHex(b1);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 12) + b1 + AppState.de01Primary.substring(14);
                                     }
                                     // Positions 26 to 33 set one bit each in the byte at
                                     // characters 14-15.
                                     if ((position < 34) & (position > 25)) {
-                                        String b1 = AppState.hextobinary(AppState.configHex.substring(14, 16));
+                                        String b1 = AppState.hexToBinary(AppState.de01Primary.substring(14, 16));
 
                                         if (position == 26) {
                                             b1 = cod_option + b1.substring(1);
@@ -312,13 +312,13 @@ public class ConfigFragment5 extends Fragment {
                                         if (position == 33) {
                                             b1 = b1.substring(0, 7) + cod_option;
                                         }
-                                        b1 = AppState.binarytohex(b1);
-                                        AppState.configHex = AppState.configHex.substring(0, 14) + b1 + AppState.configHex.substring(16);
+                                        b1 = AppState.binaryToHex(b1);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 14) + b1 + AppState.de01Primary.substring(16);
                                     }
                                     // Positions 34 to 41 set one bit each in the byte at
                                     // characters 16-17.
                                     if ((position < 42) & (position > 33)) {
-                                        String b1 = AppState.hextobinary(AppState.configHex.substring(16, 18));
+                                        String b1 = AppState.hexToBinary(AppState.de01Primary.substring(16, 18));
 
                                         if (position == 34) {
                                             b1 = cod_option + b1.substring(1);
@@ -344,14 +344,14 @@ public class ConfigFragment5 extends Fragment {
                                         if (position == 41) {
                                             b1 = b1.substring(0, 7) + cod_option;
                                         }
-                                        b1 = AppState.binarytohex(b1);
-                                        AppState.configHex = AppState.configHex.substring(0, 16) + b1 + AppState.configHex.substring(18);
+                                        b1 = AppState.binaryToHex(b1);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 16) + b1 + AppState.de01Primary.substring(18);
                                     }
                                     // In the byte at characters 18-19, positions 42 to 47 are
                                     // single bits. Position 48 replaces the last two binary
                                     // characters, so it needs a two-character code.
                                     if ((position < 49) & (position > 41)) {
-                                        String b1 = AppState.hextobinary(AppState.configHex.substring(18, 20));
+                                        String b1 = AppState.hexToBinary(AppState.de01Primary.substring(18, 20));
 
                                         if (position == 42) {
                                             b1 = cod_option + b1.substring(1);
@@ -374,14 +374,14 @@ public class ConfigFragment5 extends Fragment {
                                         if (position == 48) {
                                             b1 = b1.substring(0, 6) + cod_option;
                                         }
-                                        b1 = AppState.binarytohex(b1);
-                                        AppState.configHex = AppState.configHex.substring(0, 18) + b1 + AppState.configHex.substring(20);
+                                        b1 = AppState.binaryToHex(b1);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 18) + b1 + AppState.de01Primary.substring(20);
                                     }
                                     // In the byte at characters 20-21, position 52 replaces binary
                                     // characters 3-4 and needs a two-character code. The other
                                     // positions here are single bits.
                                     if ((position < 56) & (position > 48)) {
-                                        String b1 = AppState.hextobinary(AppState.configHex.substring(20, 22));
+                                        String b1 = AppState.hexToBinary(AppState.de01Primary.substring(20, 22));
 
                                         if (position == 49) {
                                             b1 = cod_option + b1.substring(1);
@@ -404,13 +404,13 @@ public class ConfigFragment5 extends Fragment {
                                         if (position == 55) {
                                             b1 = b1.substring(0, 7) + cod_option;
                                         }
-                                        b1 = AppState.binarytohex(b1);
-                                        AppState.configHex = AppState.configHex.substring(0, 20) + b1 + AppState.configHex.substring(22);
+                                        b1 = AppState.binaryToHex(b1);
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 20) + b1 + AppState.de01Primary.substring(22);
                                     }
                                     // Position 56 replaces the final byte at characters 22-23.
                                     // Positions above 56 leave the string unchanged.
                                     if (position == 56) {
-                                        AppState.configHex = AppState.configHex.substring(0, 22) + cod_option;
+                                        AppState.de01Primary = AppState.de01Primary.substring(0, 22) + cod_option;
                                     }
                                 }
 
@@ -444,7 +444,7 @@ public class ConfigFragment5 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.configScreenActive = true;
+        AppState.sync3De01Selected = true;
         if (savedListState != null) {
             listView.onRestoreInstanceState(savedListState);
             listView.setAdapter(adapter);
@@ -459,7 +459,7 @@ public class ConfigFragment5 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppState.configScreenActive = false;
+        AppState.sync3De01Selected = false;
         if (listView != null) {
             savedListState = listView.onSaveInstanceState();
         }

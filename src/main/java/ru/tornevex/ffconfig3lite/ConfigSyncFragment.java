@@ -214,7 +214,7 @@ public class ConfigSyncFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        Variables.fragmentVisible = true;
+        Variables.sync2De03Selected = true;
         // Restores the scroll position saved in onPause, then attaches the adapter kept from the
         // first build.
         if(savedListState != null){
@@ -226,7 +226,7 @@ public class ConfigSyncFragment extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        Variables.fragmentVisible = false;
+        Variables.sync2De03Selected = false;
         if(listView != null){
             // Besides holding the scroll position, a non-null value tells onCreateView to skip
             // rebuilding the list.

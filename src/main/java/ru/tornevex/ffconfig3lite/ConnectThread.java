@@ -48,12 +48,12 @@ public class ConnectThread extends Thread {
             AppState.outputStream = AppState.btSocket.getOutputStream(); // запись
             AppState.inputStream = AppState.btSocket.getInputStream(); // чтение
 
-            AppState.connected = true;
+            AppState.isConnected = true;
             AppState.listening = true;
             // The reader must be running before the check, so that the adapter's replies get
             // parsed.
             Thread readThread = new BluetoothReaderThread(handler); // слушаем ответ от адаптера
-            if(AppState.debugLog) { System.out.println("Запускаю слушателя"); AppState.log("Запускаю слушателя"); }
+            if(AppState.debug) { System.out.println("Запускаю слушателя"); AppState.log("Запускаю слушателя"); }
 
             readThread.start();
 
@@ -67,9 +67,9 @@ public class ConnectThread extends Thread {
                 e.printStackTrace();
             }
 
-            // connected may have been cleared by the check. A non-STN adapter gets a state 5
+            // isConnected may have been cleared by the check. A non-STN adapter gets a state 5
             // warning but still proceeds to polling and state 0.
-            if(AppState.okReceived & AppState.connected) { // если адаптер работоспособен
+            if(AppState.okReceived & AppState.isConnected) { // если адаптер работоспособен
                 if(!AppState.stnAdapter) {
                     resultCode = 5;
                     AppState.statusText = MainActivity.resources.getString(R.string.elm);
@@ -87,25 +87,25 @@ public class ConnectThread extends Thread {
                 Method method = device.getClass().getMethod("createRfcommSocket", new Class[] {int.class});
                 AppState.btSocket = (BluetoothSocket) method.invoke(device, Integer.valueOf(1));
             } catch(IllegalAccessException e1) {
-                if(AppState.debugLog) { System.out.println("Исключение 1"); AppState.log("Исключение 1"); }
+                if(AppState.debug) { System.out.println("Исключение 1"); AppState.log("Исключение 1"); }
                 e1.printStackTrace();
 
             } catch(InvocationTargetException e2) {
-                if(AppState.debugLog) { System.out.println("Исключение 2"); AppState.log("Исключение 2"); }
+                if(AppState.debug) { System.out.println("Исключение 2"); AppState.log("Исключение 2"); }
                 e2.printStackTrace();
 
             } catch(NoSuchMethodException e3) {
-                if(AppState.debugLog) { System.out.println("Исключение 3"); AppState.log("Исключение 3"); }
+                if(AppState.debug) { System.out.println("Исключение 3"); AppState.log("Исключение 3"); }
                 e3.printStackTrace();
             }
 
             // If reflection failed, btSocket still holds the socket from the first attempt.
             try {
                 AppState.btSocket.connect();
-                AppState.connected = true;
+                AppState.isConnected = true;
                 AppState.listening = true;
             } catch(IOException e4) {
-                if(AppState.debugLog) { System.out.println("Исключение 4"); AppState.log("Исключение 4"); }
+                if(AppState.debug) { System.out.println("Исключение 4"); AppState.log("Исключение 4"); }
                 // Retry counts 0–3 take the retry branch. After that the counter resets and state
                 // 1 is posted. The count lives in AppState, so it persists across ConnectThread
                 // instances.
@@ -113,27 +113,27 @@ public class ConnectThread extends Thread {
                     AppState.connectRetries = 0;
                     resultCode = 1;
                     handler.post(new UiStepRunnable(resultCode));
-                    AppState.connected = false;
+                    AppState.isConnected = false;
                     AppState.listening = false;
                 } else { // повторное подключение
                     // Disables Bluetooth. AdapterCheckThread.disconnect enables it again when it
                     // finds it off.
                     if(MainActivity.bluetoothAdapter.isEnabled()) MainActivity.bluetoothAdapter.disable(); // отключаем bt, сбрасываем сессию
-                    AppState.resetSession();
+                    AppState.closeConnections();
                     AppState.connectRetries++; // +1 попытка
                 }
                 e4.printStackTrace();
             }
 
-            if(AppState.connected) { // если попытка 2 сработала
+            if(AppState.isConnected) { // если попытка 2 сработала
                 try {
                     AppState.outputStream = AppState.btSocket.getOutputStream(); // запись
                     AppState.inputStream = AppState.btSocket.getInputStream(); // чтение
 
-                    AppState.connected = true;
+                    AppState.isConnected = true;
                     AppState.listening = true;
                     Thread readThread = new BluetoothReaderThread(handler); // слушаем ответ от адаптера
-                    if(AppState.debugLog) { System.out.println("Запускаю слушателя2"); AppState.log("Запускаю слушателя2"); }
+                    if(AppState.debug) { System.out.println("Запускаю слушателя2"); AppState.log("Запускаю слушателя2"); }
                     readThread.start();
 
                     SystemClock.sleep(100);
@@ -150,7 +150,7 @@ public class ConnectThread extends Thread {
                     // wait.
                     SystemClock.sleep(300);
 
-                    if(AppState.connected & AppState.okReceived) { // если адаптер работоспособен
+                    if(AppState.isConnected & AppState.okReceived) { // если адаптер работоспособен
                         if(!AppState.stnAdapter) {
                             resultCode = 5;
                             AppState.statusText = MainActivity.resources.getString(R.string.elm);
@@ -170,7 +170,7 @@ public class ConnectThread extends Thread {
                         handler.post(new UiStepRunnable(resultCode));
                     }
                 } catch(IOException e5) {
-                    if(AppState.debugLog) { System.out.println("Исключение 5"); AppState.log("Исключение 5"); }
+                    if(AppState.debug) { System.out.println("Исключение 5"); AppState.log("Исключение 5"); }
                     e5.printStackTrace();
                 }
             }

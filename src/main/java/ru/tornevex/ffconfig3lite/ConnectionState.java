@@ -37,7 +37,7 @@ public class ConnectionState {
     public static volatile String elmVersion = "";
     public static volatile String elmProtocol = "";
     public static volatile boolean usbConnected;
-    public static volatile String dtcCodesText = "";
+    public static volatile String resultText = "";
     public static volatile String usbSerialNumber = "";
     public static volatile boolean bluetoothConnected;
     public static volatile String bluetoothName = "";
@@ -77,7 +77,7 @@ public class ConnectionState {
     public static volatile int speedCode;
     public static volatile String speedText = "";
     public static volatile String speedLabel = "";
-    public static volatile MyReceiver receiver;
+    public static volatile MyReceiver usbReceiver;
     public static volatile int lastSpeedCode;
     public static volatile String lastSpeedText = "";
     public static volatile String lastSpeedLabel = "";
@@ -109,7 +109,7 @@ public class ConnectionState {
     public static volatile boolean sync3De03Selected;
     public static volatile String sync3De03Text = "";
     public static String sync3De03Value = "";
-    public static boolean[] selectionFlags;
+    public static boolean[] selectedLanguages;
     public static volatile boolean sync2De00Selected;
     public static volatile String sync2De00Text = "";
     public static String sync2De00Value = "";
@@ -167,7 +167,7 @@ public class ConnectionState {
     public static volatile boolean logFileOpen;
     public static volatile String logFileText = "";
     public static int logFileIndex = -1;
-    public static volatile boolean debugEnabled;
+    public static volatile boolean debug;
     public static volatile boolean traceEnabled;
     public static volatile String traceText = "";
     public static int traceIndex = -1;
@@ -178,11 +178,11 @@ public class ConnectionState {
     public static volatile boolean socketSessionOpen;
     public static volatile boolean socketBusy;
     public static volatile String socketText = "";
-    public static volatile boolean bluetoothSessionOpen;
+    public static volatile boolean listening;
     public static volatile boolean bluetoothBusy;
     public static volatile String bluetoothText = "";
-    public static volatile boolean readerRunning;
-    public static volatile boolean readerBusy;
+    public static volatile boolean isConnected;
+    public static volatile boolean busyFlag3;
     public static volatile String readerText = "";
     public static volatile boolean writerRunning;
     public static volatile boolean writerBusy;
@@ -206,7 +206,7 @@ public class ConnectionState {
     public static volatile String logBuffer = "";
     public static volatile String wifiText = "";
     public static volatile boolean bluetoothLinkOpen;
-    public static volatile BluetoothSocket bluetoothSocket;
+    public static volatile BluetoothSocket btSocket;
     public static volatile String bluetoothText2 = "";
     public static volatile boolean wifiLinkOpen;
     public static volatile int wifiPort;
@@ -280,6 +280,240 @@ public class ConnectionState {
     public static String signatureB = "asnqkhqA2OGF4SbdHvv9Xf/tKRZeUNlw9asnqkhqA2O=";
     public static String signatureC = "PY2CHQ1r4rTLv/PxZ9NZK5/+0IG1i6HdkCzCJUrARSA=";
     public static String signatureD = "BXny/NrkMKh9JhlcDVmjdCt6a+qwmKHatliIrJTXgfM=";
+
+    // State the other classes use, one field per value.
+    public static volatile boolean adapterPhase;
+    public static volatile boolean autoHeatingChecked;
+    public static volatile boolean busy;
+    public static volatile boolean busyFlag1;
+    public static volatile boolean busyFlag2;
+    public static volatile boolean busyWaiting;
+    public static volatile boolean calibPhase;
+    public static volatile boolean canErrorPending;
+    public static volatile boolean checking;
+    public static volatile boolean checkPhase;
+    public static volatile boolean chimeBeltChecked;
+    public static volatile boolean chimeBeltLampChecked;
+    public static volatile boolean comp2OnChecked;
+    public static volatile boolean configScreenActive;
+    public static volatile boolean cruiseChecked;
+    public static volatile boolean elmDetected;
+    public static volatile boolean elmV3;
+    public static volatile boolean elmV4;
+    public static volatile boolean elmV5;
+    public static volatile boolean errorPhase;
+    public static volatile boolean errorReadOk;
+    public static volatile boolean fabsHidden;
+    public static volatile boolean fastStartChecked;
+    public static volatile boolean firmwareVisible;
+    public static volatile boolean fordLogoChecked;
+    public static volatile boolean fragmentVisible;
+    public static volatile boolean frameParserEnabled;
+    public static volatile boolean infoResponseReceived;
+    public static volatile boolean ipcConfigA;
+    public static volatile boolean ipcConfigB;
+    public static volatile boolean ipcFirstTypeFound;
+    public static volatile boolean ipcReading;
+    public static volatile boolean ipcReadRunning;
+    public static volatile boolean ipcRunning;
+    public static volatile boolean ipcSecondTypeFound;
+    public static volatile boolean ipcSyncRunning;
+    public static volatile boolean ipcType3;
+    public static volatile boolean ipcType4;
+    public static volatile boolean keyInIgnitionChecked;
+    public static volatile boolean litersPerHourChecked;
+    public static volatile boolean noDataFlag;
+    public static volatile boolean notSupported;
+    public static volatile boolean okReceived;
+    public static volatile boolean pcmVisible;
+    public static volatile boolean pollingEnabled;
+    public static volatile boolean programmingActive;
+    public static volatile boolean programPhase;
+    public static volatile boolean rcmVisible;
+    public static volatile boolean readingActive;
+    public static volatile boolean readingEnabled;
+    public static volatile boolean readInProgress;
+    public static volatile boolean readMode;
+    public static volatile boolean readPhase;
+    public static volatile boolean rearWipeChecked;
+    public static volatile boolean reconnectAllowed;
+    public static volatile boolean remoteFlagA;
+    public static volatile boolean remoteFlagB;
+    public static volatile boolean remoteFlagC;
+    public static volatile boolean remoteFlagX;
+    public static volatile boolean remoteFlagZ;
+    public static volatile boolean repeaterChecked;
+    public static volatile boolean requestsAllowed;
+    public static volatile boolean resetPhase;
+    public static volatile boolean responseReceived;
+    public static volatile boolean restart;
+    public static volatile boolean restartScan;
+    public static volatile boolean sendComplete;
+    public static volatile boolean sessionFlag1;
+    public static volatile boolean sessionFlag2;
+    public static volatile boolean sessionFlag3;
+    public static volatile boolean sessionFlag4;
+    public static volatile boolean sessionFlag5;
+    public static volatile boolean sessionFlag6;
+    public static volatile boolean sessionFlag7;
+    public static volatile boolean snowFlakeChecked;
+    public static volatile boolean splitPending;
+    public static volatile boolean stModeChecked;
+    public static volatile boolean stnAdapter;
+    public static volatile boolean subScreenOpen1;
+    public static volatile boolean subScreenOpen10;
+    public static volatile boolean subScreenOpen11;
+    public static volatile boolean subScreenOpen12;
+    public static volatile boolean subScreenOpen13;
+    public static volatile boolean subScreenOpen14;
+    public static volatile boolean subScreenOpen15;
+    public static volatile boolean subScreenOpen16;
+    public static volatile boolean subScreenOpen17;
+    public static volatile boolean subScreenOpen18;
+    public static volatile boolean subScreenOpen19;
+    public static volatile boolean subScreenOpen2;
+    public static volatile boolean subScreenOpen20;
+    public static volatile boolean subScreenOpen3;
+    public static volatile boolean subScreenOpen4;
+    public static volatile boolean subScreenOpen5;
+    public static volatile boolean subScreenOpen6;
+    public static volatile boolean subScreenOpen7;
+    public static volatile boolean subScreenOpen8;
+    public static volatile boolean subScreenOpen9;
+    public static volatile boolean sync2Pending;
+    public static volatile boolean sync3Pending;
+    public static volatile boolean syncVisible;
+    public static volatile boolean usbAttached;
+    public static volatile boolean waitingForResponse;
+    public static volatile boolean warningSuppressed;
+    public static volatile boolean washerLevelChecked;
+    public static volatile boolean wipePhase;
+    public static volatile boolean wiperCalibrate;
+    public static volatile int badElmCount;
+    public static volatile int comp1ASelection = -1;
+    public static volatile int comp1BSelection = -1;
+    public static volatile int comp1CSelection = -1;
+    public static volatile int comp1DSelection = -1;
+    public static volatile int comp2ASelection = -1;
+    public static volatile int comp2BSelection = -1;
+    public static volatile int comp2CSelection = -1;
+    public static volatile int comp2DSelection = -1;
+    public static volatile int compassSelection = -1;
+    public static volatile int connectRetries;
+    public static volatile int failCount;
+    public static volatile int firmwareSelection = -1;
+    public static volatile int moduleByteSum;
+    public static volatile int pcmSelection = -1;
+    public static volatile int progressValue;
+    public static volatile int remoteDownSelection = -1;
+    public static volatile int remoteUpSelection = -1;
+    public static volatile int selectedBaudIndex;
+    public static volatile int sweepWipeSelection = -1;
+    public static volatile String accumulatorText = "";
+    public static volatile String bcmConfigText = "";
+    public static volatile String bcmData = "";
+    public static volatile String bcmReply = "";
+    public static volatile String commandSetName = "";
+    public static volatile String configBackup = "";
+    public static volatile String configHex = "";
+    public static volatile String consecutiveFrame = "";
+    public static volatile String de01Primary = "";
+    public static volatile String de02Data = "";
+    public static volatile String de03Primary = "";
+    public static volatile String dtcMessages = "";
+    public static volatile String dtcMessagesForUi = "";
+    public static volatile String ecuAddress = "";
+    public static volatile String errorCode1 = "";
+    public static volatile String errorCode10 = "";
+    public static volatile String errorCode11 = "";
+    public static volatile String errorCode12 = "";
+    public static volatile String errorCode13 = "";
+    public static volatile String errorCode2 = "";
+    public static volatile String errorCode3 = "";
+    public static volatile String errorCode4 = "";
+    public static volatile String errorCode5 = "";
+    public static volatile String errorCode6 = "";
+    public static volatile String errorCode7 = "";
+    public static volatile String errorCode8 = "";
+    public static volatile String errorCode9 = "";
+    public static volatile String errorDescription = "";
+    public static volatile String firmwareVersion = "";
+    public static volatile String infoText = "";
+    public static volatile String infoValue1 = "";
+    public static volatile String infoValue10 = "";
+    public static volatile String infoValue11 = "";
+    public static volatile String infoValue12 = "";
+    public static volatile String infoValue13 = "";
+    public static volatile String infoValue2 = "";
+    public static volatile String infoValue3 = "";
+    public static volatile String infoValue4 = "";
+    public static volatile String infoValue5 = "";
+    public static volatile String infoValue6 = "";
+    public static volatile String infoValue7 = "";
+    public static volatile String infoValue8 = "";
+    public static volatile String infoValue9 = "";
+    public static volatile String ipcAnswer = "";
+    public static volatile String ipcBackup = "";
+    public static volatile String ipcBlock1 = "";
+    public static volatile String ipcBlock2 = "";
+    public static volatile String ipcBlock3 = "";
+    public static volatile String ipcBlock4 = "";
+    public static volatile String ipcBlock5 = "";
+    public static volatile String ipcBlock6 = "";
+    public static volatile String ipcCalibration = "";
+    public static volatile String ipcConfigResponse = "";
+    public static volatile String ipcConfigText = "";
+    public static volatile String ipcData1 = "";
+    public static volatile String ipcData10 = "";
+    public static volatile String ipcData11 = "";
+    public static volatile String ipcData12 = "";
+    public static volatile String ipcData2 = "";
+    public static volatile String ipcData3 = "";
+    public static volatile String ipcData4 = "";
+    public static volatile String ipcData5 = "";
+    public static volatile String ipcData6 = "";
+    public static volatile String ipcData7 = "";
+    public static volatile String ipcData8 = "";
+    public static volatile String ipcData9 = "";
+    public static volatile String ipcHardware = "";
+    public static volatile String ipcPartNumber = "";
+    public static volatile String ipcResponse = "";
+    public static volatile String ipcSerial = "";
+    public static volatile String ipcSoftware = "";
+    public static volatile String ipcStrategy = "";
+    public static volatile String ipcValue1 = "";
+    public static volatile String ipcValue10 = "";
+    public static volatile String ipcValue2 = "";
+    public static volatile String ipcValue3 = "";
+    public static volatile String ipcValue4 = "";
+    public static volatile String ipcValue5 = "";
+    public static volatile String ipcValue6 = "";
+    public static volatile String ipcValue7 = "";
+    public static volatile String ipcValue8 = "";
+    public static volatile String ipcValue9 = "";
+    public static volatile String ipcVin = "";
+    public static volatile String lastFrameData = "";
+    public static volatile String lastModuleName = "";
+    public static volatile String lastResponse = "";
+    public static volatile String moduleData = "";
+    public static volatile String progressTitle = "";
+    public static volatile String pumpText = "";
+    public static volatile String serialNumber = "";
+    public static volatile String sessionText1 = "";
+    public static volatile String sessionText2 = "";
+    public static volatile String sessionText3 = "";
+    public static volatile String statusText = "";
+    public static volatile String sync2DE00Hex = "";
+    public static volatile String sync2DE01 = "";
+    public static volatile String sync2DE03 = "";
+    public static volatile String vin = "";
+    public static volatile Thread connectionThread;
+    public static volatile String[] moduleIds;
+    public static volatile Object sessionObject1;
+    public static volatile Object sessionObject2;
+    // The lite edition's purchase check: nothing sets it true, so the paid actions end in the
+    // "full version" dialog.
+    public static boolean purchased;
     // Таблица замены первого символа кода неисправности на префикс системы
     public static String[][] dtcPrefixTable = new String[][]{
             {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F"},
@@ -289,12 +523,12 @@ public class ConnectionState {
     public static void closeConnections() {
         // Each transport whose handle is non-null is handled in turn, so one call can tear down
         // Bluetooth, socket and USB together. The handles themselves are not set to null here.
-        if (bluetoothSocket != null) {
+        if (btSocket != null) {
             try {
                 // The session flags are cleared before the streams and socket are closed, with a
                 // 100 ms pause after each step.
-                readerRunning = false;
-                bluetoothSessionOpen = false;
+                isConnected = false;
+                listening = false;
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -311,7 +545,7 @@ public class ConnectionState {
                     e.printStackTrace();
                 }
                 //закрываем сокет
-                bluetoothSocket.close();
+                btSocket.close();
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -337,7 +571,7 @@ public class ConnectionState {
         //обрабатываем сокетные соединения.
         if (socket != null) {
             if (outputStream != null | inputStream != null){
-                readerRunning = false;
+                isConnected = false;
                 socketSessionOpen = false;
                 try {
                     inputStream.close();
@@ -359,7 +593,7 @@ public class ConnectionState {
                 e.printStackTrace();
             }
             //попытка перезапустить сокет
-            SocketReconnectThread reconnectThread=new SocketReconnectThread(MainActivity.uiHandler);
+            WifiConnectThread reconnectThread=new WifiConnectThread(MainActivity.uiHandler);
             reconnectThread.start();
         }
         // USB is only torn down, with no reconnect. The flags go first, then the I/O manager is
@@ -367,7 +601,7 @@ public class ConnectionState {
         // step catches its own exception, so a failure does not skip the next step.
         if (usbPortDriver != null) {
             usbSessionOpen = false;
-            readerRunning = false;
+            isConnected = false;
             usbReady = false;
             if (usbPortDriver != null) {
                 try {
@@ -414,7 +648,7 @@ public class ConnectionState {
      * four throw StringIndexOutOfBoundsException. A first character not in the table, including a
      * lower-case letter, is kept as it is.
      */
-    public static String formatDtcCode(String dtcCode) {
+    public static String decodeDtc(String dtcCode) {
         String str1 = "";
         String str2 = "";
         str1 = dtcCode.replaceAll(" ","");
@@ -426,9 +660,9 @@ public class ConnectionState {
             }
         }
         String codedDtc = str2 + str1;
-        // Every call appends the code and a trailing ", " to the shared dtcCodesText; nothing here
+        // Every call appends the code and a trailing ", " to the shared resultText; nothing here
         // resets it.
-        dtcCodesText = dtcCodesText + codedDtc + ", ";
+        resultText = resultText + codedDtc + ", ";
         // Получаем описание кода из БД
         return codedDtc + "-" + MainActivity.databaseHelper.getDescriptionByCode(codedDtc);
     }
@@ -447,7 +681,7 @@ public class ConnectionState {
     }
 
     // Удаляем файл бэкапа из директории выбранного блока
-    static void deleteBackupFile(String fileName) {
+    static void deleteBackup(String fileName) {
         // The checks run in a fixed order and each overwrites currentDir. With several flags set,
         // the last one in the list (sync2De03Selected) decides the folder; with none set it is
         // backupDir. Only bcmSelected selects the BCM folder here. currentDir is shared static
@@ -508,7 +742,7 @@ public class ConnectionState {
                 result = hexread.toString();
             }
         }else{
-            if(debugEnabled) System.out.println("Ошибка перевода в Нех");
+            if(debug) System.out.println("Ошибка перевода в Нех");
         }
         return result;
     }
@@ -533,7 +767,7 @@ public class ConnectionState {
     }
 
     // Сохраняем лог в файл
-    static void appendLog(String logText) {
+    static void log(String logText) {
         BufferedWriter writer = null;
         try {
             // The file name has minute resolution (date, a space, then hours and minutes with a
@@ -572,8 +806,8 @@ public class ConnectionState {
     }
 
     // Чтение строки бэкапа из файла выбранного блока
-    static String readMatchingLine(String countText){
-        // The directory is chosen as in deleteBackupFile. The checks run in a fixed order and each
+    static String readBackup(String countText){
+        // The directory is chosen as in deleteBackup. The checks run in a fixed order and each
         // one overwrites currentDir, so the last set flag wins.
         String foundGuvNumber = "";
         BufferedReader br = null;
@@ -686,7 +920,7 @@ public class ConnectionState {
     }
 
     // Запись файла бэкапа выбранного блока
-    static void writeBackupFile(String hexText)
+    static void storeSyncData(String hexText)
     {
         // The file is named yyyyMMdd_HHmmss.txt, so two backups to the same folder within one
         // second go to the same file. Since FileWriter truncates, the second replaces the first.

@@ -55,7 +55,7 @@ class ElmBaudRateThread extends Thread {
         stage=31;
         MainActivity.uiHandler.post(new UiStepRunnable(stage));
         //изменяем скорость программного переключателя порта
-        if (AppState.debugEnabled) System.out.println("=>"+command);
+        if (AppState.debug) System.out.println("=>"+command);
         // Write failures are only printed, and the sequence continues regardless.
         try {
             BaudRateElm.port.write(command.getBytes(), 2000);
@@ -73,7 +73,7 @@ class ElmBaudRateThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (AppState.debugEnabled) System.out.println("=>"+command);
+        if (AppState.debug) System.out.println("=>"+command);
         SystemClock.sleep(200);
 
         command="ATZ"+"\r";
@@ -82,16 +82,16 @@ class ElmBaudRateThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (AppState.debugEnabled) System.out.println("=>"+command);
+        if (AppState.debug) System.out.println("=>"+command);
         SystemClock.sleep(200);
 
         // For example, index 2 reopens the port at 115200.
-        AppState.connectedBaud=Integer.parseInt(baudRate);
-        new BaudRateScanner().connectPort(AppState.connectedBaud);
+        AppState.baudRate=Integer.parseInt(baudRate);
+        new BaudRateScanner().connectPort(AppState.baudRate);
         SystemClock.sleep(200);
 
         command = "ATI" + "\r";
-        if (AppState.debugEnabled) System.out.println("=>" + command);
+        if (AppState.debug) System.out.println("=>" + command);
         // Find the 'ELM'
         try {
             UsbSerialPort port = BaudRateElm.port;

@@ -40,8 +40,8 @@ public class ErrorReadThread extends Thread {
             // A normal scan without ST stops here until the HS switch is confirmed. Setting the
             // index to length-1 ends the loop after this pass, but the rest of this pass still
             // runs with that last index.
-            if (moduleIndex == 0 & !AppState.useStProtocol & !AppState.hsSwitchDone){   //если первый цикл по ВСМ, то проверяем состояние ST-flaga
-                AppState.switchMessage = MainActivity.resources.getString(R.string.perekluchite_na_hs);     //выставляем сообщение для переключения протокола на ВСМ
+            if (moduleIndex == 0 & !AppState.stnAdapter & !AppState.readMode){   //если первый цикл по ВСМ, то проверяем состояние ST-flaga
+                AppState.statusText = MainActivity.resources.getString(R.string.perekluchite_na_hs);     //выставляем сообщение для переключения протокола на ВСМ
                 status = 10;                 //если его нет передаем статус в обработчик: запрос переклюситься на ВСМ
                 handler.post(new UiStepRunnable(status));               //вызываем обработчик в главном потоке
                 moduleIndex = AppState.moduleIds.length - 1;        //прекращаем опрос модулей
@@ -49,29 +49,29 @@ public class ErrorReadThread extends Thread {
             // Modules from index 7 on are reached in a normal scan only with ST on; otherwise the
             // scan stops to ask for the MS switch. A repeated scan starts at 7 and skips this
             // check.
-            if (moduleIndex > 6 & !AppState.restartScan & moduleIndex == 7 & !AppState.useStProtocol) {    //если флаг ST снят, при переходе к модулям МСМ
-                AppState.switchMessage = MainActivity.resources.getString(R.string.perekluchite_na_ms);       //выставляем сообщение для переключения протокола на МСМ
+            if (moduleIndex > 6 & !AppState.restartScan & moduleIndex == 7 & !AppState.stnAdapter) {    //если флаг ST снят, при переходе к модулям МСМ
+                AppState.statusText = MainActivity.resources.getString(R.string.perekluchite_na_ms);       //выставляем сообщение для переключения протокола на МСМ
                 status = 11;                                //статус: запрос переключиться на МСМ
                 handler.post(new UiStepRunnable(status));   //вызываем обработчик в главном потоке
                 moduleIndex = AppState.moduleIds.length - 1;    //прекращаем опрос модулей
             }
             // Without ST and outside a repeated scan, index 11 is never polled. This also covers
             // the pass left over after either switch request above, when the last index is 11.
-            if (((!AppState.restartScan & moduleIndex == 11) & !AppState.useStProtocol))     //без ST-протокола и не при повторном опросе
+            if (((!AppState.restartScan & moduleIndex == 11) & !AppState.stnAdapter))     //без ST-протокола и не при повторном опросе
             {                                                                               // последний модуль пропускаем
             }else{
                 // At most two attempts per module; the loop ends early once errorReadOk is set,
                 // and any count of 2 or more ends it.
                 for (int count = 0; (count < 2) & !AppState.errorReadOk; count++) {            // цикл запросов
                     retryCount = 0;
-                    AppState.queryName = "ReadError";
+                    AppState.commandSetName = "ReadError";
 
-                    MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.queryName);       // считывание строк из таблицы ReadError библиотеки
-                    AppState.currentHeader = headers[moduleIndex];     // присваивание значений для заголовков автоматов ответов
+                    MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);       // считывание строк из таблицы ReadError библиотеки
+                    AppState.ecuAddress = headers[moduleIndex];     // присваивание значений для заголовков автоматов ответов
                     // Only modules past index 6 get a protocol line in slot 10: ST P53 with ST,
                     // otherwise AT SPB.
                     if (moduleIndex > 6) {                                                                        // определение типа протокола
-                        if (AppState.useStProtocol) {
+                        if (AppState.stnAdapter) {
                             MainActivity.commandBuffer[10] = "ST P53 \r";
                         } else {
                             MainActivity.commandBuffer[10] = "AT SPB \r";
@@ -97,10 +97,10 @@ public class ErrorReadThread extends Thread {
                     // Waits for the exchange flags to clear, 1 ms per step, and gives up after 300
                     // steps (about 300 ms plus sleep overhead). The result is checked even if the
                     // flags are still set.
-                    while (AppState.responsePending | AppState.sendPending | AppState.queryPending) {                     //ожидаем окончания обмена, не более 300 циклов
+                    while (AppState.busyFlag3 | AppState.busyFlag1 | AppState.busyFlag2) {                     //ожидаем окончания обмена, не более 300 циклов
                         SystemClock.sleep(1);
                         if(++retryCount == 300) {
-                            if(AppState.debugLog)System.out.println("Ждал ReadError 300");
+                            if(AppState.debug)System.out.println("Ждал ReadError 300");
                             break;
                         }
                     }
@@ -190,7 +190,7 @@ public class ErrorReadThread extends Thread {
         }
         // Reset so that the next scan starts again at module 0 and asks for the HS switch again.
         AppState.restartScan = false;
-        AppState.hsSwitchDone = false;                //следующий запрос пднимет это окно
+        AppState.readMode = false;                //следующий запрос пднимет это окно
         // Status 8 closes the scan on the main thread; busy is cleared only after it has been
         // posted.
         status = 8;                //передаем статус в обработчик - закончить запросы

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Firmware screen with two write buttons. Both lead only to a dialog pointing to the full app's
- * store page, or post step 1 when confirmWrite is off.
+ * store page, or post step 1 when isConnected is off.
  */
 public class FirmwareFragment extends Fragment {
 
@@ -28,12 +28,12 @@ public class FirmwareFragment extends Fragment {
     int resultFlag;
 
     /**
-     * With confirmWrite on, "yes" in the first dialog opens a second one, and "yes" there opens
+     * With isConnected on, "yes" in the first dialog opens a second one, and "yes" there opens
      * the store page for the full package. With it off, no dialog is shown and step 1 is posted at
      * once.
      */
     private void showFirmwareWriteDialog(View view, View v) {
-        if (AppState.confirmWrite) {
+        if (AppState.isConnected) {
             AlertDialog alert = new AlertDialog.Builder(view.getContext())
                     .setTitle(R.string.Zapisat)
                     .setNegativeButton(android.R.string.no, null)
@@ -78,7 +78,7 @@ public class FirmwareFragment extends Fragment {
      * Same flow as showFirmwareWriteDialog but for the PCM button, so keep the two matching.
      */
     private void showPcmWriteDialog(View view, View v) {
-        if (AppState.confirmWrite) {
+        if (AppState.isConnected) {
             AlertDialog alert = new AlertDialog.Builder(view.getContext())
                     .setTitle(R.string.Zapisat)
                     .setNegativeButton(android.R.string.no, null)
@@ -142,7 +142,7 @@ public class FirmwareFragment extends Fragment {
     public void onResume() {
         // Selections are restored before super.onResume(). A value of -1 means nothing was saved,
         // and the spinner keeps its default.
-        AppState.fragmentVisible = true;
+        AppState.firmwareVisible = true;
 
         if (AppState.firmwareSelection != -1) {
             firmwareSpinner.setSelection(AppState.firmwareSelection);
@@ -155,7 +155,7 @@ public class FirmwareFragment extends Fragment {
 
     @Override
     public void onPause() {
-        AppState.fragmentVisible=false;
+        AppState.firmwareVisible=false;
         // getSelectedItemPosition returns -1 (AdapterView.INVALID_POSITION) when nothing is
         // selected, which onResume treats as nothing to restore.
         AppState.firmwareSelection = firmwareSpinner.getSelectedItemPosition();

@@ -66,7 +66,7 @@ public class FrameDecodeThread extends Thread {
         // resultText holds.
         if (dtcStatusPattern.equals(dtcStatusRequest) | dtcStatusPattern.equals(clearDtcRequest)|
                 dtcStatusPattern.equals(pendingReply)) {
-            AppState.dataReady=true;
+            AppState.errorReadOk=true;
             status = 0;
             uiHandler.post(new ListItemUpdater(status,  msgId, label, AppState.resultText));
             // Clearing the static field leaves the posted item alone, since it already holds the
@@ -75,9 +75,9 @@ public class FrameDecodeThread extends Thread {
         }
 
         if (headerShort5.equals(dtcNextFrame)) {
-            AppState.dataReady = true;
-            AppState.messageText = "";
-            AppState.messageText = AppState.decodeValue(dataPart);
+            AppState.errorReadOk = true;
+            AppState.dtcMessages = "";
+            AppState.dtcMessages = AppState.decodeDtc(dataPart);
 
             // resultText must hold at least two characters here. A trailing ", " becomes ".", so
             // "A, B, " is shown as "A, B.".
@@ -93,16 +93,16 @@ public class FrameDecodeThread extends Thread {
         }
 
         if (dtcResponsePattern.equals(dtcRequest)) {
-            AppState.dataReady=true;
-            // The last three data bytes of this frame come first, then AppState.rawReply. Spaces
+            AppState.errorReadOk=true;
+            // The last three data bytes of this frame come first, then AppState.consecutiveFrame. Spaces
             // are removed so the loop below works on bare hex digits.
             String mesSum = frame.substring(19, 27);
             String mesSumTmp;
-                    mesSumTmp=mesSum+AppState.rawReply;
+                    mesSumTmp=mesSum+AppState.consecutiveFrame;
                     mesSumTmp=mesSumTmp.replace(" ","");
                     mesSum=mesSumTmp;
             String mesTmp;
-            AppState.messageText = "";
+            AppState.dtcMessages = "";
             String codeModified="";
             //вываливаем считанные данные в mesSum, дальнейшая обработка только с ней
             for (int i = 0; i < mesSum.length(); i = i + 8) {
@@ -111,14 +111,14 @@ public class FrameDecodeThread extends Thread {
 
                     if (!mesTmp.equals("0000")){
 
-                        codeModified=AppState.decodeValue(mesTmp);
-                        AppState.messageText = AppState.messageText + codeModified + "\n";
+                        codeModified=AppState.decodeDtc(mesTmp);
+                        AppState.dtcMessages = AppState.dtcMessages + codeModified + "\n";
                     }
 
                 }
             }
-            if (AppState.debugEnabled) System.out.println("mesSum="+AppState.messageText);
-            AppState.lastMessage=AppState.messageText;
+            if (AppState.debug) System.out.println("mesSum="+AppState.dtcMessages);
+            AppState.dtcMessagesForUi=AppState.dtcMessages;
             String lastChars = AppState.resultText.substring(AppState.resultText.length() - 2, AppState.resultText.length());
             if (lastChars.equals(", ")) {
                 AppState.resultText = AppState.resultText.substring(0,AppState.resultText.length() - 2) + ".";
@@ -131,14 +131,14 @@ public class FrameDecodeThread extends Thread {
 
         if (dtcIdentificationPattern.equals(hwRequest) | dtcIdentificationPattern.equals(ecuIdRequest)) {
             decodedValue=dataTail;
-            decodedValue=decodedValue+AppState.rawReply;
+            decodedValue=decodedValue+AppState.consecutiveFrame;
             decodedValue=decodedValue.replace(" ","");
-            decodedValue = AppState.decodeHex(decodedValue);
+            decodedValue = AppState.hexToText(decodedValue);
              // Assigns rather than appends, so an HW or ECU-id reply starts a fresh infoText. SW,
              // PN, VIN and mileage lines that arrived earlier are dropped. Both hwRequest and
              // ecuIdRequest are shown as "HW:".
              AppState.infoText = "HW: "+decodedValue+"\n";
-            AppState.infoReady=true;
+            AppState.infoResponseReceived=true;
             status = 2;
             uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
 
@@ -146,11 +146,11 @@ public class FrameDecodeThread extends Thread {
 
         if (dtcIdentificationPattern.equals(swRequest) ) {
             decodedValue=dataTail;
-            decodedValue=decodedValue+AppState.rawReply;
+            decodedValue=decodedValue+AppState.consecutiveFrame;
             decodedValue=decodedValue.replace(" ","");
-            decodedValue = AppState.decodeHex(decodedValue);
+            decodedValue = AppState.hexToText(decodedValue);
             AppState.infoText = AppState.infoText+"SW: "+decodedValue+"\n";
-            AppState.infoReady=true;
+            AppState.infoResponseReceived=true;
             status = 2;
             uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
 
@@ -158,11 +158,11 @@ public class FrameDecodeThread extends Thread {
 
         if (dtcIdentificationPattern.equals(partNumberRequest) ) {
             decodedValue=dataTail;
-            decodedValue=decodedValue+AppState.rawReply;
+            decodedValue=decodedValue+AppState.consecutiveFrame;
             decodedValue=decodedValue.replace(" ","");
-            decodedValue = AppState.decodeHex(decodedValue);
+            decodedValue = AppState.hexToText(decodedValue);
             AppState.infoText = AppState.infoText+"PN: "+decodedValue+"\n";
-            AppState.infoReady=true;
+            AppState.infoResponseReceived=true;
             status = 2;
             uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
 
@@ -170,11 +170,11 @@ public class FrameDecodeThread extends Thread {
 
         if (dtcIdentificationPattern.equals(vinRequest) ) {
             decodedValue=dataTail;
-            decodedValue=decodedValue+AppState.rawReply;
+            decodedValue=decodedValue+AppState.consecutiveFrame;
             decodedValue=decodedValue.replace(" ","");
-            decodedValue = AppState.decodeHex(decodedValue);
+            decodedValue = AppState.hexToText(decodedValue);
             AppState.infoText = AppState.infoText+"VIN: "+decodedValue+"\n";
-            AppState.infoReady=true;
+            AppState.infoResponseReceived=true;
             status = 2;
             uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
 
@@ -182,10 +182,10 @@ public class FrameDecodeThread extends Thread {
 
         if (headerShort6.equals(mileageRequest)) {
             // Passes the three bytes after the header as six hex digits, e.g. "AABBCC".
-            String mileage=AppState.formatMileage(mileageRequestPattern.replace(" ",""));
+            String mileage=AppState.hexToDecimalText(mileageRequestPattern.replace(" ",""));
             AppState.infoText = AppState.infoText+
                     MainActivity.resources.getString(R.string.probeg)+": "+mileage+" "+"km";
-            AppState.infoReady=true;
+            AppState.infoResponseReceived=true;
             status = 2;
             uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
 

@@ -32,42 +32,42 @@ public class InfoReadThread extends Thread {
         headers = MainActivity.resources.getStringArray(R.array.head);               //читаем заголовки
         for (moduleIndex = 0; moduleIndex < AppState.moduleIds.length; moduleIndex++) {            //пока не пройдет по всем модулям
 
-            AppState.infoReadOk = false;
+            AppState.infoResponseReceived = false;
             // Applies only on the first pass: a repeated scan starts at index 7 and skips modules
             // 0–6.
             if ((AppState.restartScan & moduleIndex == 0)) moduleIndex = 7;           //при повторном опросе сразу переходим на модуль ФКДИМ
             // Without ST and before the HS switch, the scan asks for the switch and ends after
             // this pass. The remaining steps of this pass still run with the last index.
-            if (moduleIndex == 0 & !AppState.useStProtocol & !AppState.hsSwitchDone){   //если первый цикл по ВСМ, то проверяем состояние ST-flaga
-                AppState.switchMessage = MainActivity.resources.getString(R.string.perekluchite_na_hs);     //выставляем сообщение для переключения протокола на ВСМ
+            if (moduleIndex == 0 & !AppState.stnAdapter & !AppState.readMode){   //если первый цикл по ВСМ, то проверяем состояние ST-flaga
+                AppState.statusText = MainActivity.resources.getString(R.string.perekluchite_na_hs);     //выставляем сообщение для переключения протокола на ВСМ
                 status = 16;                 //если его нет передаем статус в обработчик: запрос переклюситься на ВСМ
                 handler.post(new UiStepRunnable(status));               //вызываем обработчик в главном потоке
                 moduleIndex = AppState.moduleIds.length - 1;        //прекращаем опрос модулей
             }
             // In a normal scan without ST, reaching index 7 stops the scan with the MS switch
             // request; a repeated scan goes past this check.
-            if (moduleIndex > 6 & !AppState.restartScan & moduleIndex == 7 & !AppState.useStProtocol) {    //если флаг ST снят, при переходе к модулям МСМ
-                AppState.switchMessage = MainActivity.resources.getString(R.string.perekluchite_na_ms);       //выставляем сообщение для переключения протокола на МСМ
+            if (moduleIndex > 6 & !AppState.restartScan & moduleIndex == 7 & !AppState.stnAdapter) {    //если флаг ST снят, при переходе к модулям МСМ
+                AppState.statusText = MainActivity.resources.getString(R.string.perekluchite_na_ms);       //выставляем сообщение для переключения протокола на МСМ
                 status = 17;                                //статус: запрос переключиться на МСМ
                 handler.post(new UiStepRunnable(status));   //вызываем обработчик в главном потоке
                 moduleIndex = AppState.moduleIds.length - 1;    //прекращаем опрос модулей
             }
             // Index 11 is read only with ST or in a repeated scan; this also stops the last index
             // from being read after a switch request above.
-            if (((!AppState.restartScan & moduleIndex == 11) & !AppState.useStProtocol))     //без ST-протокола и не при повторном опросе
+            if (((!AppState.restartScan & moduleIndex == 11) & !AppState.stnAdapter))     //без ST-протокола и не при повторном опросе
             {                                                                               // последний модуль пропускаем
             }else{
                 // Up to three attempts per module; setting count to 2 makes the next increment end
                 // the loop.
-                for (int count = 0; (count < 3) & !AppState.infoReadOk; count++) {            // цикл запросов
+                for (int count = 0; (count < 3) & !AppState.infoResponseReceived; count++) {            // цикл запросов
                     retryCount = 0;
-                    AppState.queryName = "ReadInfo";
+                    AppState.commandSetName = "ReadInfo";
                     // Reloaded on each attempt because slots 10 and 11 are overwritten below.
-                    MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.queryName);       //чтение строк запроса ReadInfo
-                    AppState.currentHeader = headers[moduleIndex];                     // присваивание значений для заголовков автоматов ответов
+                    MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);       //чтение строк запроса ReadInfo
+                    AppState.ecuAddress = headers[moduleIndex];                     // присваивание значений для заголовков автоматов ответов
                     // Modules past index 6 need a protocol line in slot 10, chosen by the ST flag.
                     if (moduleIndex > 6) {                                                                        // определение протокола
-                        if (AppState.useStProtocol) {
+                        if (AppState.stnAdapter) {
                             MainActivity.commandBuffer[10] = "ST P53 \r";
                         } else {
                             MainActivity.commandBuffer[10] = "AT SPB \r";
@@ -79,7 +79,7 @@ public class InfoReadThread extends Thread {
 
                     // Reset just before sending, so a stale success from an earlier attempt cannot
                     // be counted.
-                    AppState.infoReadOk = false;                                                               // сбрасываем флаг результата
+                    AppState.infoResponseReceived = false;                                                               // сбрасываем флаг результата
                     Thread myThread = new CommandSender(handler);           //запускаем исполнительный класс для ряда AT команд
                     myThread.start();                                                                           // запуск потока
 
@@ -92,22 +92,22 @@ public class InfoReadThread extends Thread {
 
                     // Up to 300 sleeps of 1 ms for the exchange flags to clear; after that the
                     // result is read anyway.
-                    while (AppState.responsePending | AppState.sendPending | AppState.queryPending) {                     //ожидаем окончания обмена, не более 300 циклов
+                    while (AppState.busyFlag3 | AppState.busyFlag1 | AppState.busyFlag2) {                     //ожидаем окончания обмена, не более 300 циклов
                         SystemClock.sleep(1);
                         if(++retryCount == 300){
-                            if(AppState.debugLog)System.out.println("Ждал ReadInfo 300");
+                            if(AppState.debug)System.out.println("Ждал ReadInfo 300");
                             break;
                         }
                     }
 
-                    if (AppState.infoReadOk) {                                                                             //проверяем результат обмена данными
+                    if (AppState.infoResponseReceived) {                                                                             //проверяем результат обмена данными
                         count = 2;                                                                                      //если OK, то выход из цикла запросов
                     }
                 }
 
                 // A row with status 1 and AppState.statusText is posted only for modules that
                 // never answered.
-                if (!AppState.infoReadOk) {                                                                                //если ответа нет - выводим строку модуля со статусом
+                if (!AppState.infoResponseReceived) {                                                                                //если ответа нет - выводим строку модуля со статусом
                     if (moduleIndex == 0) {                                                                    // смена текста для отечатки на экране
                         lastLabel = MainActivity.resources.getString(R.string.tcm);
                         status = 1;
@@ -186,7 +186,7 @@ public class InfoReadThread extends Thread {
         // Cleared so that the next scan starts from module 0 and raises the HS switch request
         // again.
         AppState.restartScan = false;
-        AppState.hsSwitchDone = false;                //следующий запрос пднимет это окно
+        AppState.readMode = false;                //следующий запрос пднимет это окно
         status = 8;                //передаем статус в обработчик
         handler.post(new UiStepRunnable(status));
         AppState.busy = false;

@@ -33,8 +33,8 @@ public class IpcReadThread extends Thread {
         AppState.ipcValue9 = "";
         AppState.ipcValue10 = "";
 
-        AppState.currentStep = "Define_Ipc";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.currentStep);
+        AppState.commandSetName = "Define_Ipc";
+        MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.commandSetName);
 
         if(AppState.stnAdapter) {
             // Slot 10 depends on the adapter type. The list from buildCommandList must have at
@@ -53,11 +53,11 @@ public class IpcReadThread extends Thread {
         }
 
         // Waits about 300 ms at most (300 sleeps of 1 ms), then continues anyway.
-        while(AppState.pumpActive | AppState.securityPending | AppState.readerBusy) { // ждём окончания ответов насоса
+        while(AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) { // ждём окончания ответов насоса
             SystemClock.sleep(1);
             waitCount += 1;
             if(waitCount == 300) {
-                if(AppState.debugLog) System.out.println("Ждал ReadIpcPump 300");
+                if(AppState.debug) System.out.println("Ждал ReadIpcPump 300");
                 break;
             }
         }
@@ -65,8 +65,8 @@ public class IpcReadThread extends Thread {
         // These flags are set while replies are parsed. If neither is set, the status shows state
         // 5.
         if(AppState.ipcConfigA | AppState.ipcConfigB) { // блок определён
-            AppState.currentStep = "ReadIpcConfigOne";
-            MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.currentStep);
+            AppState.commandSetName = "ReadIpcConfigOne";
+            MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.commandSetName);
 
             if(AppState.stnAdapter) {
                 MainActivity.commandBuffer[10] = "ST P53 \r";
@@ -98,11 +98,11 @@ public class IpcReadThread extends Thread {
 
         // Reset so the second wait gets its own budget of 300 iterations.
         waitCount = 0;
-        while(AppState.pumpActive | AppState.securityPending | AppState.readerBusy) { // ждём окончания ответов насоса
+        while(AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) { // ждём окончания ответов насоса
             SystemClock.sleep(1);
             waitCount += 1;
             if(waitCount == 300) {
-                if(AppState.debugLog) System.out.println("Ждал ReadIpcPump 300");
+                if(AppState.debug) System.out.println("Ждал ReadIpcPump 300");
                 break;
             }
         }

@@ -20,11 +20,11 @@ public class IpcReadThread2 extends Thread {
         // These flags are cleared before any command runs, so values left over from an earlier run
         // cannot trigger the config read below.
         AppState.ipcRunning = true;
-        AppState.syncFlagD = false;
-        AppState.syncFlagE = false;
+        AppState.ipcFirstTypeFound = false;
+        AppState.ipcSecondTypeFound = false;
 
-        AppState.sync3DE00Flag = false;
-        AppState.sync3DE01Flag = false;
+        AppState.ipcType3 = false;
+        AppState.ipcType4 = false;
 
         AppState.ipcValue1 = "";
         AppState.ipcValue2 = "";
@@ -38,11 +38,11 @@ public class IpcReadThread2 extends Thread {
         AppState.ipcValue10 = "";
 
         //Читаем СО шины ИПЦ
-            AppState.commandName = "Define_Ipc";
-            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandName);
-            if (AppState.stAdapter){
+            AppState.commandSetName = "Define_Ipc";
+            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
+            if (AppState.stnAdapter){
                 // Slot 10 of the loaded command list is replaced by the line for the adapter
-                // chosen by stAdapter.
+                // chosen by stnAdapter.
                 MainActivity.commandBuffer[10] = "ST P53 " + '\r';
             } else {
                 MainActivity.commandBuffer[10] = "AT SPB " + '\r';
@@ -59,29 +59,29 @@ public class IpcReadThread2 extends Thread {
 
             // This waits for chime, belt and pending IPC work for about 300 one-millisecond
             // sleeps, then goes on even if a flag is still set.
-            while (AppState.chimeBusy | AppState.beltBusy | AppState.pendingIpc){
+            while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3){
                 SystemClock.sleep(1);
                 i++;
                 if (i == 300) {
-                    if (AppState.debugLog) System.out.println("Ждал ReadIpcChimeBelt 300");
+                    if (AppState.debug) System.out.println("Ждал ReadIpcChimeBelt 300");
                     break;
                 }
             }
 
             // The config read runs only if the Define_Ipc pass set one of the four sync flags.
-            if (AppState.syncFlagD | AppState.syncFlagE | AppState.sync3DE00Flag | AppState.sync3DE01Flag) {
-            AppState.commandName = "ReadIpcConfigOne";
-            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandName);
+            if (AppState.ipcFirstTypeFound | AppState.ipcSecondTypeFound | AppState.ipcType3 | AppState.ipcType4) {
+            AppState.commandSetName = "ReadIpcConfigOne";
+            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
             //Выбираем адаптер
-            if (AppState.stAdapter){
+            if (AppState.stnAdapter){
                 MainActivity.commandBuffer[10] = "ST P53 " + '\r';
             } else {
                 MainActivity.commandBuffer[10] = "AT SPB " + '\r';
             }
 
             MainActivity.commandBuffer[13] = "03 22 DE 11 00 00 00 00 " + '\r';
-            // When sync3DE01Flag is set, it overrides the default request in slot 13.
-            if (AppState.sync3DE01Flag) MainActivity.commandBuffer[13] = "03 22 DE 0E 00 00 00 00 " + '\r';
+            // When ipcType4 is set, it overrides the default request in slot 13.
+            if (AppState.ipcType4) MainActivity.commandBuffer[13] = "03 22 DE 0E 00 00 00 00 " + '\r';
 
             Thread commandSender2 = new CommandSender(handler);
             commandSender2.start();
@@ -102,11 +102,11 @@ public class IpcReadThread2 extends Thread {
 
         // The first wait left i nonzero, so it is reset to give this wait its own 300 iterations.
         i = 0;
-        while (AppState.chimeBusy | AppState.beltBusy | AppState.pendingIpc){
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3){
             SystemClock.sleep(1);
             i++;
             if (i == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcChimeBelt 300");
+                if (AppState.debug) System.out.println("Ждал ReadIpcChimeBelt 300");
                 break;
             }
         }

@@ -20,10 +20,10 @@ public class IpcReadThread3 extends Thread {
         // All results are cleared first, so values from an earlier read never survive a failed
         // one.
         AppState.ipcReading = true;
-        AppState.ipcDefined = false;
-        AppState.ipcTypeDe02 = false;
-        AppState.ipcTypeDe21 = false;
-        AppState.ipcTypeDe13 = false;
+        AppState.ipcFirstTypeFound = false;
+        AppState.ipcSecondTypeFound = false;
+        AppState.ipcType3 = false;
+        AppState.ipcType4 = false;
         AppState.ipcAnswer = "";
         AppState.ipcConfigText = "";
         AppState.ipcPartNumber = "";
@@ -38,7 +38,7 @@ public class IpcReadThread3 extends Thread {
         AppState.commandSetName = "Define_Ipc";
         MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
         // Entry 10 of each loaded set is overwritten, so the set must have at least 11 lines.
-        if (AppState.useStCommands) {
+        if (AppState.stnAdapter) {
             MainActivity.commandBuffer[10] = "ST P53 \r";
         } else {
             MainActivity.commandBuffer[10] = "AT SPB \r";
@@ -54,34 +54,34 @@ public class IpcReadThread3 extends Thread {
             ex.printStackTrace();
         }
         //ждем завершения обмена, не дольше 300 циклов
-        while (AppState.receiving|AppState.sending|AppState.responsePending) {
+        while (AppState.busyFlag1|AppState.busyFlag2|AppState.busyFlag3) {
             // Each cycle sleeps 1 ms, so the cap is about 300 ms plus scheduling delay.
             SystemClock.sleep(1);
             waitCount++;
             if (waitCount == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcComp2On 300");
+                if (AppState.debug) System.out.println("Ждал ReadIpcComp2On 300");
                 break;
             }
         }
 
         // With no type flag set after the first exchange, no config is read and stage 5 posts the
-        // status text. If several flags are set, the later checks win, so ipcTypeDe13 overrides
+        // status text. If several flags are set, the later checks win, so ipcType4 overrides
         // the others in entry 13.
-        if (AppState.ipcTypeDe02|AppState.ipcTypeDe21|AppState.ipcTypeDe13) {
+        if (AppState.ipcSecondTypeFound|AppState.ipcType3|AppState.ipcType4) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
-            if (AppState.useStCommands) {
+            if (AppState.stnAdapter) {
                 MainActivity.commandBuffer[10] = "ST P53 \r";
             } else {
                 MainActivity.commandBuffer[10] = "AT SPB \r";
             }
-            if (AppState.ipcTypeDe02) {
+            if (AppState.ipcSecondTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 02 00 00 00 00 \r";
             }
-            if (AppState.ipcTypeDe21) {
+            if (AppState.ipcType3) {
                 MainActivity.commandBuffer[13] = "03 22 DE 21 00 00 00 00 \r";
             }
-            if (AppState.ipcTypeDe13) {
+            if (AppState.ipcType4) {
                 MainActivity.commandBuffer[13] = "03 22 DE 13 00 00 00 00 \r";
             }
             Thread configSender = new CommandSender(handler);
@@ -104,11 +104,11 @@ public class IpcReadThread3 extends Thread {
         // Required: if the first wait stopped at 300, the equality test would never fire again and
         // this loop could run unbounded.
         waitCount = 0;
-        while (AppState.receiving|AppState.sending|AppState.responsePending) {
+        while (AppState.busyFlag1|AppState.busyFlag2|AppState.busyFlag3) {
             SystemClock.sleep(1);
             waitCount++;
             if (waitCount == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcComp2On 300");
+                if (AppState.debug) System.out.println("Ждал ReadIpcComp2On 300");
                 break;
             }
         }

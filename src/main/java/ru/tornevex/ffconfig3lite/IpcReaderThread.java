@@ -24,10 +24,10 @@ public class IpcReaderThread extends Thread {
 
         AppState.readInProgress = true;
 
-        AppState.ipcFound = false;
-        AppState.ipcUsesDe07 = false;
-        AppState.ipcUsesDe02 = false;
-        AppState.ipcUsesDe02Alt = false;
+        AppState.ipcFirstTypeFound = false;
+        AppState.ipcSecondTypeFound = false;
+        AppState.ipcType3 = false;
+        AppState.ipcType4 = false;
 
         AppState.ipcResponse = "";
         AppState.ipcConfigResponse = "";
@@ -37,7 +37,7 @@ public class IpcReaderThread extends Thread {
 
         // Slot 10 is overwritten in both command sets, and the second set also writes slot 13. The
         // loaded lists must therefore have at least 11 and 14 entries.
-        if (AppState.useStCommands) {
+        if (AppState.stnAdapter) {
             MainActivity.commandBuffer[10] = "ST P53 \r";
         } else {
             MainActivity.commandBuffer[10] = "AT SPB \r";
@@ -55,32 +55,32 @@ public class IpcReaderThread extends Thread {
 
         // Waits at least 300 ms for the busy flags to clear, then continues even if they are still
         // set.
-        while (AppState.commandBusy | AppState.responseBusy | AppState.processingBusy) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
             waitCount++;
             if (waitCount == 300) {
-                if (AppState.debugLog) {
+                if (AppState.debug) {
                     System.out.println("Ждал ReadIpcCompass 300");
                 }
                 break;
             }
         }
 
-        if (AppState.ipcUsesDe07 | AppState.ipcUsesDe02 | AppState.ipcUsesDe02Alt) {
+        if (AppState.ipcSecondTypeFound | AppState.ipcType3 | AppState.ipcType4) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
-            if (AppState.useStCommands) {
+            if (AppState.stnAdapter) {
                 MainActivity.commandBuffer[10] = "ST P53 \r";
             } else {
                 MainActivity.commandBuffer[10] = "AT SPB \r";
             }
 
-            if (AppState.ipcUsesDe07) {
+            if (AppState.ipcSecondTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 07 00 00 00 00 \r";
             }
             // This is checked after DE07, so DE02 wins when both flags are set.
-            if (AppState.ipcUsesDe02 | AppState.ipcUsesDe02Alt) {
+            if (AppState.ipcType3 | AppState.ipcType4) {
                 MainActivity.commandBuffer[13] = "03 22 DE 02 00 00 00 00 \r";
             }
 
@@ -94,7 +94,7 @@ public class IpcReaderThread extends Thread {
 
         } else {
 
-            AppState.statusMessage = MainActivity.appContext.getString(R.string.block_neopredelrn);
+            AppState.statusText = MainActivity.appContext.getString(R.string.block_neopredelrn);
             stage = 5;
             handler.post(new UiStepRunnable(stage));
         }
@@ -107,11 +107,11 @@ public class IpcReaderThread extends Thread {
         // Without this reset the count could already be 300, increment past it and never reach the
         // limit.
         waitCount = 0;
-        while (AppState.commandBusy | AppState.responseBusy | AppState.processingBusy) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
             waitCount++;
             if (waitCount == 300) {
-                if (AppState.debugLog) {
+                if (AppState.debug) {
                     System.out.println("Ждал ReadIpcCompass 300");
                 }
                 break;

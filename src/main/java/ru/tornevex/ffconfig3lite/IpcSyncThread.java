@@ -19,10 +19,10 @@ public class IpcSyncThread extends Thread {
         // Clears the flags and values the exchange fills in, so results from an earlier run are
         // not reused. ipcSyncRunning stays true until the end of run.
         Variables.ipcSyncRunning = true;
-        Variables.sync2DE00Read = false;
-        Variables.configOneNeeded = false;
-        Variables.sync3DE00Read = false;
-        Variables.configOneAltNeeded = false;
+        Variables.ipcFirstTypeFound = false;
+        Variables.ipcSecondTypeFound = false;
+        Variables.ipcType3 = false;
+        Variables.ipcType4 = false;
         Variables.ipcValue1 = "";
         Variables.ipcValue2 = "";
         Variables.ipcValue3 = "";
@@ -33,11 +33,11 @@ public class IpcSyncThread extends Thread {
         Variables.ipcValue8 = "";
         Variables.ipcValue9 = "";
         Variables.ipcValue10 = "";
-        Variables.commandName = "Define_Ipc";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(Variables.commandName);
-        if (Variables.useP53Adapter) {
+        Variables.commandSetName = "Define_Ipc";
+        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(Variables.commandSetName);
+        if (Variables.stnAdapter) {
             // Slot 10 of the command list holds the adapter-specific command, chosen by
-            // useP53Adapter.
+            // stnAdapter.
             MainActivity.commandBuffer[10] = "ST P53 \r";
         } else {
             MainActivity.commandBuffer[10] = "AT SPB \r";
@@ -54,13 +54,13 @@ public class IpcSyncThread extends Thread {
         }
 
         // Wait up to ~300 ms for the adapter exchange to finish
-        while (Variables.ipcReadBusy | Variables.ipcWriteBusy | Variables.ipcCompBusy) {
+        while (Variables.busyFlag1 | Variables.busyFlag2 | Variables.busyFlag3) {
             // This counts sleeps, not elapsed time, so the wait lasts at least 300 ms and may be
             // longer.
             SystemClock.sleep(1);
             waitCount = waitCount + 1;
             if (waitCount == 300) {
-                if (Variables.debugEnabled) {
+                if (Variables.debug) {
                     System.out.println("Ждал ReadIpcComp2 300");
                 }
                 break;
@@ -70,17 +70,17 @@ public class IpcSyncThread extends Thread {
 
         // Flags set during the Define_Ipc exchange decide whether a second read runs. With neither
         // set, status 5 is posted instead.
-        if (Variables.configOneNeeded | Variables.configOneAltNeeded) {
-            Variables.commandName = "ReadIpcConfigOne";
-            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(Variables.commandName);
-            if (Variables.useP53Adapter) {
+        if (Variables.ipcSecondTypeFound | Variables.ipcType4) {
+            Variables.commandSetName = "ReadIpcConfigOne";
+            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(Variables.commandSetName);
+            if (Variables.stnAdapter) {
                 MainActivity.commandBuffer[10] = "ST P53 \r";
             } else {
                 MainActivity.commandBuffer[10] = "AT SPB \r";
             }
             // Slot 13 carries the request. The alternative flag replaces DE 04 with DE 41.
             MainActivity.commandBuffer[13] = "03 22 DE 04 00 00 00 00" + " \r";
-            if (Variables.configOneAltNeeded) {
+            if (Variables.ipcType4) {
                 MainActivity.commandBuffer[13] = "03 22 DE 41 00 00 00 00" + " \r";
             }
 
@@ -92,7 +92,7 @@ public class IpcSyncThread extends Thread {
                 e.printStackTrace();
             }
         } else {
-            Variables.blockMessage = MainActivity.resources.getString(R.string.block_neopredelrn);
+            Variables.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             step = 5;
             handler.post(new StatusMessage(step));
         }
@@ -103,11 +103,11 @@ public class IpcSyncThread extends Thread {
 
         // The counter is reset so the second wait gets its own 300-step limit.
         waitCount =0;
-        while (Variables.ipcReadBusy | Variables.ipcWriteBusy | Variables.ipcCompBusy) {
+        while (Variables.busyFlag1 | Variables.busyFlag2 | Variables.busyFlag3) {
             SystemClock.sleep(1);
             waitCount = waitCount + 1;
             if (waitCount == 300) {
-                if (Variables.debugEnabled) {
+                if (Variables.debug) {
                     System.out.println("Ждал ReadIpcComp2 300");
                 }
                 break;

@@ -37,12 +37,12 @@ class ItemViewBinder implements SimpleAdapter.ViewBinder {
                             int pos = IpcFragment.toolList.getPositionForView(view);
                             String nameStr = IpcFragment.toolNames[pos];
                             String descriptionStr = String.valueOf(description.getText());
-                            if(pos==0) AppState.toolValue0=descriptionStr;
-                            if(pos==1) AppState.toolValue1=descriptionStr;
-                            if(pos==2) AppState.toolValue2=descriptionStr;
-                            if(pos==3) AppState.toolValue3=descriptionStr;
-                            if(pos==4) AppState.toolValue4=descriptionStr;
-                            if(pos==5) AppState.toolValue5=descriptionStr;
+                            if(pos==0) AppState.ipcBlock1=descriptionStr;
+                            if(pos==1) AppState.ipcBlock2=descriptionStr;
+                            if(pos==2) AppState.ipcBlock3=descriptionStr;
+                            if(pos==3) AppState.ipcBlock4=descriptionStr;
+                            if(pos==4) AppState.ipcBlock5=descriptionStr;
+                            if(pos==5) AppState.ipcBlock6=descriptionStr;
                             HashMap item = new HashMap<>();
                             item.put("name", nameStr);
                             item.put("description", descriptionStr + "");

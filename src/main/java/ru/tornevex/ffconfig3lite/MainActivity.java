@@ -298,10 +298,10 @@ public class MainActivity extends AppCompatActivity
 
                         // Each transport has its own try block, so a failed close on one still
                         // lets the others close.
-                        if (Globals.bluetoothSocket != null) {
+                        if (Globals.btSocket != null) {
 
                             try {
-                                Globals.bluetoothSocket.close();
+                                Globals.btSocket.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -309,10 +309,10 @@ public class MainActivity extends AppCompatActivity
                         }
 
 
-                        if (Globals.wifiSocket != null) {
+                        if (Globals.socket != null) {
 
                             try {
-                                Globals.wifiSocket.close();
+                                Globals.socket.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -426,16 +426,16 @@ public class MainActivity extends AppCompatActivity
         if (Globals.isConnected) {
 
             // The warning text appears until warningSuppressed is set, and onDestroy sets it back
-            // to false. statusMessage is assigned before the builder reads it.
+            // to false. statusText is assigned before the builder reads it.
             if (!Globals.warningSuppressed) {
-                Globals.statusMessage = appContext.getResources().getString(R.string.Vnimanie_Ispolzovanie);
+                Globals.statusText = appContext.getResources().getString(R.string.Vnimanie_Ispolzovanie);
             } else {
-                Globals.statusMessage = "";
+                Globals.statusText = "";
             }
 
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.Prochitat)
-                    .setMessage(Globals.statusMessage)
+                    .setMessage(Globals.statusText)
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
@@ -503,11 +503,11 @@ public class MainActivity extends AppCompatActivity
     public void readInfo() {
         // These two conversions only print to standard output, and they run whether or not a
         // connection is open.
-        String data = Globals.toBinary("00");
+        String data = Globals.hexToBinary("00");
 
         System.out.println("bin=" + data);
 
-        String b = Globals.toHex(data);
+        String b = Globals.binaryToHex(data);
 
         System.out.println("hex=" + b);
 
@@ -574,13 +574,13 @@ public class MainActivity extends AppCompatActivity
                             Globals.ipcBlock5 = "";
                             Globals.ipcBlock6 = "";
 
-                            Globals.currentCommand = "ReadIpcConfig";
+                            Globals.commandSetName = "ReadIpcConfig";
 
-                            // commandBuffer and currentCommand are assigned before
+                            // commandBuffer and commandSetName are assigned before
                             // waitForIpcThread.start(). Thread.start() happens-before the new
                             // thread's actions, so the worker sees both values. databaseHelper
                             // stays null until DatabaseLoadThread has run.
-                            commandBuffer = databaseHelper.getDataLines(Globals.currentCommand); // Читаем команды из базы данных в зависимости от текущей команды
+                            commandBuffer = databaseHelper.getDataLines(Globals.commandSetName); // Читаем команды из базы данных в зависимости от текущей команды
 
                             // Entry 10 of the loaded list is overwritten according to
                             // Globals.stnAdapter. The ReadIpcConfig list must therefore hold at
@@ -871,9 +871,9 @@ public class MainActivity extends AppCompatActivity
                             // again. No entry of commandBuffer is overridden here.
                             Globals.readInProgress = true;
 
-                            Globals.currentCommand = "ReadSync3DE00";
+                            Globals.commandSetName = "ReadSync3DE00";
 
-                            commandBuffer = databaseHelper.getDataLines(Globals.currentCommand); // Читаем команды из базы данных в зависимости от текущей команды
+                            commandBuffer = databaseHelper.getDataLines(Globals.commandSetName); // Читаем команды из базы данных в зависимости от текущей команды
 
                             class WaitForIpcThread
                                     extends Thread {
@@ -960,13 +960,13 @@ public class MainActivity extends AppCompatActivity
 
 
                             // Same two-wait worker flow as readIpc. The list used is the one
-                            // getDataLines returns for the currentCommand set below, with no entry
+                            // getDataLines returns for the commandSetName set below, with no entry
                             // overridden.
                             Globals.readInProgress = true;
 
-                            Globals.currentCommand = "ReadSync3DE01";
+                            Globals.commandSetName = "ReadSync3DE01";
 
-                            commandBuffer = databaseHelper.getDataLines(Globals.currentCommand); // Читаем команды из базы данных в зависимости от текущей команды
+                            commandBuffer = databaseHelper.getDataLines(Globals.commandSetName); // Читаем команды из базы данных в зависимости от текущей команды
 
                             class WaitForIpcThread
                                     extends Thread {
@@ -1053,12 +1053,12 @@ public class MainActivity extends AppCompatActivity
 
 
                             // Same two-wait worker flow as readIpc, driven by the list loaded for
-                            // the currentCommand set below.
+                            // the commandSetName set below.
                             Globals.readInProgress = true;
 
-                            Globals.currentCommand = "ReadSync3DE03";
+                            Globals.commandSetName = "ReadSync3DE03";
 
-                            commandBuffer = databaseHelper.getDataLines(Globals.currentCommand); // Читаем команды из базы данных в зависимости от текущей команды
+                            commandBuffer = databaseHelper.getDataLines(Globals.commandSetName); // Читаем команды из базы данных в зависимости от текущей команды
 
                             class WaitForIpcThread
                                     extends Thread {
@@ -1146,9 +1146,9 @@ public class MainActivity extends AppCompatActivity
                             // below differs.
                             Globals.readInProgress = true;
 
-                            Globals.currentCommand = "ReadSync3DE00";
+                            Globals.commandSetName = "ReadSync3DE00";
 
-                            commandBuffer = databaseHelper.getDataLines(Globals.currentCommand); // Читаем команды из базы данных в зависимости от текущей команды
+                            commandBuffer = databaseHelper.getDataLines(Globals.commandSetName); // Читаем команды из базы данных в зависимости от текущей команды
 
                             class WaitForIpcThread
                                     extends Thread {
@@ -1235,9 +1235,9 @@ public class MainActivity extends AppCompatActivity
                             // below differs.
                             Globals.readInProgress = true;
 
-                            Globals.currentCommand = "ReadSync3DE01";
+                            Globals.commandSetName = "ReadSync3DE01";
 
-                            commandBuffer = databaseHelper.getDataLines(Globals.currentCommand); // Читаем команды из базы данных в зависимости от текущей команды
+                            commandBuffer = databaseHelper.getDataLines(Globals.commandSetName); // Читаем команды из базы данных в зависимости от текущей команды
 
                             class WaitForIpcThread
                                     extends Thread {
@@ -1325,9 +1325,9 @@ public class MainActivity extends AppCompatActivity
                             // debug text differ.
                             Globals.readInProgress = true;
 
-                            Globals.currentCommand = "ReadSync3DE02";
+                            Globals.commandSetName = "ReadSync3DE02";
 
-                            commandBuffer = databaseHelper.getDataLines(Globals.currentCommand); // Читаем команды из базы данных в зависимости от текущей команды
+                            commandBuffer = databaseHelper.getDataLines(Globals.commandSetName); // Читаем команды из базы данных в зависимости от текущей команды
 
                             class WaitForIpcThread
                                     extends Thread {
@@ -1415,9 +1415,9 @@ public class MainActivity extends AppCompatActivity
                             // debug text differ.
                             Globals.readInProgress = true;
 
-                            Globals.currentCommand = "ReadSync3DE03";
+                            Globals.commandSetName = "ReadSync3DE03";
 
-                            commandBuffer = databaseHelper.getDataLines(Globals.currentCommand); // Читаем команды из базы данных в зависимости от текущей команды
+                            commandBuffer = databaseHelper.getDataLines(Globals.commandSetName); // Читаем команды из базы данных в зависимости от текущей команды
 
                             class WaitForIpcThread
                                     extends Thread {
@@ -1494,7 +1494,7 @@ public class MainActivity extends AppCompatActivity
         if (Globals.isConnected) {
             Globals.bcmData = BcmFragment.dataField.getText().toString();
 
-            // The edit field must hold exactly 104 characters. Otherwise statusMessage is set
+            // The edit field must hold exactly 104 characters. Otherwise statusText is set
             // before status 5 is posted, and no dialog opens.
             if (Globals.bcmData.length() == 104) {
 
@@ -1529,7 +1529,7 @@ public class MainActivity extends AppCompatActivity
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 // The message is assigned before the post so that the runnable can show it.
-                Globals.statusMessage = resources.getString(R.string.Zapolnite_dannye);
+                Globals.statusText = resources.getString(R.string.Zapolnite_dannye);
                 statusCode = 5;
 
                 uiHandler.post(new UiStepRunnable(statusCode));
@@ -1946,7 +1946,7 @@ public class MainActivity extends AppCompatActivity
         // The folder is app-specific external storage. mkdirs() makes sure it exists, so list()
         // returns an array, empty when there are no files, instead of the null it gives for a
         // missing directory.
-        backUpPath = appContext.getExternalFilesDir(Globals.configBackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupDir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2039,7 +2039,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onClickBackUpBcm(MenuItem item) {
-        backUpPath = appContext.getExternalFilesDir(Globals.bcmBackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupBcmDir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2101,7 +2101,7 @@ public class MainActivity extends AppCompatActivity
 
     public void onClickBackUpIpc(MenuItem item) {
 
-        backUpPath = appContext.getExternalFilesDir(Globals.ipcBackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupIpcDir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2187,7 +2187,7 @@ public class MainActivity extends AppCompatActivity
 
 
     public void onClickBackUpSync3DE00(MenuItem item) {
-        backUpPath = appContext.getExternalFilesDir(Globals.sync3DE00BackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupSync3De00Dir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2226,11 +2226,11 @@ public class MainActivity extends AppCompatActivity
                         ListView l = d3.getListView();
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
-                            Globals.sync3DE00Backup = (Globals.readBackup(backUpFileNames[p]));
+                            Globals.configHex = (Globals.readBackup(backUpFileNames[p]));
                             // Expected lengths per kind: 3DE00 20, 3DE01 24, 3DE02 10 and 3DE03
                             // 14. The 2DE kinds use 20, 24 and 14. Any other length posts status 3
                             // and skips the parse.
-                            if (Globals.sync3DE00Backup.length() == 20) {
+                            if (Globals.configHex.length() == 20) {
                                 // The parse runs directly on the UI thread inside this click
                                 // handler, after the backup text is stored in its Globals field.
                                 CanResponseThread.parseSync3DE00();
@@ -2250,7 +2250,7 @@ public class MainActivity extends AppCompatActivity
 
 
     public void onClickBackUpSync3DE01(MenuItem item) {
-        backUpPath = appContext.getExternalFilesDir(Globals.sync3DE01BackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupSync3De01Dir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2289,9 +2289,9 @@ public class MainActivity extends AppCompatActivity
                         ListView l = d3.getListView();
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
-                            Globals.sync3DE01Backup = (Globals.readBackup(backUpFileNames[p]));
+                            Globals.de01Primary = (Globals.readBackup(backUpFileNames[p]));
                             // Exactly 24 characters are accepted before parseSync3DE01 is called.
-                            if (Globals.sync3DE01Backup.length() == 24) {
+                            if (Globals.de01Primary.length() == 24) {
                                 CanResponseThread.parseSync3DE01();
 
                             } else {
@@ -2308,7 +2308,7 @@ public class MainActivity extends AppCompatActivity
 
 
     public void onClickBackUpSync3DE02(MenuItem item) {
-        backUpPath = appContext.getExternalFilesDir(Globals.sync3DE02BackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupSync3De02Dir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2347,9 +2347,9 @@ public class MainActivity extends AppCompatActivity
                         ListView l = d3.getListView();
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
-                            Globals.sync3DE02Backup = (Globals.readBackup(backUpFileNames[p]));
+                            Globals.de02Data = (Globals.readBackup(backUpFileNames[p]));
                             // Exactly 10 characters are accepted before parseSync3DE02 is called.
-                            if (Globals.sync3DE02Backup.length() == 10) {
+                            if (Globals.de02Data.length() == 10) {
                                 CanResponseThread.parseSync3DE02();
 
                             } else {
@@ -2367,7 +2367,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onClickBackUpSync3DE03(MenuItem item) {
-        backUpPath = appContext.getExternalFilesDir(Globals.sync3DE03BackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupSync3De03Dir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2406,9 +2406,9 @@ public class MainActivity extends AppCompatActivity
                         ListView l = d3.getListView();
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
-                            Globals.sync3DE03Backup = (Globals.readBackup(backUpFileNames[p]));
+                            Globals.de03Primary = (Globals.readBackup(backUpFileNames[p]));
                             // Exactly 14 characters are accepted before parseSync3DE03 is called.
-                            if (Globals.sync3DE03Backup.length() == 14) {
+                            if (Globals.de03Primary.length() == 14) {
                                 CanResponseThread.parseSync3DE03();
                             } else {
                                 statusCode = 3;
@@ -2424,7 +2424,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onClickBackUpSync2DE00(MenuItem item) {
-        backUpPath = appContext.getExternalFilesDir(Globals.sync2DE00BackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupSync2De00Dir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2463,9 +2463,9 @@ public class MainActivity extends AppCompatActivity
                         ListView l = d3.getListView();
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
-                            Globals.sync2DE00Backup = (Globals.readBackup(backUpFileNames[p]));
+                            Globals.sync2DE00Hex = (Globals.readBackup(backUpFileNames[p]));
                             // Exactly 20 characters are accepted before parseSync2DE00 is called.
-                            if (Globals.sync2DE00Backup.length() == 20) {
+                            if (Globals.sync2DE00Hex.length() == 20) {
                                 CanResponseThread.parseSync2DE00();
 
                             } else {
@@ -2481,7 +2481,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onClickBackUpSync2DE01(MenuItem item) {
-        backUpPath = appContext.getExternalFilesDir(Globals.sync2DE01BackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupSync2De01Dir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2520,9 +2520,9 @@ public class MainActivity extends AppCompatActivity
                         ListView l = d3.getListView();
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
-                            Globals.sync2DE01Backup = (Globals.readBackup(backUpFileNames[p]));
+                            Globals.sync2DE01 = (Globals.readBackup(backUpFileNames[p]));
                             // Exactly 24 characters are accepted before parseSync2DE01 is called.
-                            if (Globals.sync2DE01Backup.length() == 24) {
+                            if (Globals.sync2DE01.length() == 24) {
                                 CanResponseThread.parseSync2DE01();
 
                             } else {
@@ -2538,7 +2538,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onClickBackUpSync2DE03(MenuItem item) {
-        backUpPath = appContext.getExternalFilesDir(Globals.sync2DE03BackupDir).getPath();
+        backUpPath = appContext.getExternalFilesDir(Globals.backupSync2De03Dir).getPath();
         File backUpFolder = new File(backUpPath);
         backUpFolder.mkdirs();
 
@@ -2577,9 +2577,9 @@ public class MainActivity extends AppCompatActivity
                         ListView l = d3.getListView();
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
-                            Globals.sync2DE03Backup = (Globals.readBackup(backUpFileNames[p]));
+                            Globals.sync2DE03 = (Globals.readBackup(backUpFileNames[p]));
                             // Exactly 14 characters are accepted before parseSync2DE03 is called.
-                            if (Globals.sync2DE03Backup.length() == 14) {
+                            if (Globals.sync2DE03.length() == 14) {
                                 CanResponseThread.parseSync2DE03();
 
                             } else {

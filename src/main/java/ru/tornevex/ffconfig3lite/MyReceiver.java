@@ -21,26 +21,26 @@ public class MyReceiver extends BroadcastReceiver {
             // A detach broadcast without a device changes nothing.
             if (usbDevice != null) {
                 System.out.println("Потерян ELM327_USB ");
-                AppState.deviceConnected = false;
-                AppState.deviceReady = false;
-                AppState.sessionActive = false;
+                AppState.isConnected = false;
+                AppState.usbReady = false;
+                AppState.usbSessionOpen = false;
                 AppState.usbAttached = false;
                 state = 1;
                 MainActivity.uiHandler.post(new UiStepRunnable(state));
 
-                if (AppState.ioManager != null) {
+                if (AppState.usbPortDriver != null) {
                     // Each shutdown step has its own try, so one failure does not skip the rest.
                     // The I/O manager is stopped before the serial port is closed.
                     try {
-                        AppState.ioManager.stop();
+                        AppState.usbPortDriver.stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                if (AppState.serialPort != null) {
+                if (AppState.usbConnection != null) {
                     try {
-                        AppState.serialPort.close();
+                        AppState.usbConnection.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

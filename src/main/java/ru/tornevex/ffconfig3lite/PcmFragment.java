@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 /**
- * Screen with two buttons. Both check AppState.connected and, when it is false, only post step 1.
+ * Screen with two buttons. Both check AppState.isConnected and, when it is false, only post step 1.
  */
 public class PcmFragment extends Fragment {
 
@@ -35,7 +35,7 @@ public class PcmFragment extends Fragment {
 
 
         final View root = inflater.inflate(R.layout.fragment_pcm, container, false);
-        h1(true);
+        setHasOptionsMenu(true);
         // Set again every time the view is created, replacing whatever address was there before.
         AppState.ecuAddress = "7E8";
         MainActivity.toolbar.setTitle(MainActivity.resources.getString(R.string.instrumenty));
@@ -44,21 +44,21 @@ public class PcmFragment extends Fragment {
         // When not connected, step 1 shows the net_els27 toast and moves the main button back to
         // translation 0.
         resetPcmButton.setOnClickListener(v -> {
-            if (AppState.connected)
+            if (AppState.isConnected)
             {
 
                 final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(root.getContext())
-                        .o(R.string.Vipolnit)
-                        .i(android.R.string.no, null)
-                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.Vipolnit)
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Set on the UI thread before the worker exists, so busy is
                                 // already true when the confirmation closes.
                                 AppState.busy = true;
-                                AppState.currentProcedure = "Reset";
-                                MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.currentProcedure);
+                                AppState.commandSetName = "Reset";
+                                MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.commandSetName);
                                 // Replaces entry 11 after loading, so the Reset list must hold at
                                 // least 12 commands.
                                 MainActivity.commandBuffer[11] = "ATSH7E0\r";
@@ -70,11 +70,11 @@ public class PcmFragment extends Fragment {
                                         int x = 0;
 
                                         // wait for the adapter to become idle, at most about 300 ms
-                                        while (AppState.commandPending | AppState.replyPending | AppState.ackPending) {
+                                        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
                                             SystemClock.sleep(1);
                                             x++;
                                             if (x == 300) {
-                                                if (AppState.debugLog) {System.out.println("Ждал FragmenPcm 300");}
+                                                if (AppState.debug) {System.out.println("Ждал FragmenPcm 300");}
 
                                                 break;
 
@@ -104,7 +104,7 @@ public class PcmFragment extends Fragment {
 
                             }
                         })
-                        .a();
+                        .create();
                 dialog.show();
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                         .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -122,12 +122,12 @@ public class PcmFragment extends Fragment {
         // second dialog, whose own yes builds a VIEW intent and hands it on.
         resetKam16Button = root.findViewById(R.id.buttonResetKam16);
         resetKam16Button.setOnClickListener(v -> {
-            if (AppState.connected)
+            if (AppState.isConnected)
             {
                 final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(root.getContext())
-                        .o(R.string.Zapisat)
-                        .i(android.R.string.no, null)
-                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.Zapisat)
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
@@ -135,31 +135,31 @@ public class PcmFragment extends Fragment {
                                 // Built on MainActivity.appContext, not on the fragment view's
                                 // context like the outer dialog.
                                 final androidx.appcompat.app.AlertDialog fullVersionDialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                                        .o(R.string.Dostupno_v_polnoi)
-                                        .i(android.R.string.no, null)
-                                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                        .setTitle(R.string.Dostupno_v_polnoi)
+                                        .setNegativeButton(android.R.string.no, null)
+                                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
 
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse("market://details?id=ru.example.ffconfig3"));
-                                                n1(intent);
+                                                startActivity(intent);
                                             }
                                         })
-                                        .a();
+                                        .create();
                                 fullVersionDialog.show();
 
 
 
                             }
                         })
-                        .a();
+                        .create();
                 dialog.show();
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                        .setTextColor(C().getColor(R.color.colorAccent));
+                        .setTextColor(getResources().getColor(R.color.colorAccent));
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                        .setTextColor(C().getColor(R.color.colorPrimary));
+                        .setTextColor(getResources().getColor(R.color.colorPrimary));
             }
             else
             {
@@ -172,27 +172,27 @@ public class PcmFragment extends Fragment {
     }
 
     /**
-     * Marks the screen visible. z0 reverses each setting made here.
+     * Marks the screen visible. onPause reverses each setting made here.
      */
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         AppState.pcmVisible = true;
-        MainActivity.drawerToggle.h(false);
-        MainActivity.drawerToggle.k();
-        ((AppCompatActivity) h()).A().s(true);
+        MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);
+        MainActivity.drawerToggle.syncState();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
-     * Clears pcmVisible and undoes w0, passing true to drawerToggle.h where w0 passes false.
+     * Clears pcmVisible and undoes onResume, passing true to drawerToggle.setDrawerIndicatorEnabled where onResume passes false.
      */
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         AppState.pcmVisible = false;
-        ((AppCompatActivity) h()).A().s(false);
-        MainActivity.drawerToggle.h(true);
-        MainActivity.drawerToggle.k();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
+        MainActivity.drawerToggle.syncState();
     }
 
 

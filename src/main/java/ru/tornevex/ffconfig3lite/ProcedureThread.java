@@ -22,18 +22,18 @@ public class ProcedureThread extends Thread {
         // Every result flag is cleared first, so the check after the sender sees only what this
         // run produced.
         AppState.busy = true;
-        AppState.unsupportedName = "";
-        AppState.lastMessage = "";
-        AppState.seedDenied = false;
+        AppState.lastModuleName = "";
+        AppState.bcmReply = "";
+        AppState.remoteFlagX = false;
         AppState.notSupported = false;
         AppState.notSupported = false;
-        AppState.wiperFault = false;
-        AppState.accessDenied = false;
-        AppState.securityFault = false;
-        AppState.timeoutFault = false;
+        AppState.remoteFlagZ = false;
+        AppState.remoteFlagA = false;
+        AppState.remoteFlagB = false;
+        AppState.remoteFlagC = false;
         AppState.retryRequested = false;
-        AppState.currentProcedure = "Define_Bcm";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.currentProcedure);
+        AppState.commandSetName = "Define_Bcm";
+        MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.commandSetName);
         // These two entries replace what loadCommands returned, so the list must hold at least 23
         // commands or this throws.
         MainActivity.commandBuffer[21] = "02 10 03 00 00 00 00 00\r";
@@ -47,23 +47,23 @@ public class ProcedureThread extends Thread {
             e.printStackTrace();
         }
         // wait for the adapter to become idle, at most about 300 ms
-        while (AppState.commandPending | AppState.replyPending | AppState.ackPending)
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3)
         {
             SystemClock.sleep(1);
             x++;
             if (x == 300)
             {
-                if (AppState.debugLog) {System.out.println("Ждал ReadDataRearWipe 300");}
+                if (AppState.debug) {System.out.println("Ждал ReadDataRearWipe 300");}
                 break;
 
             }
         }
-        if (AppState.notSupported | AppState.accessDenied | AppState.timeoutFault | AppState.wiperFault | AppState.securityFault | AppState.seedDenied)
+        if (AppState.notSupported | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.remoteFlagX)
         {
             if (AppState.retryRequested)
             {
-                AppState.currentProcedure = "ReadDataRearWipe";
-                MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.currentProcedure);
+                AppState.commandSetName = "ReadDataRearWipe";
+                MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.commandSetName);
                 Thread thr2 = new CommandSender(h);
                 thr2.start();
                 try {
@@ -74,15 +74,15 @@ public class ProcedureThread extends Thread {
             }
             else
             {
-                AppState.dialogMessage = MainActivity.resources.getString(R.string.accessSeedNo);
+                AppState.statusText = MainActivity.resources.getString(R.string.accessSeedNo);
                 msg = 5;
                 h.post(new UiStepRunnable(msg));
             }
         }
         else
         {
-            AppState.dialogMessage = (AppState.unsupportedName.length() == 0) ?
-                    (MainActivity.resources.getString(R.string.block_neopredelrn)) : (AppState.unsupportedName + " " + MainActivity.resources.getString(R.string.ne_podderjivaetsy));
+            AppState.statusText = (AppState.lastModuleName.length() == 0) ?
+                    (MainActivity.resources.getString(R.string.block_neopredelrn)) : (AppState.lastModuleName + " " + MainActivity.resources.getString(R.string.ne_podderjivaetsy));
             msg = 5;
             h.post(new UiStepRunnable(msg));
         }
@@ -90,18 +90,18 @@ public class ProcedureThread extends Thread {
         msg = 8;
         h.post(new UiStepRunnable(msg));
         AppState.retryRequested = false;
-        AppState.firstStepPending = false;
-        AppState.secondStepPending = false;
+        AppState.sync3Pending = false;
+        AppState.sync2Pending = false;
         // Without this reset, a first loop that stopped at 300 leaves x above 300, and this loop
         // would never reach its limit.
         x=0;
-        while (AppState.commandPending | AppState.replyPending | AppState.ackPending)
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3)
         {
             SystemClock.sleep(1);
             x++;
             if (x == 300)
             {
-                if (AppState.debugLog) {System.out.println("Ждал ReadDataRearWipe 300");}
+                if (AppState.debug) {System.out.println("Ждал ReadDataRearWipe 300");}
                 break;
 
             }

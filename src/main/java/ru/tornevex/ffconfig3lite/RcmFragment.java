@@ -34,10 +34,10 @@ public class RcmFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_rcm, container, false);
 
-        h1(true);
+        setHasOptionsMenu(true);
 
         // The status-line header 73F is the request address 737 used below plus 8 (hex).
-        AppState.currentHeader = "73F";          //устанавливаем фидер для вывода в строке состояния
+        AppState.ecuAddress = "73F";          //устанавливаем фидер для вывода в строке состояния
         // Заголовки тулбара
         MainActivity.toolbar.setTitle(MainActivity.resources.getString(R.string.instrumenty));   //выставляем заголовок тулбара
         // Takes the first three characters of the rcm string, so that string must be at least
@@ -74,9 +74,9 @@ public class RcmFragment extends Fragment {
 
             // Окошко с вопросом
             AlertDialog dialog = new AlertDialog.Builder(view.getContext())
-                    .o(R.string.Vipolnit)
-                    .i(android.R.string.no, null)
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.Vipolnit)
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -84,10 +84,10 @@ public class RcmFragment extends Fragment {
                             // the worker thread exists.
                             AppState.busy = true;
 
-                            AppState.queryName = "Reset";
+                            AppState.commandSetName = "Reset";
                             // The buffer and its slot 11 are set before the worker thread starts,
                             // so the sender reads the Reset lines with this address.
-                            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.queryName);
+                            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
                             MainActivity.commandBuffer[11] = "ATSH737\r";
 
 
@@ -100,12 +100,12 @@ public class RcmFragment extends Fragment {
                         int queryWait = 0;
 
                         // ждем окончания текущего обмена, не более 300 циклов
-                        while (AppState.responsePending | AppState.sendPending | AppState.queryPending) {
+                        while (AppState.busyFlag3 | AppState.busyFlag1 | AppState.busyFlag2) {
                             SystemClock.sleep(1);
                             // After 300 steps of 1 ms the wait is abandoned and the commands are
                             // sent anyway.
                             if(++queryWait == 300){
-                                if(AppState.debugLog)System.out.println("Ждал FragmenRcm 300");
+                                if(AppState.debug)System.out.println("Ждал FragmenRcm 300");
                                 break;
                             }
                         }
@@ -136,12 +136,12 @@ public class RcmFragment extends Fragment {
 
                         }
                     })
-                    .a();
+                    .create();
 
             dialog.show();                                                            // отображаем сделанное
             // всплывающее окошко изменить цвета кнопок
-            dialog.e(AlertDialog.BUTTON_NEGATIVE).setTextColor(MainActivity.resources.getColor(R.color.colorAccent));      // No
-            dialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));     // Yes
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(MainActivity.resources.getColor(R.color.colorAccent));      // No
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));     // Yes
         } else {
             status = 1;
             MainActivity.uiHandler.post(new UiStepRunnable(status));
@@ -159,35 +159,35 @@ public class RcmFragment extends Fragment {
 
             // Окошко с вопросом
             AlertDialog dialog = new AlertDialog.Builder(view.getContext())
-                    .o(R.string.Vipolnit)
-                    .i(android.R.string.no, null)
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.Vipolnit)
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             // The second dialog is built on the application context, not on the
                             // view's context.
                             new AlertDialog.Builder(MainActivity.appContext)
-                                    .o(R.string.Dostupno_v_polnoi)
-                                    .i(android.R.string.no, null)
-                                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                    .setTitle(R.string.Dostupno_v_polnoi)
+                                    .setNegativeButton(android.R.string.no, null)
+                                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
                                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                                             marketIntent.setData(Uri.parse("market://details?id="+"ru.example.ffconfig3"));
-                                            n1(marketIntent);
+                                            startActivity(marketIntent);
                                         }
                                     })
-                                    .a().show();
+                                    .create().show();
                         }
                     })
-                    .a();
+                    .create();
 
             dialog.show();                                                            // отображаем сделанное
             // всплывающее окошко изменить цвета кнопок
-            dialog.e(AlertDialog.BUTTON_NEGATIVE).setTextColor(C().getColor(R.color.colorAccent));       // No
-            dialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(C().getColor(R.color.colorPrimary));     // Yes
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));       // No
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));     // Yes
         } else {
             status = 1;
             MainActivity.uiHandler.post(new UiStepRunnable(status));
@@ -204,33 +204,33 @@ public class RcmFragment extends Fragment {
 
             // Окошко с вопросом
             AlertDialog dialog = new AlertDialog.Builder(view.getContext())
-                    .o(R.string.Vipolnit)
-                    .i(android.R.string.no, null)
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.Vipolnit)
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             new AlertDialog.Builder(MainActivity.appContext)
-                                    .o(R.string.Dostupno_v_polnoi)
-                                    .i(android.R.string.no, null)
-                                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                    .setTitle(R.string.Dostupno_v_polnoi)
+                                    .setNegativeButton(android.R.string.no, null)
+                                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
                                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                                             marketIntent.setData(Uri.parse("market://details?id="+"ru.example.ffconfig3"));
-                                            n1(marketIntent);
+                                            startActivity(marketIntent);
                                         }
                                     })
-                                    .a().show();
+                                    .create().show();
                         }
                     })
-                    .a();
+                    .create();
 
             dialog.show();                                                            // отображаем сделанное
             // всплывающее окошко изменить цвета кнопок
-            dialog.e(AlertDialog.BUTTON_NEGATIVE).setTextColor(C().getColor(R.color.colorAccent));       // No
-            dialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(C().getColor(R.color.colorPrimary));     // Yes
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));       // No
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));     // Yes
         } else {
             status = 1;
             MainActivity.uiHandler.post(new UiStepRunnable(status));
@@ -246,33 +246,33 @@ public class RcmFragment extends Fragment {
 
             // Окошко с вопросом
             AlertDialog dialog = new AlertDialog.Builder(view.getContext())
-                    .o(R.string.Vipolnit)
-                    .i(android.R.string.no, null)
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.Vipolnit)
+                    .setNegativeButton(android.R.string.no, null)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             new AlertDialog.Builder(MainActivity.appContext)
-                                    .o(R.string.Dostupno_v_polnoi)
-                                    .i(android.R.string.no, null)
-                                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                    .setTitle(R.string.Dostupno_v_polnoi)
+                                    .setNegativeButton(android.R.string.no, null)
+                                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
                                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                                             marketIntent.setData(Uri.parse("market://details?id="+"ru.example.ffconfig3"));
-                                            n1(marketIntent);
+                                            startActivity(marketIntent);
                                         }
                                     })
-                                    .a().show();
+                                    .create().show();
                         }
                     })
-                    .a();
+                    .create();
 
             dialog.show();                                                            // отображаем сделанное
             // всплывающее окошко изменить цвета кнопок
-            dialog.e(AlertDialog.BUTTON_NEGATIVE).setTextColor(C().getColor(R.color.colorAccent));       // No
-            dialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(C().getColor(R.color.colorPrimary));     // Yes
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorAccent));       // No
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));     // Yes
         } else {
             status = 1;
             MainActivity.uiHandler.post(new UiStepRunnable(status));
@@ -281,27 +281,27 @@ public class RcmFragment extends Fragment {
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
 
-        // z0 below restores the flag, the menu button and the toolbar button set here.
+        // onPause below restores the flag, the menu button and the toolbar button set here.
         AppState.rcmVisible = true;
-        MainActivity.drawerToggle.h(false);        //запрещаем работу кнопки меню
+        MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);        //запрещаем работу кнопки меню
 
-        MainActivity.drawerToggle.k();                  // синхронизируем состояние кнопки
-        ((androidx.appcompat.app.e) h()).A().s(true);    // показываем кнопку
+        MainActivity.drawerToggle.syncState();                  // синхронизируем состояние кнопки
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);    // показываем кнопку
 
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
 
-        // Undoes w0; rcmVisible is true only between w0 and z0.
+        // Undoes onResume; rcmVisible is true only between onResume and onPause.
         AppState.rcmVisible = false;
-        ((androidx.appcompat.app.e) h()).A().s(false);            // прячем кнопку
-        MainActivity.drawerToggle.h(true);                  //разрешаем работу кнопки меню
-        MainActivity.drawerToggle.k();                      // синхронизируем состояние кнопки
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);            // прячем кнопку
+        MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);                  //разрешаем работу кнопки меню
+        MainActivity.drawerToggle.syncState();                      // синхронизируем состояние кнопки
 
     }
 }

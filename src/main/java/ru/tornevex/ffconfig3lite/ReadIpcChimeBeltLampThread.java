@@ -23,8 +23,8 @@ public class ReadIpcChimeBeltLampThread extends Thread{
 
         // Cleared first so that only the reply to this run's query can set a type flag. A flag
         // left over from an earlier read would otherwise choose the second request.
-        AppState.ipcType1 = false;
-        AppState.ipcType2 = false;
+        AppState.ipcFirstTypeFound = false;
+        AppState.ipcSecondTypeFound = false;
         AppState.ipcType3 = false;
         AppState.ipcType4 = false;
         AppState.ipcData1 ="";
@@ -43,7 +43,7 @@ public class ReadIpcChimeBeltLampThread extends Thread{
         MainActivity.commandBuffer = MainActivity.databaseHelper.getCommands(AppState.commandSetName);
 
 
-        if (AppState.useStCommands) {
+        if (AppState.stnAdapter) {
 
             // Slot 10 of the loaded set is always replaced, depending on which command dialect is
             // in use.
@@ -67,25 +67,25 @@ public class ReadIpcChimeBeltLampThread extends Thread{
 
         //Ждём окончания обмена, но не более 300 итераций
 
-        while (AppState.sendInProgress|AppState.receiveInProgress|AppState.awaitingResponse) {
+        while (AppState.busyFlag1|AppState.busyFlag2|AppState.busyFlag3) {
             SystemClock.sleep(1);
 
             waitCount=waitCount+1;
             // With 1 ms sleeps this gives up after roughly 300 ms or more, and carries on with
             // whatever flags are set.
             if (waitCount==300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcChimeBeltLamp 300");
+                if (AppState.debug) System.out.println("Ждал ReadIpcChimeBeltLamp 300");
                 break;
             }
 
         }
 
         //Процедура для получения всех конфигурационных бит
-        if (AppState.ipcType1|AppState.ipcType2|AppState.ipcType3|AppState.ipcType4) {
+        if (AppState.ipcFirstTypeFound|AppState.ipcSecondTypeFound|AppState.ipcType3|AppState.ipcType4) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getCommands(AppState.commandSetName);
 
-            if (AppState.useStCommands) {
+            if (AppState.stnAdapter) {
                 MainActivity.commandBuffer[10]= "ST P53 \r";
             } else {
                 MainActivity.commandBuffer[10]= "AT SPB \r";
@@ -105,7 +105,7 @@ public class ReadIpcChimeBeltLampThread extends Thread{
                 e.printStackTrace();
             }
         } else {
-            AppState.messageText = MainActivity.resources.getString(R.string.block_neopredelrn);
+            AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             statusCode = 5;
             handler.post(new StatusMessage(statusCode));
         }
@@ -117,12 +117,12 @@ public class ReadIpcChimeBeltLampThread extends Thread{
         //Ждём окончания обмена, но не более 300 итераций
         waitCount=0;
         // waitCount is reset because the first loop may have left it anywhere up to 300.
-        while (AppState.sendInProgress | AppState.receiveInProgress | AppState.awaitingResponse) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
 
             waitCount = waitCount + 1;
             if (waitCount == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcChimeBeltLamp 300");
+                if (AppState.debug) System.out.println("Ждал ReadIpcChimeBeltLamp 300");
                 break;
             }
         }

@@ -23,8 +23,8 @@ public class ReadIpcComp1Thread extends Thread{
 
         // Cleared first so that only the reply to this run's query can set a type flag, and a
         // stale flag cannot choose the request.
-        AppState.ipcType1 = false;
-        AppState.ipcType2 = false;
+        AppState.ipcFirstTypeFound = false;
+        AppState.ipcSecondTypeFound = false;
         AppState.ipcType3 = false;
         AppState.ipcType4 = false;
         AppState.ipcData1 ="";
@@ -41,7 +41,7 @@ public class ReadIpcComp1Thread extends Thread{
         AppState.commandSetName="Define_Ipc";
         MainActivity.commandBuffer = MainActivity.databaseHelper.getCommands(AppState.commandSetName);
 
-        if (AppState.useStCommands) {
+        if (AppState.stnAdapter) {
 
             // Slot 10 of the loaded set is always replaced, depending on the command dialect.
             MainActivity.commandBuffer[10]= "ST P53 \r";
@@ -64,25 +64,25 @@ public class ReadIpcComp1Thread extends Thread{
 
         //Ждём окончания обмена, но не более 300 итераций
 
-        while (AppState.sendInProgress|AppState.receiveInProgress|AppState.awaitingResponse) {
+        while (AppState.busyFlag1|AppState.busyFlag2|AppState.busyFlag3) {
             SystemClock.sleep(1);
 
             waitCount=waitCount+1;
             // With 1 ms sleeps this gives up after roughly 300 ms or more, and continues
             // regardless.
             if (waitCount==300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcComp1 300");
+                if (AppState.debug) System.out.println("Ждал ReadIpcComp1 300");
                 break;
             }
 
         }
 
         //Процедура для получения всех конфигурационных бит
-        if (AppState.ipcType2|AppState.ipcType3|AppState.ipcType4) {
+        if (AppState.ipcSecondTypeFound|AppState.ipcType3|AppState.ipcType4) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getCommands(AppState.commandSetName);
 
-            if (AppState.useStCommands) {
+            if (AppState.stnAdapter) {
                 MainActivity.commandBuffer[10]= "ST P53 \r";
             } else {
                 MainActivity.commandBuffer[10]= "AT SPB \r";
@@ -102,7 +102,7 @@ public class ReadIpcComp1Thread extends Thread{
                 e.printStackTrace();
             }
         } else {
-            AppState.messageText = MainActivity.resources.getString(R.string.block_neopredelrn);
+            AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             statusCode = 5;
             handler.post(new StatusMessage(statusCode));
         }
@@ -113,12 +113,12 @@ public class ReadIpcComp1Thread extends Thread{
 
         //Ждём окончания обмена, но не более 300 итераций
         waitCount=0;
-        while (AppState.sendInProgress | AppState.receiveInProgress | AppState.awaitingResponse) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
 
             waitCount = waitCount + 1;
             if (waitCount == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcComp1 300");
+                if (AppState.debug) System.out.println("Ждал ReadIpcComp1 300");
                 break;
             }
         }

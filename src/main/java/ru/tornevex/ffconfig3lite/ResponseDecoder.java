@@ -67,21 +67,21 @@ public class ResponseDecoder extends Thread {
         // current log, then empties the log.
         if ((fullFrame.equals(noDtcResponse)) | (fullFrame.equals(pendingResponse)) | (fullFrame.equals(clearedResponse))) {
 
-            AppState.dtcReceived = true;
+            AppState.errorReadOk = true;
 
             status = 0;
-            uiHandler.post(new ListItemUpdater(0,itemIndex,title, AppState.dtcLog));
+            uiHandler.post(new ListItemUpdater(0,itemIndex,title, AppState.resultText));
 
             //очищаем лог и переходим к следующему
 
-            AppState.dtcLog = "";
+            AppState.resultText = "";
         }
 
         //Обработчик кодов из одного кадра: 748 07 59 02
 
         if (dtcHeader.equals(dtcSingleFrameHeader))
         {
-            AppState.dtcReceived=true;
+            AppState.errorReadOk=true;
             //Очищаем лог кодов
             AppState.dtcMessages="";
 
@@ -89,27 +89,27 @@ public class ResponseDecoder extends Thread {
             String decoded = AppState.decodeDtc(responseData);
             AppState.dtcMessages=decoded;
 
-            // dtcLog needs at least two characters here. A trailing ", " separator becomes a full
+            // resultText needs at least two characters here. A trailing ", " separator becomes a full
             // stop.
-            if (AppState.dtcLog.substring(AppState.dtcLog.length()-2,AppState.dtcLog.length()).equals(", ")){
+            if (AppState.resultText.substring(AppState.resultText.length()-2,AppState.resultText.length()).equals(", ")){
 
-                AppState.dtcLog = AppState.dtcLog.substring(0, AppState.dtcLog.length()-2) + ".";
+                AppState.resultText = AppState.resultText.substring(0, AppState.resultText.length()-2) + ".";
             }
 
             status = 2;
-            uiHandler.post(new ListItemUpdater(2, itemIndex,title, AppState.dtcLog));
+            uiHandler.post(new ListItemUpdater(2, itemIndex,title, AppState.resultText));
 
             //очищаем лог и переходим к следующему
-            AppState.dtcLog = "";
+            AppState.resultText = "";
 
         }
 
         //Обработчик кодов из нескольких кадров: 748 10 59 02 FF
 
         if (multiFrameHeader.equals(dtcMultiFrameHeader)) {
-            AppState.dtcReceived=true;
+            AppState.errorReadOk=true;
             // тут склейка двух стрингов
-            String dtcData = (frame.substring(19, 27) + AppState.nextFrames).replace(" ","");
+            String dtcData = (frame.substring(19, 27) + AppState.consecutiveFrame).replace(" ","");
             //заранее очищаем лог кодов
             AppState.dtcMessages = "";
             // Walks the hex without spaces in steps of 8 characters. The first 4 of each step form
@@ -134,16 +134,16 @@ public class ResponseDecoder extends Thread {
 
             AppState.dtcMessagesForUi= AppState.dtcMessages; //отдаем для гуи
 
-            if (AppState.dtcLog.substring(AppState.dtcLog.length()-2,AppState.dtcLog.length()).equals(", ")){
+            if (AppState.resultText.substring(AppState.resultText.length()-2,AppState.resultText.length()).equals(", ")){
 
-                AppState.dtcLog = AppState.dtcLog.substring(0, AppState.dtcLog.length()-2) + ".";
+                AppState.resultText = AppState.resultText.substring(0, AppState.resultText.length()-2) + ".";
             }
 
             status = 2;
-            uiHandler.post(new ListItemUpdater(2, itemIndex,title, AppState.dtcLog));
+            uiHandler.post(new ListItemUpdater(2, itemIndex,title, AppState.resultText));
 
             //очищаем лог и переходим к следующему
-            AppState.dtcLog = "";
+            AppState.resultText = "";
         }
 
         //Версия
@@ -151,55 +151,55 @@ public class ResponseDecoder extends Thread {
         //HW
 
         if (didHeader.equals(hwHeader)) {
-            // HW starts moduleInfo afresh, while SW, PN, VIN and mileage append to it. HW must
+            // HW starts infoText afresh, while SW, PN, VIN and mileage append to it. HW must
             // therefore be decoded first, or earlier text stays in front.
-            decodedText = AppState.hexToText((firstFrameData + AppState.nextFrames).replace(" ",""));
-            AppState.moduleInfo = "HW: " + decodedText + "\n";
-            AppState.moduleInfoReceived = true;
+            decodedText = AppState.hexToText((firstFrameData + AppState.consecutiveFrame).replace(" ",""));
+            AppState.infoText = "HW: " + decodedText + "\n";
+            AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.moduleInfo));
+            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
         }
 
         //SW
         if (didHeader.equals(swHeader)) {
-            decodedText = AppState.hexToText((firstFrameData + AppState.nextFrames).replace(" ",""));
-            AppState.moduleInfo = AppState.moduleInfo + "SW: " + decodedText + "\n";
-            AppState.moduleInfoReceived = true;
+            decodedText = AppState.hexToText((firstFrameData + AppState.consecutiveFrame).replace(" ",""));
+            AppState.infoText = AppState.infoText + "SW: " + decodedText + "\n";
+            AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.moduleInfo));
+            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
         }
 
         //PN
         if (didHeader.equals(pnHeader)) {
-            decodedText = AppState.hexToText((firstFrameData + AppState.nextFrames).replace(" ",""));
-            AppState.moduleInfo = AppState.moduleInfo + "PN: " + decodedText + "\n";
-            AppState.moduleInfoReceived = true;
+            decodedText = AppState.hexToText((firstFrameData + AppState.consecutiveFrame).replace(" ",""));
+            AppState.infoText = AppState.infoText + "PN: " + decodedText + "\n";
+            AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.moduleInfo));
+            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
         }
 
         //VIN
 
         if (didHeader.equals(vinHeader)) {
-            decodedText = AppState.hexToText((firstFrameData + AppState.nextFrames).replace(" ",""));
-            AppState.moduleInfo = AppState.moduleInfo + "VIN: " + decodedText + "\n";
-            AppState.moduleInfoReceived = true;
+            decodedText = AppState.hexToText((firstFrameData + AppState.consecutiveFrame).replace(" ",""));
+            AppState.infoText = AppState.infoText + "VIN: " + decodedText + "\n";
+            AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.moduleInfo));
+            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
         }
 
         //Одометр
 
         if (headerShort.equals(mileageHeader)) {
 
-            String mileage = AppState.decodeMileage(mileageData.replace(" ",""));
+            String mileage = AppState.hexToDecimalText(mileageData.replace(" ",""));
 
             // Appended without a trailing newline, unlike the other lines.
-            AppState.moduleInfo = AppState.moduleInfo + MainActivity.resources.getString(R.string.probeg) + ": " + mileage + " km";
+            AppState.infoText = AppState.infoText + MainActivity.resources.getString(R.string.probeg) + ": " + mileage + " km";
 
-            AppState.moduleInfoReceived = true;
+            AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.moduleInfo));
+            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
 
         }
 

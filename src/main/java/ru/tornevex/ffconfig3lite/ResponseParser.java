@@ -58,7 +58,7 @@ public class ResponseParser extends Thread {
             pendingBuffer = "";
             AppState.busy = true;
             AppState.busyWaiting = false;
-            if(AppState.debugLog) System.out.println("Повторный запрос после проверки заголовка");
+            if(AppState.debug) System.out.println("Повторный запрос после проверки заголовка");
             return;
         }
 
@@ -123,9 +123,9 @@ public class ResponseParser extends Thread {
     }
 
     public void run() {
-        // An empty reply skips all parsing, but readerBusy is still cleared at the end.
+        // An empty reply skips all parsing, but busyFlag3 is still cleared at the end.
         if(command.length() != 0) { // ответ от OBD
-            if(AppState.debugLog) System.out.println("<=" + command);
+            if(AppState.debug) System.out.println("<=" + command);
             AppState.noDataFlag = false;
             AppState.lastResponse = command;
             pendingBuffer = AppState.lastResponse.replaceAll(" ", "");
@@ -173,13 +173,13 @@ public class ResponseParser extends Thread {
             // On this exact reply the session is reset, state 5 is posted, and state 1 follows 500
             // ms later.
             if(AppState.lastResponse.length() == 12 & AppState.lastResponse.equals(fakeResponse)) { // ELS27 не работает корректно
-                AppState.running = false;
+                AppState.usbSessionOpen = false;
                 errorCode = 5;
                 AppState.statusText = MainActivity.resources.getString(R.string.Fake_els27);
                 handler.post(new UiStepRunnable(errorCode));
                 AppState.lastResponse = "";
                 pendingBuffer = "";
-                AppState.resetSession();
+                AppState.closeConnections();
                 SystemClock.sleep(500);
                 MainActivity.uiHandler.post(new UiStepRunnable(1));
             }
@@ -188,13 +188,13 @@ public class ResponseParser extends Thread {
                 AppState.lastResponse = "";
                 pendingBuffer = "";
                 AppState.busy = true;
-                AppState.pumpActive = true;
+                AppState.busyFlag1 = true;
             }
 
             if(AppState.lastResponse.equals("?")) {
                 AppState.lastResponse = "";
                 pendingBuffer = "";
-                AppState.pumpActive = false;
+                AppState.busyFlag1 = false;
                 AppState.busy = false;
             }
 
@@ -209,7 +209,7 @@ public class ResponseParser extends Thread {
                     }
                     AppState.lastResponse = "";
                     pendingBuffer = "";
-                    AppState.pumpActive = false;
+                    AppState.busyFlag1 = false;
                     AppState.busy = false;
                 }
             }
@@ -218,13 +218,13 @@ public class ResponseParser extends Thread {
                 // A "21" frame contributes characters 6–26 (21 characters) as data. Then the
                 // stored first frame, not this one, is dispatched.
                 if(AppState.lastResponse.substring(4,6).equals(dataPid)) { // кадр с данными
-                    AppState.dataBuffer = AppState.lastResponse.substring(6, 27);
+                    AppState.consecutiveFrame = AppState.lastResponse.substring(6, 27);
                     lastFrame = AppState.lastFrameData;
                     dispatchFrame(lastFrame);
 
                     AppState.lastResponse = "";
                     pendingBuffer = "";
-                    AppState.pumpActive = false;
+                    AppState.busyFlag1 = false;
                     AppState.busy = false;
                 }
             }
@@ -238,7 +238,7 @@ public class ResponseParser extends Thread {
                     if(AppState.failCount < 10) {
                         CommandSender.commandIndex -= 2;
                     }
-                    AppState.securityPending = false;
+                    AppState.busyFlag2 = false;
                 }
 
                 // With reconnectAllowed, the index jumps to the final command of the list and a
@@ -264,7 +264,7 @@ public class ResponseParser extends Thread {
                 AppState.lastResponse = "";
                 pendingBuffer = "";
                 AppState.busy = false;
-                AppState.securityPending = false;
+                AppState.busyFlag2 = false;
                 AppState.canErrorPending = false;
             }
 
@@ -274,31 +274,31 @@ public class ResponseParser extends Thread {
             }
 
             // Multi-frame reply. Line breaks and colons are removed, then the text is split before
-            // each occurrence of canFilter (7E8 also splits before 7E9). The lookahead keeps the
+            // each occurrence of ecuAddress (7E8 also splits before 7E9). The lookahead keeps the
             // ID at the start of each piece.
             if(pendingBuffer.length() > 20 & AppState.okReceived) { // ответ на мультикадр
-                AppState.dataBuffer = "";
+                AppState.consecutiveFrame = "";
                 AppState.lastResponse = AppState.lastResponse.replaceAll("\n", "");
                 AppState.lastResponse = AppState.lastResponse.replaceAll("\r", "");
                 AppState.lastResponse = AppState.lastResponse.replaceAll(":", "");
                 AppState.splitPending = true; // идёт разборка кадров
 
-                if(AppState.canFilter.equals("7E8")) {
+                if(AppState.ecuAddress.equals("7E8")) {
                     splitRegex = "(?=7E8)|(?=7E9)"; // для разбивки строки с ответом
                 } else {
-                    splitRegex = "(?=" + AppState.canFilter + ")"; // для разбивки строки с ответом
+                    splitRegex = "(?=" + AppState.ecuAddress + ")"; // для разбивки строки с ответом
                 }
                 int frameNumber = 0;
                 String[] splittedString = AppState.lastResponse.split(splitRegex);
                 for(String frame : splittedString) { // разбивка на кадры по 19 символов
-                    if(AppState.debugLog) System.out.println("Мульти=" + frame);
+                    if(AppState.debug) System.out.println("Мульти=" + frame);
                     if(frame.replaceAll(" ", "").length() == 19) { // кадр из 19 символов без пробелов
                         // A "10" or "03" at characters 4–5 is kept as the header frame. Other
-                        // pieces append characters 6–26 to dataBuffer.
+                        // pieces append characters 6–26 to consecutiveFrame.
                         if(frame.substring(4, 6).equals("10") | frame.substring(4, 6).equals("03")) { // первый кадр
                             lastFrame = frame;
                         } else { // остальные кадры ответа
-                            AppState.dataBuffer += frame.substring(6, 27);
+                            AppState.consecutiveFrame += frame.substring(6, 27);
                         }
                     } else {
                         // кадр не соответствует размеру: по окончании разбора выставляем busy
@@ -323,12 +323,12 @@ public class ResponseParser extends Thread {
 
                 // For v3 adapters with other filters, the stored first frame replaces whatever
                 // header was found here.
-                if(AppState.elmV3 & !AppState.canFilter.equals("7E9") & !AppState.canFilter.equals("7E8")) {
+                if(AppState.elmV3 & !AppState.ecuAddress.equals("7E9") & !AppState.ecuAddress.equals("7E8")) {
                     lastFrame = AppState.lastFrameData; // используем сохранённый первый кадр
                 }
 
                 // In step "InitAbsFor", data is collected but nothing is dispatched.
-                if(!AppState.currentStep.equals("InitAbsFor")) {
+                if(!AppState.commandSetName.equals("InitAbsFor")) {
                     dispatchFrame(lastFrame);
                 }
 
@@ -340,6 +340,6 @@ public class ResponseParser extends Thread {
         }
 
         // Cleared on every path. IpcReadThread waits on this flag.
-        AppState.readerBusy = false;
+        AppState.busyFlag3 = false;
     }
 }

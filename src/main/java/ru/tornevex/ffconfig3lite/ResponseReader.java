@@ -18,7 +18,7 @@ class ResponseReader extends Thread {
         // проверить есть ли в ответе строка с ELM
         if(response.contains("ELM327")) {
             AppState.elmDetected=true;
-            AppState.elmResponse=response;
+            AppState.firmwareVersion=response;
             // Puts baudIndex one past the last valid index of baudRates as soon as an ELM327
             // answer is seen.
             BaudRateScanner.baudIndex=BaudRateScanner.baudRates.length;

@@ -11,14 +11,14 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Settings list. Row actions depend on the order of R.array.Nastroika_wifi: 0 opens the connection
  * dialog, 1 opens BaudRate, 2 opens BaudRateElm.
  */
-public class Settings extends e {
+public class Settings extends AppCompatActivity {
     public static ListView settingsList;
     public static String[] menuItems;
     public static EditText ipEdit;
@@ -39,10 +39,10 @@ public class Settings extends e {
     }
 
     public void showConnectionDialog() {
-        d_2.a_2 dialogBuilder = new d_2.a_2(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.setting_dialog, null);
-        dialogBuilder.q(dialogView);
+        dialogBuilder.setView(dialogView);
 
         ipEdit = (EditText) dialogView.findViewById(R.id.editTextSettingIp);
         portEdit = (EditText) dialogView.findViewById(R.id.editTextSettingPort);
@@ -51,10 +51,10 @@ public class Settings extends e {
         ipEdit.setText(MainActivity.defaultIp);
         portEdit.setText(String.valueOf(MainActivity.defaultPort));
 
-        dialogBuilder.i(android.R.string.no, null);
+        dialogBuilder.setNegativeButton(android.R.string.no, null);
 
         // Saving updates both the in-memory values on MainActivity and the stored preferences.
-        dialogBuilder.l(R.string.Sohranit, (dialog, which) -> {
+        dialogBuilder.setPositiveButton(R.string.Sohranit, (dialog, which) -> {
             // Установка в значение по умолчанию
             MainActivity.defaultIp = ipEdit.getText().toString();
             prefsEditor.putString(MainActivity.PREF_IP, MainActivity.defaultIp);
@@ -67,7 +67,7 @@ public class Settings extends e {
             prefsEditor.apply();
 
         });
-        d_2 alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
     }
 
@@ -78,8 +78,8 @@ public class Settings extends e {
         setTitle(getString(R.string.action_settings));
 
         prefsEditor = MainActivity.sharedPreferences.edit();
-        A().s(true);
-        A().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         settingsList = (ListView) findViewById(R.id.listViewSetting);
         menuItems = getResources().getStringArray(R.array.Nastroika_wifi);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.setting_item, menuItems);

@@ -46,13 +46,13 @@ public class Sync3De02ConfigFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_config, container, false);
         //настройка тулбара
-        AppState.moduleAddress = "7D8";
+        AppState.ecuAddress = "7D8";
         MainActivity.toolbar.setTitle(R.string.app_name);
         MainActivity.toolbar.setSubtitle(R.string.ConfigurationSync3DE02);
-        h1(true);
+        setHasOptionsMenu(true);
         listView = view.findViewById(R.id.listViewMenuCC);
         // The fields are static, so once a list state has been saved, the earlier entries and
-        // adapter are reused instead of reloading rows. The adapter is then reattached in w0.
+        // adapter are reused instead of reloading rows. The adapter is then reattached in onResume.
         if (savedListState == null) {
             menuEntries = new ArrayList<>();
             menuItems = MainActivity.databaseHelper.getSync3DE02Rows();
@@ -118,15 +118,15 @@ public class Sync3De02ConfigFragment extends Fragment {
                 }
 
                 AlertDialog alertdialog = new AlertDialog.Builder(view.getContext())
-                        .o(R.string.Vyberite_parametry)
-                        .i(android.R.string.no, null)
+                        .setTitle(R.string.Vyberite_parametry)
+                        .setNegativeButton(android.R.string.no, null)
                         .setSingleChoiceItems(valueNames, selectedIndex, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                int index = ((AlertDialog) dialog).f().getCheckedItemPosition();
+                                int index = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 // Column 0 of an option row is the value written into the config
                                 // string. Column 1 is the text shown in the dialog and in the
                                 // list.
@@ -135,19 +135,19 @@ public class Sync3De02ConfigFragment extends Fragment {
                                 // The config string is edited only while it is exactly 10
                                 // characters long. Otherwise it is left as is, and only the row
                                 // text below changes.
-                                if (AppState.sync3De02Config.length() == 10) {
+                                if (AppState.de02Data.length() == 10) {
                                     // Positions 0 and 1 replace a single character each. For
                                     // "0123456789", position 1 with change "X" gives "0X23456789".
-                                    if (position == 0) AppState.sync3De02Config = change + AppState.sync3De02Config.substring(1);
-                                    if (position == 1) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 1) + change + AppState.sync3De02Config.substring(2);
+                                    if (position == 0) AppState.de02Data = change + AppState.de02Data.substring(1);
+                                    if (position == 1) AppState.de02Data = AppState.de02Data.substring(0, 1) + change + AppState.de02Data.substring(2);
                                     // Positions 2 to 5 each replace two characters: 2 covers chars
                                     // 2-3, 3 covers 4-5, 4 covers 6-7 and 5 covers 8-9. For
                                     // "0123456789", position 3 with change "AB" gives
                                     // "0123AB6789".
-                                    if (position == 2) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 2) + change + AppState.sync3De02Config.substring(4);
-                                    if (position == 3) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 4) + change + AppState.sync3De02Config.substring(6);
-                                    if (position == 4) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 6) + change + AppState.sync3De02Config.substring(8);
-                                    if (position == 5) AppState.sync3De02Config = AppState.sync3De02Config.substring(0, 8) + change;
+                                    if (position == 2) AppState.de02Data = AppState.de02Data.substring(0, 2) + change + AppState.de02Data.substring(4);
+                                    if (position == 3) AppState.de02Data = AppState.de02Data.substring(0, 4) + change + AppState.de02Data.substring(6);
+                                    if (position == 4) AppState.de02Data = AppState.de02Data.substring(0, 6) + change + AppState.de02Data.substring(8);
+                                    if (position == 5) AppState.de02Data = AppState.de02Data.substring(0, 8) + change;
                                 }
 
                                 HashMap<String, Object> map;
@@ -161,9 +161,9 @@ public class Sync3De02ConfigFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         })
-                        .a();
+                        .create();
                 alertdialog.show();
-                alertdialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(view.getResources().getColor(R.color.colorPrimary));
+                alertdialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(view.getResources().getColor(R.color.colorPrimary));
 
             }
         });
@@ -171,9 +171,9 @@ public class Sync3De02ConfigFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        AppState.sync3De02Active = true;
+    public void onResume() {
+        super.onResume();
+        AppState.sync3De02Selected = true;
         if (savedListState != null) {
             listView.onRestoreInstanceState(savedListState);
             // The adapter built on the first creation is attached again, because onCreateView
@@ -183,9 +183,9 @@ public class Sync3De02ConfigFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        AppState.sync3De02Active = false;
+    public void onPause() {
+        super.onPause();
+        AppState.sync3De02Selected = false;
         if (listView != null) {
             // This is stored in a static field, so it outlives this instance and makes the next
             // onCreateView keep the existing list data.

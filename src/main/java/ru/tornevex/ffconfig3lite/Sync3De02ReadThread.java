@@ -21,13 +21,13 @@ public class Sync3De02ReadThread extends Thread {
         // run.
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
-        AppState.ipcThirdTypeFound = false;
-        AppState.ipcFourthTypeFound = false;
+        AppState.ipcType3 = false;
+        AppState.ipcType4 = false;
 
-        AppState.ipcValueTwo = "";
-        AppState.ipcValueFive = "";
-        AppState.ipcValueTen = "";
-        AppState.ipcValueThree = "";
+        AppState.ipcValue2 = "";
+        AppState.ipcValue5 = "";
+        AppState.ipcValue10 = "";
+        AppState.ipcValue3 = "";
 
         AppState.commandSetName = "Define_Ipc";
         MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
@@ -49,17 +49,17 @@ public class Sync3De02ReadThread extends Thread {
             e.printStackTrace();
         }
         // Таймаут выхода из цикла = 300 проходов с минимальной паузой в цикле: 1 мсек.
-        while (AppState.adapterBusy | AppState.exchangeActive | AppState.responsePending) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
 
             time = time + 1;
             if (time == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcComp2On" + " " + time);
+                if (AppState.debug) System.out.println("Ждал ReadIpcComp2On" + " " + time);
                 break;
             }
         }
 
-        if (AppState.ipcSecondTypeFound | AppState.ipcThirdTypeFound | AppState.ipcFirstTypeFound | AppState.ipcFourthTypeFound) {
+        if (AppState.ipcSecondTypeFound | AppState.ipcType3 | AppState.ipcFirstTypeFound | AppState.ipcType4) {
             //читаем текущую конфигурацию
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
@@ -73,8 +73,8 @@ public class Sync3De02ReadThread extends Thread {
             // assignment wins.
             if (AppState.ipcFirstTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 04 00 00 00 00 \r";
             if (AppState.ipcSecondTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 1B 00 00 00 00 \r";
-            if (AppState.ipcThirdTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 09 00 00 00 00 \r";
-            if (AppState.ipcFourthTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 03 00 00 00 00 \r";
+            if (AppState.ipcType3) MainActivity.commandBuffer[13] = "03 22 DE 09 00 00 00 00 \r";
+            if (AppState.ipcType4) MainActivity.commandBuffer[13] = "03 22 DE 03 00 00 00 00 \r";
 
             Thread thread1 = new IpcReadThread(handler);
             thread1.start();
@@ -84,7 +84,7 @@ public class Sync3De02ReadThread extends Thread {
                 e.printStackTrace();
             }
         } else {
-            AppState.statusMessage = MainActivity.resources.getString(R.string.block_neopredelrn);
+            AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             step = 5;
             handler.post(new UiStepRunnable(step));
         }
@@ -94,12 +94,12 @@ public class Sync3De02ReadThread extends Thread {
 
         time = 0;
         // Таймаут выхода из цикла = 300 проходов с минимальной паузой в цикле: 1 мсек.
-        while (AppState.adapterBusy | AppState.exchangeActive | AppState.responsePending) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
 
             time = time + 1;
             if (time == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcCruise" + " " + time);
+                if (AppState.debug) System.out.println("Ждал ReadIpcCruise" + " " + time);
                 break;
             }
 

@@ -46,13 +46,13 @@ public class Sync3De03ConfigFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_config, container, false);
         //настройка тулбара
-        AppState.moduleAddress = "7D8";
+        AppState.ecuAddress = "7D8";
         MainActivity.toolbar.setTitle(R.string.app_name);
         MainActivity.toolbar.setSubtitle(R.string.ConfigurationSync3DE03);
-        h1(true);
+        setHasOptionsMenu(true);
         listView = view.findViewById(R.id.listViewMenuCC);
         // The fields are static, so once a list state has been saved, the earlier entries and
-        // adapter are reused. The adapter is then reattached in w0.
+        // adapter are reused. The adapter is then reattached in onResume.
         if (savedListState == null) {
             menuEntries = new ArrayList<>();
             menuItems = MainActivity.databaseHelper.getSync3DE03Rows();
@@ -113,15 +113,15 @@ public class Sync3De03ConfigFragment extends Fragment {
                     }
                 }
                 AlertDialog alertdialog = new AlertDialog.Builder(view.getContext())
-                        .o(R.string.Vyberite_parametry)
-                        .i(android.R.string.no, null)
+                        .setTitle(R.string.Vyberite_parametry)
+                        .setNegativeButton(android.R.string.no, null)
                         .setSingleChoiceItems(valueNames, selectedIndex, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                int index = ((AlertDialog) dialog).f().getCheckedItemPosition();
+                                int index = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 // Column 0 of an option row is the value written into the config
                                 // string. Column 1 is the text shown in the dialog and in the
                                 // list.
@@ -130,18 +130,18 @@ public class Sync3De03ConfigFragment extends Fragment {
                                 // The config string is edited only while it is exactly 14
                                 // characters long. Otherwise it is left as is, and only the row
                                 // text changes.
-                                if (AppState.sync3De03Config.length() == 14) {
+                                if (AppState.de03Primary.length() == 14) {
                                     // Position 0 replaces chars 0-1 and position 1 replaces chars
                                     // 2-5. For "00112233445566", position 1 with "ABCD" gives
                                     // "00ABCD33445566".
-                                    if (position == 0) AppState.sync3De03Config = change + AppState.sync3De03Config.substring(2);
-                                    if (position == 1) AppState.sync3De03Config = AppState.sync3De03Config.substring(0, 2) + change + AppState.sync3De03Config.substring(6);
+                                    if (position == 0) AppState.de03Primary = change + AppState.de03Primary.substring(2);
+                                    if (position == 1) AppState.de03Primary = AppState.de03Primary.substring(0, 2) + change + AppState.de03Primary.substring(6);
                                     // позиции 2..6 - отдельные биты байта 6..8
                                     if ((position < 7) & (position > 1))  {
                                         // Chars 6-7 are expanded to a bit string so one bit can be
                                         // replaced. The result is converted back and spliced into
                                         // the same two characters.
-                                        String LeftBytes = AppState.hexToBinary(AppState.sync3De03Config.substring(6,8));
+                                        String LeftBytes = AppState.hexToBinary(AppState.de03Primary.substring(6,8));
                                      // Positions 2 to 5 replace bit characters 0 to 3. Position 6
                                      // replaces everything from bit character 5 onward.
                                      if (position == 2) LeftBytes = change + LeftBytes.substring(1);
@@ -150,14 +150,14 @@ public class Sync3De03ConfigFragment extends Fragment {
                                      if (position == 5) LeftBytes = LeftBytes.substring(0, 3) + change + LeftBytes.substring(4);
                                      if (position == 6) LeftBytes = LeftBytes.substring(0, 5) + change;
                                         LeftBytes = AppState.binaryToHex(LeftBytes);
-                                        AppState.sync3De03Config = AppState.sync3De03Config.substring(0, 6) + LeftBytes + AppState.sync3De03Config.substring(8);
+                                        AppState.de03Primary = AppState.de03Primary.substring(0, 6) + LeftBytes + AppState.de03Primary.substring(8);
                                     }
                                     // Positions 7, 8 and 9 replace chars 8-9, 10-11 and 12-13. For
                                     // "00112233445566", position 7 with "EE" gives
                                     // "00112233EE5566".
-                                    if (position == 7) AppState.sync3De03Config = AppState.sync3De03Config.substring(0, 8) + change + AppState.sync3De03Config.substring(10);
-                                    if (position == 8) AppState.sync3De03Config = AppState.sync3De03Config.substring(0, 10) + change + AppState.sync3De03Config.substring(12);
-                                    if (position == 9) AppState.sync3De03Config = AppState.sync3De03Config.substring(0, 12) + change;
+                                    if (position == 7) AppState.de03Primary = AppState.de03Primary.substring(0, 8) + change + AppState.de03Primary.substring(10);
+                                    if (position == 8) AppState.de03Primary = AppState.de03Primary.substring(0, 10) + change + AppState.de03Primary.substring(12);
+                                    if (position == 9) AppState.de03Primary = AppState.de03Primary.substring(0, 12) + change;
                                 }
 
                                 HashMap<String, Object> map;
@@ -171,9 +171,9 @@ public class Sync3De03ConfigFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
                         })
-                        .a();
+                        .create();
                 alertdialog.show();
-                alertdialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(view.getResources().getColor(R.color.colorPrimary));
+                alertdialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(view.getResources().getColor(R.color.colorPrimary));
 
             }
         });
@@ -181,9 +181,9 @@ public class Sync3De03ConfigFragment extends Fragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        AppState.sync3De03Active = true;
+    public void onResume() {
+        super.onResume();
+        AppState.sync3De03Selected = true;
         if (savedListState != null) {
             listView.onRestoreInstanceState(savedListState);
             // The adapter built on the first creation is attached again, because onCreateView
@@ -193,9 +193,9 @@ public class Sync3De03ConfigFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        AppState.sync3De03Active = false;
+    public void onPause() {
+        super.onPause();
+        AppState.sync3De03Selected = false;
         if (listView != null) {
             // This is stored in a static field, so it outlives this instance and makes the next
             // onCreateView keep the existing list data.

@@ -18,15 +18,15 @@ public class Sync3De03ReadThread extends Thread {
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
 
-        AppState.ipcValueOne = "";
-        AppState.ipcValueTwo = "";
-        AppState.ipcValueThree = "";
-        AppState.ipcValueFour = "";
-        AppState.ipcValueSix = "";
-        AppState.ipcValueSeven = "";
-        AppState.ipcValueEight = "";
-        AppState.ipcValueNine = "";
-        AppState.ipcValueTen = "";
+        AppState.ipcValue1 = "";
+        AppState.ipcValue2 = "";
+        AppState.ipcValue3 = "";
+        AppState.ipcValue4 = "";
+        AppState.ipcValue6 = "";
+        AppState.ipcValue7 = "";
+        AppState.ipcValue8 = "";
+        AppState.ipcValue9 = "";
+        AppState.ipcValue10 = "";
 
         AppState.commandSetName = "Define_Ipc";
         MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
@@ -48,12 +48,12 @@ public class Sync3De03ReadThread extends Thread {
             e.printStackTrace();
         }
         // Таймаут выхода из цикла = 300 проходов с минимальной паузой в цикле: 1 мсек.
-        while (AppState.adapterBusy | AppState.exchangeActive | AppState.responsePending) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
 
             time = time + 1;
             if (time == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcFordLogo" + " " + time);
+                if (AppState.debug) System.out.println("Ждал ReadIpcFordLogo" + " " + time);
                 break;
             }
         }
@@ -80,7 +80,7 @@ public class Sync3De03ReadThread extends Thread {
                 e.printStackTrace();
             }
         } else {
-            AppState.statusMessage = MainActivity.resources.getString(R.string.block_neopredelrn);
+            AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             step = 5;
             handler.post(new UiStepRunnable(step));
         }
@@ -91,12 +91,12 @@ public class Sync3De03ReadThread extends Thread {
 
         time = 0;
         // Таймаут выхода из цикла = 300 проходов с минимальной паузой в цикле: 1 мсек.
-        while (AppState.adapterBusy | AppState.exchangeActive | AppState.responsePending) {
+        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
             SystemClock.sleep(1);
 
             time = time + 1;
             if (time == 300) {
-                if (AppState.debugLog) System.out.println("Ждал ReadIpcFordLogo" + " " + time);
+                if (AppState.debug) System.out.println("Ждал ReadIpcFordLogo" + " " + time);
                 break;
             }
 

@@ -25,10 +25,10 @@ public class SyncFragment extends Fragment{
         @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
             final View view = inflater.inflate(R.layout.fragment_sync, container, false);
-            h1(true);
+            setHasOptionsMenu(true);
 
             // The status-line header 7D8 is the request address 7D0 plus 8 (hex).
-            AppState.currentHeader = "7D8";          //устанавливаем фидер для вывода в строке состояния
+            AppState.ecuAddress = "7D8";          //устанавливаем фидер для вывода в строке состояния
             // Заголовки тулбара
             MainActivity.toolbar.setTitle(MainActivity.resources.getString(R.string.instrumenty));   //выставляем заголовок тулбара
             MainActivity.toolbar.setSubtitle(MainActivity.resources.getString(R.string.Sync));   //выставляем субТайтл в тулбаре
@@ -51,9 +51,9 @@ public class SyncFragment extends Fragment{
 
                 // Окошко с вопросом
                 AlertDialog dialog = new AlertDialog.Builder(view.getContext())
-                        .o(R.string.Vipolnit)
-                        .i(android.R.string.no, null)
-                        .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.Vipolnit)
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -61,10 +61,10 @@ public class SyncFragment extends Fragment{
                                 // starts.
                                 AppState.busy = true;
 
-                                AppState.queryName = "Reset";
+                                AppState.commandSetName = "Reset";
                                 // Buffer and slot 11 are filled before the worker starts, so the
                                 // sender reads this address.
-                                MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.queryName);
+                                MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
                                 MainActivity.commandBuffer[11] = "ATSH7D0\r";
 
                                 // Runs the wait, send and join off the UI thread so the dialog
@@ -76,12 +76,12 @@ public class SyncFragment extends Fragment{
                                         int queryWait = 0;
 
                                         // ждем окончания текущего обмена, не более 300 циклов
-                                        while (AppState.responsePending | AppState.sendPending | AppState.queryPending) {
+                                        while (AppState.busyFlag3 | AppState.busyFlag1 | AppState.busyFlag2) {
                                             SystemClock.sleep(1);
                                             // After 300 steps of 1 ms the wait is abandoned and
                                             // the commands are sent anyway.
                                             if(++queryWait == 300){
-                                                if(AppState.debugLog)System.out.println("Ждал FragmenSync 300");
+                                                if(AppState.debug)System.out.println("Ждал FragmenSync 300");
                                                 break;
                                             }
                                         }
@@ -111,12 +111,12 @@ public class SyncFragment extends Fragment{
 
                             }
                         })
-                        .a();
+                        .create();
 
                 dialog.show();                                                            // отображаем сделанное
                 // всплывающее окошко изменить цвета кнопок
-                dialog.e(AlertDialog.BUTTON_NEGATIVE).setTextColor(MainActivity.resources.getColor(R.color.colorAccent));      // No
-                dialog.e(AlertDialog.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));     // Yes
+                dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(MainActivity.resources.getColor(R.color.colorAccent));      // No
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));     // Yes
             } else {
                 status = 1;
                 MainActivity.uiHandler.post(new UiStepRunnable(status));
@@ -125,26 +125,26 @@ public class SyncFragment extends Fragment{
 
 
         @Override
-        public void w0() {
-            super.w0();
+        public void onResume() {
+            super.onResume();
 
-            // z0 below restores the flag and both buttons changed here.
+            // onPause below restores the flag and both buttons changed here.
             AppState.syncVisible = true;
-            MainActivity.drawerToggle.h(false);        //запрещаем работу кнопки меню
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);        //запрещаем работу кнопки меню
 
-            MainActivity.drawerToggle.k();                  // синхронизируем состояние кнопки
-            ((androidx.appcompat.app.e) h()).A().s(true);    // показываем кнопку
+            MainActivity.drawerToggle.syncState();                  // синхронизируем состояние кнопки
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);    // показываем кнопку
 
         }
 
         @Override
-        public void z0() {
-            super.z0();
+        public void onPause() {
+            super.onPause();
 
             AppState.syncVisible = false;
-            ((androidx.appcompat.app.e) h()).A().s(false);            // прячем кнопку
-            MainActivity.drawerToggle.h(true);                  //разрешаем работу кнопки меню
-            MainActivity.drawerToggle.k();                      // синхронизируем состояние кнопки
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);            // прячем кнопку
+            MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);                  //разрешаем работу кнопки меню
+            MainActivity.drawerToggle.syncState();                      // синхронизируем состояние кнопки
 
         }
     }

@@ -11,7 +11,7 @@ public class UiStepRunnable implements Runnable {
 
 
     /**
-     * Code 6 and values outside 0-33 do nothing. Shared state such as AppState.dialogMessage is
+     * Code 6 and values outside 0-33 do nothing. Shared state such as AppState.statusText is
      * read when run() executes, not when the runnable is posted. A write made in between therefore
      * changes what is shown.
      */
@@ -67,16 +67,16 @@ public class UiStepRunnable implements Runnable {
             MainActivity.toast.show();
         }
         if (code == 5) {
-            // One-button message box for AppState.dialogMessage. Yes only closes it.
+            // One-button message box for AppState.statusText. Yes only closes it.
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                    .g(AppState.dialogMessage)
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setMessage(AppState.statusText)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -114,24 +114,24 @@ public class UiStepRunnable implements Runnable {
         if (code == 9) {
             // The branches below are not exclusive. When several match, the last one that runs
             // sets the bar.
-            if (AppState.readPhase & AppState.connected) {
+            if (AppState.readPhase & AppState.isConnected) {
                 MainActivity.waitDialog.setTitle(R.string.wait_please);
                 AppState.progressValue = InfoReadThread.moduleIndex;
                 MainActivity.circleProgressBar = MainActivity.waitDialog.getWindow().findViewById(R.id.progressBar);
-                // Integer division: module 3 of 8 gives 300 / 8 = 37. An empty dataBlocks throws
+                // Integer division: module 3 of 8 gives 300 / 8 = 37. An empty moduleIds throws
                 // ArithmeticException.
-                int progress = (AppState.progressValue * 100) / AppState.dataBlocks.length;
+                int progress = (AppState.progressValue * 100) / AppState.moduleIds.length;
                 MainActivity.circleProgressBar.setProgress(progress);
             }
-            if (AppState.errorPhase & AppState.connected) {
+            if (AppState.errorPhase & AppState.isConnected) {
                 MainActivity.waitDialog.setTitle(R.string.wait_please);
-                if (AppState.currentProcedure.equals("EraseError")) {
+                if (AppState.commandSetName.equals("EraseError")) {
                 }
-                if (AppState.currentProcedure.equals("ReadError")) {
+                if (AppState.commandSetName.equals("ReadError")) {
                     AppState.progressValue = ErrorReadThread.moduleIndex;
                 }
                 MainActivity.circleProgressBar = MainActivity.waitDialog.getWindow().findViewById(R.id.progressBar);
-                int progress = (AppState.progressValue * 100) / AppState.dataBlocks.length;
+                int progress = (AppState.progressValue * 100) / AppState.moduleIds.length;
                 MainActivity.circleProgressBar.setProgress(progress);
             }
             if (AppState.programPhase | AppState.calibPhase | AppState.resetPhase | AppState.checkPhase | AppState.wipePhase | AppState.adapterPhase) {
@@ -149,7 +149,7 @@ public class UiStepRunnable implements Runnable {
                 int progress = (int) (float) (AppState.progressValue * 100 / CommandSender.commands.length);
                 MainActivity.circleProgressBar.setProgress(progress);
             }
-            if (AppState.currentProcedure.equals("CheckAdapter")) {
+            if (AppState.commandSetName.equals("CheckAdapter")) {
                 MainActivity.waitDialog.setTitle(R.string.wait_please);
                 // Unlike the branch above, this takes commandIndex as it is, so the bar can go
                 // back.
@@ -161,29 +161,29 @@ public class UiStepRunnable implements Runnable {
         }
 
         if (code == 10) {
-            // Codes 10 and 11 differ only in which of readMode and eraseMode yes sets before
+            // Codes 10 and 11 differ only in which of readMode and restartScan yes sets before
             // starting ErrorReadThread. Codes 16 and 17 do the same with InfoReadThread.
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                    .g(AppState.dialogMessage)
-                    .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setMessage(AppState.statusText)
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     })
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             AppState.readMode = true;
-                            AppState.eraseMode = false;
+                            AppState.restartScan = false;
                             Thread thr1 = new ErrorReadThread(MainActivity.uiHandler);
                             thr1.start();
 
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -192,24 +192,24 @@ public class UiStepRunnable implements Runnable {
         }
         if (code == 11) {
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                    .g(AppState.dialogMessage)
-                    .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setMessage(AppState.statusText)
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     })
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             AppState.readMode = false;
-                            AppState.eraseMode = true;
+                            AppState.restartScan = true;
                             Thread thr1 = new ErrorReadThread(MainActivity.uiHandler);
                             thr1.start();
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -219,23 +219,23 @@ public class UiStepRunnable implements Runnable {
         if (code == 12) {
             // Unlike 10 and 11, yes here only sets the flags and starts no thread.
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                    .g(AppState.dialogMessage)
-                    .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setMessage(AppState.statusText)
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     })
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             AppState.readMode = true;
-                            AppState.eraseMode = false;
+                            AppState.restartScan = false;
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -244,23 +244,23 @@ public class UiStepRunnable implements Runnable {
         }
         if (code == 13) {
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                    .g(AppState.dialogMessage)
-                    .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setMessage(AppState.statusText)
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     })
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             AppState.readMode = false;
-                            AppState.eraseMode = true;
+                            AppState.restartScan = true;
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -271,32 +271,32 @@ public class UiStepRunnable implements Runnable {
             MainActivity.waitDialog.setTitle(R.string.wait_please);
         }
         if (code == 15) {
-            // The title is AppState.dialogMessage with a "Baudrate=" prefix. Codes 22 and 31 do
+            // The title is AppState.statusText with a "Baudrate=" prefix. Codes 22 and 31 do
             // the same for the two baud-rate dialogs.
-            MainActivity.waitDialog.setTitle("Baudrate="+AppState.dialogMessage);
+            MainActivity.waitDialog.setTitle("Baudrate="+AppState.statusText);
         }
         if (code == 16) {
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                    .g(AppState.dialogMessage)
-                    .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setMessage(AppState.statusText)
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     })
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             AppState.readMode = true;
-                            AppState.eraseMode = false;
+                            AppState.restartScan = false;
                             Thread thr1 = new InfoReadThread(MainActivity.uiHandler);
                             thr1.start();
 
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -305,25 +305,25 @@ public class UiStepRunnable implements Runnable {
         }
         if (code == 17) {
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                    .g(AppState.dialogMessage)
-                    .i(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setMessage(AppState.statusText)
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
                     })
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             AppState.readMode = false;
-                            AppState.eraseMode = true;
+                            AppState.restartScan = true;
                             Thread thr1 = new InfoReadThread(MainActivity.uiHandler);
                             thr1.start();
 
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -337,25 +337,25 @@ public class UiStepRunnable implements Runnable {
         }
         if (code == 19) {
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(MainActivity.appContext)
-                    .g(AppState.dialogMessage)
-                    .l(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setMessage(AppState.statusText)
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             AppState.wiperCalibrate = false;
-                            AppState.currentProcedure = "WriteBcmWiperCalibration";
-                            MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.currentProcedure);
+                            AppState.commandSetName = "WriteBcmWiperCalibration";
+                            MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.commandSetName);
                             // Entry 11 is replaced after loading, so the calibration list must
                             // hold at least 12 commands.
                             MainActivity.commandBuffer[11] = "ATE0 \r";
                             int x = 0;
                             // wait for the adapter to become idle, at most about 300 ms
-                            while (AppState.commandPending | AppState.replyPending | AppState.ackPending)
+                            while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3)
                             {
                                 SystemClock.sleep(1);
                                 x++;
                                 if (x == 300)
                                 {
-                                    if (AppState.debugLog) {System.out.println("Ждал WriteBcmWiperCalibration 300");}
+                                    if (AppState.debug) {System.out.println("Ждал WriteBcmWiperCalibration 300");}
                                     break;
 
                                 }
@@ -375,13 +375,13 @@ public class UiStepRunnable implements Runnable {
                             code = 8;
                             MainActivity.uiHandler.post(new UiStepRunnable(code));
                             x = 0;
-                            while (AppState.commandPending | AppState.replyPending | AppState.ackPending)
+                            while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3)
                             {
                                 SystemClock.sleep(1);
                                 x++;
                                 if (x == 300)
                                 {
-                                    if (AppState.debugLog) {System.out.println("Ждал WriteBcmWiperCalibration 300");}
+                                    if (AppState.debug) {System.out.println("Ждал WriteBcmWiperCalibration 300");}
                                     break;
 
                                 }
@@ -390,7 +390,7 @@ public class UiStepRunnable implements Runnable {
                             AppState.busy = false;
                         }
                     })
-                    .a();
+                    .create();
             dialog.show();
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(MainActivity.resources.getColor(R.color.colorAccent));
@@ -407,7 +407,7 @@ public class UiStepRunnable implements Runnable {
             BaudRate.dialog.dismiss();
             // Firmware, serial number and saved baud index are filled in only when both were read.
             // Otherwise the dialog just closes.
-            if (AppState.hasFirmwareInfo & AppState.hasSerialInfo) {
+            if (AppState.elmDetected & AppState.sendComplete) {
                 String firmware = MainActivity.resources.getString(R.string.Firmware) + " " + AppState.firmwareVersion;
                 BaudRate.firmwareText.setText(firmware);
                 String sn = MainActivity.resources.getString(R.string.Sn) + " " + AppState.serialNumber;
@@ -416,7 +416,7 @@ public class UiStepRunnable implements Runnable {
             }
         }
         if (code == 22) {
-            BaudRate.dialog.setTitle("Baudrate="+AppState.dialogMessage);
+            BaudRate.dialog.setTitle("Baudrate="+AppState.statusText);
         }
         if (code == 23) {
             AppState.progressValue = BaudRateScanner2.baudIndex;
@@ -479,16 +479,16 @@ public class UiStepRunnable implements Runnable {
             BaudRateElm.dialog.dismiss();
 
             // Unlike code 21, the firmware line is written even without firmware info. Only the
-            // spinner depends on hasFirmwareInfo.
+            // spinner depends on elmDetected.
             String firmware = MainActivity.resources.getString(R.string.Firmware) + " " + AppState.firmwareVersion;
             BaudRateElm.firmwareText.setText(firmware);
 
-            if (AppState.hasFirmwareInfo) {
+            if (AppState.elmDetected) {
                 BaudRateElm.baudRateSpinner.setSelection(AppState.selectedBaudIndex);
             }
         }
         if (code == 31) {
-            BaudRateElm.dialog.setTitle("Baudrate="+AppState.dialogMessage);
+            BaudRateElm.dialog.setTitle("Baudrate="+AppState.statusText);
         }
         if (code == 32) {
             AppState.progressValue = BaudRateScanner.baudIndex;

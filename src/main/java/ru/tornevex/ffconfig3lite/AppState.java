@@ -1,0 +1,5 @@
+package ru.tornevex.ffconfig3lite;
+
+/** Another name for ConnectionState, which holds all of the state. */
+public class AppState extends ConnectionState {
+}

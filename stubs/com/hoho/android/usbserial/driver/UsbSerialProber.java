@@ -1,0 +1,33 @@
+// A small stand-in for usb-serial-for-android, which no registry here serves.
+// Written from this app's calls: finds the attached CDC-ACM serial devices (the only kind this stand-in drives).
+package com.hoho.android.usbserial.driver;
+
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UsbSerialProber {
+
+    private static final UsbSerialProber DEFAULT = new UsbSerialProber();
+
+    public static UsbSerialProber getDefaultProber() {
+        return DEFAULT;
+    }
+
+    /** One driver per attached device that has a CDC data interface. */
+    public List<UsbSerialDriver> findAllDrivers(UsbManager usbManager) {
+        List<UsbSerialDriver> drivers = new ArrayList<>();
+        for (UsbDevice device : usbManager.getDeviceList().values()) {
+            for (int i = 0; i < device.getInterfaceCount(); i++) {
+                if (device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_CDC_DATA) {
+                    drivers.add(new CdcAcmSerialDriver(device));
+                    break;
+                }
+            }
+        }
+        return drivers;
+    }
+}

@@ -1,0 +1,51 @@
+// A small stand-in for usb-serial-for-android's I/O manager, which no registry here serves.
+// Written from this app's calls: submitted to an Executor, it reads the port and hands each chunk
+// to its listener until stop() is called or a read fails.
+package usb.serial.io;
+
+import com.hoho.android.usbserial.driver.UsbSerialPort;
+
+import java.util.Arrays;
+
+public class SerialIoManager implements Runnable {
+
+    public interface Listener {
+        void onNewData(byte[] data);
+
+        void onRunError(Exception e);
+    }
+
+    // Short read timeout, so a stop() is seen within this time.
+    private static final int READ_TIMEOUT_MILLIS = 200;
+
+    private final UsbSerialPort port;
+    private final Listener listener;
+    private volatile boolean stopped;
+
+    public SerialIoManager(UsbSerialPort port, Listener listener) {
+        this.port = port;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        byte[] buffer = new byte[4096];
+        try {
+            while (!stopped) {
+                int count = port.read(buffer, READ_TIMEOUT_MILLIS);
+                if (count > 0 && !stopped) {
+                    listener.onNewData(Arrays.copyOf(buffer, count));
+                }
+            }
+        } catch (Exception e) {
+            // After stop() the callers close the port, so a failed read then is the expected end.
+            if (!stopped) {
+                listener.onRunError(e);
+            }
+        }
+    }
+
+    public void stop() {
+        stopped = true;
+    }
+}
