@@ -15,7 +15,7 @@ public class AdapterCheckThread extends Thread {
     @Override
     public void run() {
         AppState.commandSetName = "CheckAdapter";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.commandSetName);
+        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
         AppState.checking = true;
         Thread sendThread = new CommandSender(MainActivity.uiHandler);
         sendThread.start();

@@ -63,7 +63,7 @@ public class BcmFragment extends Fragment {
 
     /**
      * When connected, asks first, then runs the "Reset" command set on a background thread.
-     * When not connected, only StatusMessage(1) is posted and nothing is sent.
+     * When not connected, only UiStepRunnable(1) is posted and nothing is sent.
      */
     private void onResetClicked(View view, View view1) {
         if (AppState.isConnected) {
@@ -110,7 +110,7 @@ public class BcmFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                     stage = 8;
-                                    MainActivity.uiHandler.post(new StatusMessage(8));
+                                    MainActivity.uiHandler.post(new UiStepRunnable(8));
                                     SystemClock.sleep(300);
                                     AppState.busy = false;
                                 }
@@ -126,7 +126,7 @@ public class BcmFragment extends Fragment {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
         } else {
             stage = 1;
-            MainActivity.uiHandler.post(new StatusMessage(1));
+            MainActivity.uiHandler.post(new UiStepRunnable(1));
         }
     }
 
@@ -161,7 +161,7 @@ public class BcmFragment extends Fragment {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
         } else {
             stage = 1;
-            MainActivity.uiHandler.post(new StatusMessage(1));
+            MainActivity.uiHandler.post(new UiStepRunnable(1));
         }
     }
 
@@ -196,7 +196,7 @@ public class BcmFragment extends Fragment {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(requireContext().getColor(R.color.colorPrimary));
         } else {
             stage = 1;
-            MainActivity.uiHandler.post(new StatusMessage(1));
+            MainActivity.uiHandler.post(new UiStepRunnable(1));
         }
     }
 

@@ -61,8 +61,8 @@ public class ConfigFragment extends Fragment {
         //рисуем шапку
 
         AppState.ecuAddress="72E";
-        MainActivity.actionBar.setTitle(R.string.app_name);
-        MainActivity.actionBar.setSubtitle(R.string.Configuration);
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.Configuration);
         setHasOptionsMenu(true);
 
 

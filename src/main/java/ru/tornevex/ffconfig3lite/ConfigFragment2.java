@@ -58,8 +58,8 @@ public class ConfigFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_config, container, false);
         AppState.ecuAddress = "7D8";
-        MainActivity.actionBar.setTitle(R.string.app_name);
-        MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync2DE00);
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.ConfigurationSync2DE00);
         setHasOptionsMenu(true);
         listView = view.findViewById(R.id.listViewMenuCC);
         // A null savedListState means a first build from the database. Otherwise the static

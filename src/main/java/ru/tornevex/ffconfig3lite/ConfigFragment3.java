@@ -54,8 +54,8 @@ public class ConfigFragment3 extends Fragment {
 
         AppState.ecuAddress = "7D8";
 
-        MainActivity.actionBar.setTitle(R.string.app_name);
-        MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync2DE01);
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.ConfigurationSync2DE01);
         setHasOptionsMenu(true);
 
         menuListView= (ListView) rootView.findViewById(R.id.listViewMenuCC);
@@ -65,7 +65,7 @@ public class ConfigFragment3 extends Fragment {
         if (parcelable == null) {
 
             menuItemsList = new ArrayList<>();
-            menuItems = MainActivity.databaseHelper.getSync2DE01Items();
+            menuItems = MainActivity.databaseHelper.getSync2DE01Rows();
 
             for (int i = 0; i < menuItems.length; i++) {
                 HashMap<String, Object> item = new HashMap<>();
@@ -123,7 +123,7 @@ public class ConfigFragment3 extends Fragment {
 
                 // Column 0 of each result row is the value written into sync2DE01, and column 1 is
                 // its display name.
-                carCanId = MainActivity.databaseHelper.getParameterValues("'" + menuItems[position][0] + "'");
+                carCanId = MainActivity.databaseHelper.getSync2DE01NRows("'" + menuItems[position][0] + "'");
                 carNames = new String[carCanId.length];
 
                 for (int i = 0; i < carCanId.length; i++) {

@@ -55,8 +55,8 @@ public class ConfigFragment4 extends Fragment  {
         View rootView = inflater.inflate(R.layout.fragment_config, container, false);
         // Set before any exchange, so later commands from this screen use this module address.
         AppState.ecuAddress = "7D8";
-        MainActivity.actionBar.setTitle(R.string.app_name);
-        MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync3DE00);
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.ConfigurationSync3DE00);
         setHasOptionsMenu(true);
 
         menuListView = (ListView)rootView.findViewById(R.id.listViewMenuCC);

@@ -47,8 +47,8 @@ public class ConfigFragment5 extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_config, container, false);
 
         AppState.ecuAddress = "7D8";
-        MainActivity.actionBar.setTitle(R.string.app_name);
-        MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync3DE01);
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.ConfigurationSync3DE01);
         // Without this, onCreateOptionsMenu is never called.
         super.setHasOptionsMenu(true);
 

@@ -54,8 +54,8 @@ public class ConfigSyncFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_config, container, false);
         Variables.ecuAddress = "7D8";
 
-        MainActivity.actionBar.setTitle(R.string.app_name);
-        MainActivity.actionBar.setSubtitle(R.string.ConfigurationSync2DE03);
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.ConfigurationSync2DE03);
 
         setHasOptionsMenu(true);
 

@@ -33,6 +33,7 @@ public class ConnectThread extends Thread {
     }
 
     public void connect() {
+        AppState.connectionThread = this;
         try {
             // This replaces the adapter given to the constructor.
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -179,5 +180,16 @@ public class ConnectThread extends Thread {
 
     public void run() {
         connect();
+    }
+
+    /**
+     * Closes the socket, so a blocked connect() or read returns at once.
+     */
+    public void cancel() {
+        try {
+            if(AppState.btSocket != null) AppState.btSocket.close();
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -303,6 +303,7 @@ public class ConnectionState {
     public static volatile boolean elmV5;
     public static volatile boolean errorPhase;
     public static volatile boolean errorReadOk;
+    public static volatile boolean errorVisible;
     public static volatile boolean fabsHidden;
     public static volatile boolean fastStartChecked;
     public static volatile boolean firmwareVisible;
@@ -310,6 +311,7 @@ public class ConnectionState {
     public static volatile boolean fragmentVisible;
     public static volatile boolean frameParserEnabled;
     public static volatile boolean infoResponseReceived;
+    public static volatile boolean infoVisible;
     public static volatile boolean ipcConfigA;
     public static volatile boolean ipcConfigB;
     public static volatile boolean ipcFirstTypeFound;
@@ -320,6 +322,7 @@ public class ConnectionState {
     public static volatile boolean ipcSyncRunning;
     public static volatile boolean ipcType3;
     public static volatile boolean ipcType4;
+    public static volatile boolean ipcVisible;
     public static volatile boolean keyInIgnitionChecked;
     public static volatile boolean litersPerHourChecked;
     public static volatile boolean noDataFlag;
@@ -360,29 +363,10 @@ public class ConnectionState {
     public static volatile boolean splitPending;
     public static volatile boolean stModeChecked;
     public static volatile boolean stnAdapter;
-    public static volatile boolean subScreenOpen1;
-    public static volatile boolean subScreenOpen10;
-    public static volatile boolean subScreenOpen11;
-    public static volatile boolean subScreenOpen12;
-    public static volatile boolean subScreenOpen13;
-    public static volatile boolean subScreenOpen14;
-    public static volatile boolean subScreenOpen15;
-    public static volatile boolean subScreenOpen16;
-    public static volatile boolean subScreenOpen17;
-    public static volatile boolean subScreenOpen18;
-    public static volatile boolean subScreenOpen19;
-    public static volatile boolean subScreenOpen2;
-    public static volatile boolean subScreenOpen20;
-    public static volatile boolean subScreenOpen3;
-    public static volatile boolean subScreenOpen4;
-    public static volatile boolean subScreenOpen5;
-    public static volatile boolean subScreenOpen6;
-    public static volatile boolean subScreenOpen7;
-    public static volatile boolean subScreenOpen8;
-    public static volatile boolean subScreenOpen9;
     public static volatile boolean sync2Pending;
     public static volatile boolean sync3Pending;
     public static volatile boolean syncVisible;
+    public static volatile boolean toolsVisible;
     public static volatile boolean usbAttached;
     public static volatile boolean waitingForResponse;
     public static volatile boolean warningSuppressed;
@@ -462,6 +446,7 @@ public class ConnectionState {
     public static volatile String ipcBlock6 = "";
     public static volatile String ipcCalibration = "";
     public static volatile String ipcConfigResponse = "";
+    public static volatile String pcmConfigResponse = "";
     public static volatile String ipcConfigText = "";
     public static volatile String ipcData1 = "";
     public static volatile String ipcData10 = "";
@@ -507,7 +492,7 @@ public class ConnectionState {
     public static volatile String sync2DE01 = "";
     public static volatile String sync2DE03 = "";
     public static volatile String vin = "";
-    public static volatile Thread connectionThread;
+    public static volatile ConnectThread connectionThread;
     public static volatile String[] moduleIds;
     public static volatile Object sessionObject1;
     public static volatile Object sessionObject2;
@@ -562,7 +547,7 @@ public class ConnectionState {
                 }
                 // This is reached only if every close above succeeded. An IOException from any of
                 // them jumps to the catch, and no reconnect thread is started.
-                BluetoothReconnectThread reconnectThread=new BluetoothReconnectThread(MainActivity.selectedBluetoothAddress, MainActivity.uiHandler, MainActivity.bluetoothAdapter);
+                ConnectThread reconnectThread=new ConnectThread(MainActivity.selectedBluetoothAddress, MainActivity.uiHandler, MainActivity.bluetoothAdapter);
                 reconnectThread.start();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -122,8 +122,8 @@ public class FirmwareFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_firmware,container,false);
 
         setHasOptionsMenu(true);
-        MainActivity.actionBar.setTitle(R.string.app_name);
-        MainActivity.actionBar.setSubtitle(R.string.firmware);
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.firmware);
 
         firmwareSpinner = view.findViewById(R.id.spinnerFirmware);
         pcmSpinner = view.findViewById(R.id.spinnerFirmwarePcm);

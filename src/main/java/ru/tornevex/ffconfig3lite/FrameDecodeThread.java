@@ -140,7 +140,7 @@ public class FrameDecodeThread extends Thread {
              AppState.infoText = "HW: "+decodedValue+"\n";
             AppState.infoResponseReceived=true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+            uiHandler.post(new InfoMessage(status,  msgId, label,AppState.infoText));
 
           }
 
@@ -152,7 +152,7 @@ public class FrameDecodeThread extends Thread {
             AppState.infoText = AppState.infoText+"SW: "+decodedValue+"\n";
             AppState.infoResponseReceived=true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+            uiHandler.post(new InfoMessage(status,  msgId, label,AppState.infoText));
 
         }
 
@@ -164,7 +164,7 @@ public class FrameDecodeThread extends Thread {
             AppState.infoText = AppState.infoText+"PN: "+decodedValue+"\n";
             AppState.infoResponseReceived=true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+            uiHandler.post(new InfoMessage(status,  msgId, label,AppState.infoText));
 
         }
 
@@ -176,7 +176,7 @@ public class FrameDecodeThread extends Thread {
             AppState.infoText = AppState.infoText+"VIN: "+decodedValue+"\n";
             AppState.infoResponseReceived=true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+            uiHandler.post(new InfoMessage(status,  msgId, label,AppState.infoText));
 
         }
 
@@ -187,7 +187,7 @@ public class FrameDecodeThread extends Thread {
                     MainActivity.resources.getString(R.string.probeg)+": "+mileage+" "+"km";
             AppState.infoResponseReceived=true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(status,  msgId, label,AppState.infoText));
+            uiHandler.post(new InfoMessage(status,  msgId, label,AppState.infoText));
 
         }
 

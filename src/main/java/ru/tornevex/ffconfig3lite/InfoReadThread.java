@@ -112,73 +112,73 @@ public class InfoReadThread extends Thread {
                         lastLabel = MainActivity.resources.getString(R.string.tcm);
                         status = 1;
                         moduleNumber = 0;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));        //вызываем handler Task
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));        //вызываем handler Task
                     }
                     if (moduleIndex == 1) {
                         lastLabel = MainActivity.resources.getString(R.string.pcm);
                         status = 1;
                         moduleNumber = 1;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 2) {
                         lastLabel = MainActivity.resources.getString(R.string.apim);
                         status = 1;
                         moduleNumber = 2;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 3) {
                         lastLabel = MainActivity.resources.getString(R.string.sasm);
                         status = 1;
                         moduleNumber = 3;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 4) {
                         lastLabel = MainActivity.resources.getString(R.string.abs);
                         status = 1;
                         moduleNumber = 4;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 5) {
                         lastLabel = MainActivity.resources.getString(R.string.rcm);
                         status = 1;
                         moduleNumber = 5;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 6) {
                         lastLabel = MainActivity.resources.getString(R.string.bcm);
                         status = 1;
                         moduleNumber = 6;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 7) {
                         lastLabel = MainActivity.resources.getString(R.string.fcdim);
                         status = 1;
                         moduleNumber = 7;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 8) {
                         lastLabel = MainActivity.resources.getString(R.string.pdm);
                         status = 1;
                         moduleNumber = 8;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 9) {
                         lastLabel = MainActivity.resources.getString(R.string.ddm);
                         status = 1;
                         moduleNumber = 9;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 10) {
                         lastLabel = MainActivity.resources.getString(R.string.acm);
                         status = 1;
                         moduleNumber = 10;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                     if (moduleIndex == 11) {
                         lastLabel = MainActivity.resources.getString(R.string.ipc);
                         status = 1;
                         moduleNumber = 11;
-                        handler.post(new ItemUpdateTask(status, moduleNumber, lastLabel, AppState.statusText));
+                        handler.post(new InfoMessage(status, moduleNumber, lastLabel, AppState.statusText));
                     }
                 }
             }

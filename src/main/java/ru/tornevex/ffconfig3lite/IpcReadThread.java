@@ -34,10 +34,10 @@ public class IpcReadThread extends Thread {
         AppState.ipcValue10 = "";
 
         AppState.commandSetName = "Define_Ipc";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.commandSetName);
+        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
         if(AppState.stnAdapter) {
-            // Slot 10 depends on the adapter type. The list from buildCommandList must have at
+            // Slot 10 depends on the adapter type. The list from getDataLines must have at
             // least 11 entries.
             MainActivity.commandBuffer[10] = "ST P53 \r";
         } else {
@@ -66,7 +66,7 @@ public class IpcReadThread extends Thread {
         // 5.
         if(AppState.ipcConfigA | AppState.ipcConfigB) { // блок определён
             AppState.commandSetName = "ReadIpcConfigOne";
-            MainActivity.commandBuffer = MainActivity.databaseHelper.buildCommandList(AppState.commandSetName);
+            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
             if(AppState.stnAdapter) {
                 MainActivity.commandBuffer[10] = "ST P53 \r";

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 /**
- * Runs the IPC read sequence off the UI thread and reports progress by posting StatusMessage
+ * Runs the IPC read sequence off the UI thread and reports progress by posting UiStepRunnable
  * objects to the handler.
  */
 public class IpcReadThread2 extends Thread {
@@ -93,12 +93,12 @@ public class IpcReadThread2 extends Thread {
             }else {
                 AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
                 state = 5;
-                handler.post(new StatusMessage(state));
+                handler.post(new UiStepRunnable(state));
             }
 
         // Status 8 is always posted, including after status 5.
         state = 8;
-        handler.post(new StatusMessage(state));
+        handler.post(new UiStepRunnable(state));
 
         // The first wait left i nonzero, so it is reset to give this wait its own 300 iterations.
         i = 0;

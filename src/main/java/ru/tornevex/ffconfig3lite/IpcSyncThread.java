@@ -94,12 +94,12 @@ public class IpcSyncThread extends Thread {
         } else {
             Variables.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             step = 5;
-            handler.post(new StatusMessage(step));
+            handler.post(new UiStepRunnable(step));
         }
 
         // Status 8 is posted on both paths.
         step = 8;
-        handler.post(new StatusMessage(step));
+        handler.post(new UiStepRunnable(step));
 
         // The counter is reset so the second wait gets its own 300-step limit.
         waitCount =0;

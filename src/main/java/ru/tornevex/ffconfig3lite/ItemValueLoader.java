@@ -51,7 +51,7 @@ public class ItemValueLoader implements Runnable {
                         if (description.equals(cachedRows[j][0])) {
                             description = cachedRows[j][1];
                         } else if (j == cachedRows.length - 1) {
-                            description = MainActivity.mainContext.getResources().getString(R.string.Unknown);
+                            description = MainActivity.appContext.getResources().getString(R.string.Unknown);
                         } else {
                             continue;
                         }

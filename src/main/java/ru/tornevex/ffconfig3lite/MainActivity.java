@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity
                          // The connection runs on its own thread and reports through uiHandler.
                          // selectedBluetoothAddress keeps the chosen address in the static field
                          // after the dialog closes.
-                         new BluetoothConnectThread(selectedBluetoothAddress, uiHandler,bluetoothAdapter).start();
+                         new ConnectThread(selectedBluetoothAddress, uiHandler,bluetoothAdapter).start();
                      }
                  }
 
@@ -321,10 +321,10 @@ public class MainActivity extends AppCompatActivity
 
                         // The serial port lives in BaudRate and is closed on exit like the two
                         // sockets.
-                        if ((BaudRate.serialPort != null)) {
+                        if ((BaudRate.port != null)) {
 
                             try {
-                                BaudRate.serialPort.close();
+                                BaudRate.port.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -1492,7 +1492,7 @@ public class MainActivity extends AppCompatActivity
 
     public void writeBcm() {
         if (Globals.isConnected) {
-            Globals.bcmData = BcmFragment.dataField.getText().toString();
+            Globals.bcmData = BcmFragment.configEdit.getText().toString();
 
             // The edit field must hold exactly 104 characters. Otherwise statusText is set
             // before status 5 is posted, and no dialog opens.
@@ -1907,15 +1907,15 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
 
-        // If any of the twenty subScreenOpen flags is set, back returns to the previous fragment
-        // first, even with the drawer open, and | evaluates all twenty. With no flag set, back
+        // If an opened screen is showing (each sets its flag in onResume), back returns to the
+        // previous fragment first, even with the drawer open. With no flag set, back
         // closes an open drawer, and otherwise asks before exiting. Back therefore never closes
         // the activity without the exit dialog.
-        if (Globals.subScreenOpen1 | Globals.subScreenOpen2 | Globals.subScreenOpen3 | Globals.subScreenOpen4
-                | Globals.subScreenOpen5 | Globals.subScreenOpen6 | Globals.subScreenOpen7 | Globals.subScreenOpen8
-                | Globals.subScreenOpen9 | Globals.subScreenOpen10 | Globals.subScreenOpen11 | Globals.subScreenOpen12
-                | Globals.subScreenOpen13 | Globals.subScreenOpen14 | Globals.subScreenOpen15 | Globals.subScreenOpen16
-                | Globals.subScreenOpen17 | Globals.subScreenOpen18 | Globals.subScreenOpen19 | Globals.subScreenOpen20) {
+        if (Globals.infoVisible | Globals.configScreenActive | Globals.sync3De00Selected | Globals.sync3De01Selected
+                | Globals.sync3De02Selected | Globals.sync3De03Selected | Globals.sync2De00Selected | Globals.sync2De01Selected
+                | Globals.sync2De03Selected | Globals.toolsVisible | Globals.errorVisible | Globals.fragmentVisible
+                | Globals.firmwareVisible | Globals.bcmSelected | Globals.ipcVisible | Globals.pcmVisible
+                | Globals.rcmVisible | Globals.syncVisible) {
             fragmentManager.popBackStack();
 
         } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -2233,7 +2233,7 @@ public class MainActivity extends AppCompatActivity
                             if (Globals.configHex.length() == 20) {
                                 // The parse runs directly on the UI thread inside this click
                                 // handler, after the backup text is stored in its Globals field.
-                                CanResponseThread.parseSync3DE00();
+                                CanResponseThread.parseDe00Primary();
 
                             } else {
                                 statusCode = 3;
@@ -2290,9 +2290,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.de01Primary = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 24 characters are accepted before parseSync3DE01 is called.
+                            // Exactly 24 characters are accepted before parseDe01Primary is called.
                             if (Globals.de01Primary.length() == 24) {
-                                CanResponseThread.parseSync3DE01();
+                                CanResponseThread.parseDe01Primary();
 
                             } else {
                                 statusCode = 3;
@@ -2348,9 +2348,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.de02Data = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 10 characters are accepted before parseSync3DE02 is called.
+                            // Exactly 10 characters are accepted before parseDe02 is called.
                             if (Globals.de02Data.length() == 10) {
-                                CanResponseThread.parseSync3DE02();
+                                CanResponseThread.parseDe02();
 
                             } else {
                                 statusCode = 3;
@@ -2407,9 +2407,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.de03Primary = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 14 characters are accepted before parseSync3DE03 is called.
+                            // Exactly 14 characters are accepted before parseDe03Primary is called.
                             if (Globals.de03Primary.length() == 14) {
-                                CanResponseThread.parseSync3DE03();
+                                CanResponseThread.parseDe03Primary();
                             } else {
                                 statusCode = 3;
                                 uiHandler.post(new UiStepRunnable(statusCode));
@@ -2464,9 +2464,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.sync2DE00Hex = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 20 characters are accepted before parseSync2DE00 is called.
+                            // Exactly 20 characters are accepted before parseDe00Secondary is called.
                             if (Globals.sync2DE00Hex.length() == 20) {
-                                CanResponseThread.parseSync2DE00();
+                                CanResponseThread.parseDe00Secondary();
 
                             } else {
                                 statusCode = 3;
@@ -2521,9 +2521,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.sync2DE01 = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 24 characters are accepted before parseSync2DE01 is called.
+                            // Exactly 24 characters are accepted before parseDe01Secondary is called.
                             if (Globals.sync2DE01.length() == 24) {
-                                CanResponseThread.parseSync2DE01();
+                                CanResponseThread.parseDe01Secondary();
 
                             } else {
                                 statusCode = 3;
@@ -2578,9 +2578,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.sync2DE03 = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 14 characters are accepted before parseSync2DE03 is called.
+                            // Exactly 14 characters are accepted before parseDe03Secondary is called.
                             if (Globals.sync2DE03.length() == 14) {
-                                CanResponseThread.parseSync2DE03();
+                                CanResponseThread.parseDe03Secondary();
 
                             } else {
                                 statusCode = 3;
@@ -2600,22 +2600,22 @@ public class MainActivity extends AppCompatActivity
         setLanguage("en");
         // The cached item and label arrays hold text in the previous language. Clearing them makes
         // the config fragments rebuild their lists in the new one.
-        ConfigFragment.cachedItems = null;
-        ConfigFragment4.cachedItems = null;
-        ConfigFragment5.cachedItems = null;
-        Sync3De02ConfigFragment.cachedItems = null;
-        Sync3De03ConfigFragment.cachedItems = null;
-        ConfigFragment2.cachedItems = null;
-        ConfigFragment3.cachedItems = null;
-        ConfigSyncFragment.cachedItems = null;
-        ConfigFragment.cachedLabels = null;
-        ConfigFragment4.cachedLabels = null;
-        ConfigFragment5.cachedLabels = null;
-        Sync3De02ConfigFragment.cachedLabels = null;
-        Sync3De03ConfigFragment.cachedLabels = null;
-        ConfigFragment2.cachedLabels = null;
-        ConfigFragment3.cachedLabels = null;
-        ConfigSyncFragment.cachedLabels = null;
+        ConfigFragment.listState = null;
+        ConfigFragment4.savedListState = null;
+        ConfigFragment5.savedListState = null;
+        Sync3De02ConfigFragment.savedListState = null;
+        Sync3De03ConfigFragment.savedListState = null;
+        ConfigFragment2.savedListState = null;
+        ConfigFragment3.parcelable = null;
+        ConfigSyncFragment.savedListState = null;
+        ConfigFragment.menuItems = null;
+        ConfigFragment4.menuData = null;
+        ConfigFragment5.menuEntries = null;
+        Sync3De02ConfigFragment.menuItems = null;
+        Sync3De03ConfigFragment.menuItems = null;
+        ConfigFragment2.menuData = null;
+        ConfigFragment3.menuItems = null;
+        ConfigSyncFragment.menuData = null;
         onStop();
         super.finish();
         // The new MainActivity runs onCreate, where applySavedLanguage applies the saved value
@@ -2628,23 +2628,23 @@ public class MainActivity extends AppCompatActivity
     public void onClickLanguageRu(MenuItem item) {
 
         setLanguage("ru");
-        // The Russian switch clears the same caches as the English one, apart from the entries
-        // listed there.
-        ConfigFragment4.cachedItems = null;
-        ConfigFragment5.cachedItems = null;
-        Sync3De02ConfigFragment.cachedItems = null;
-        Sync3De03ConfigFragment.cachedItems = null;
-        ConfigFragment2.cachedItems = null;
-        ConfigFragment3.cachedItems = null;
-        ConfigSyncFragment.cachedItems = null;
-        ConfigFragment.cachedLabels = null;
-        ConfigFragment4.cachedLabels = null;
-        ConfigFragment5.cachedLabels = null;
-        Sync3De02ConfigFragment.cachedLabels = null;
-        Sync3De03ConfigFragment.cachedLabels = null;
-        ConfigFragment2.cachedLabels = null;
-        ConfigFragment3.cachedLabels = null;
-        ConfigSyncFragment.cachedLabels = null;
+        // The Russian switch clears the same caches as the English one.
+        ConfigFragment.listState = null;
+        ConfigFragment4.savedListState = null;
+        ConfigFragment5.savedListState = null;
+        Sync3De02ConfigFragment.savedListState = null;
+        Sync3De03ConfigFragment.savedListState = null;
+        ConfigFragment2.savedListState = null;
+        ConfigFragment3.parcelable = null;
+        ConfigSyncFragment.savedListState = null;
+        ConfigFragment.menuItems = null;
+        ConfigFragment4.menuData = null;
+        ConfigFragment5.menuEntries = null;
+        Sync3De02ConfigFragment.menuItems = null;
+        Sync3De03ConfigFragment.menuItems = null;
+        ConfigFragment2.menuData = null;
+        ConfigFragment3.menuItems = null;
+        ConfigSyncFragment.menuData = null;
         onStop();
         super.finish();
         Intent intent = new Intent(this, MainActivity.class);
@@ -2790,10 +2790,10 @@ public class MainActivity extends AppCompatActivity
                 databaseHelper = new DtcDatabaseHelper(appContext);
 
                 try {
-                    // An IOException from prepareDatabase is dropped, and openDatabase is called
+                    // An exception from prepareDatabase is dropped, and openDatabase is called
                     // either way.
                     databaseHelper.prepareDatabase();
-                } catch (IOException e) {
+                } catch (Exception e) {
                 }
 
                 database = databaseHelper.openDatabase();
@@ -2898,16 +2898,16 @@ public class MainActivity extends AppCompatActivity
 
         // With the caches cleared, the fragments rebuild their lists the next time they are shown.
         InfoFragment.cachedItems = null;
-        ConfigFragment.cachedItems = null;
+        ConfigFragment.listState = null;
         ErrorFragment.cachedItems = null;
         IpcFragment.cachedItems = null;
-        ConfigFragment4.cachedItems = null;
-        ConfigFragment5.cachedItems = null;
-        Sync3De02ConfigFragment.cachedItems = null;
-        Sync3De03ConfigFragment.cachedItems = null;
-        ConfigFragment2.cachedItems = null;
-        ConfigFragment3.cachedItems = null;
-        ConfigSyncFragment.cachedItems = null;
+        ConfigFragment4.savedListState = null;
+        ConfigFragment5.savedListState = null;
+        Sync3De02ConfigFragment.savedListState = null;
+        Sync3De03ConfigFragment.savedListState = null;
+        ConfigFragment2.savedListState = null;
+        ConfigFragment3.parcelable = null;
+        ConfigSyncFragment.savedListState = null;
 
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that isn't registered.

@@ -26,13 +26,13 @@ public class ModuleRowUpdater implements Runnable {
 
     private void updateRow(String keyName, String description, int index, String value) {
 
-        HashMap<String, String> valuesForUpdate = new HashMap<>();
+        HashMap<String, Object> valuesForUpdate = new HashMap<>();
         valuesForUpdate.put("name", keyName);                          // имя параметра
         valuesForUpdate.put("name2", description);                        // текущее значение
         valuesForUpdate.put("description", "" + value);                // ЕИ или расшифровка
-        // The index must already exist in menuItems, because set replaces an entry and never
+        // The index must already exist in menuList, because set replaces an entry and never
         // appends one.
-        ConfigFragment.menuItems.set(index, valuesForUpdate);    // вставка в массив
+        ConfigFragment.menuList.set(index, valuesForUpdate);    // вставка в массив
         ConfigFragment.adapter.notifyDataSetChanged();            // обновление адаптера
 
     }
@@ -42,13 +42,13 @@ public class ModuleRowUpdater implements Runnable {
 
         if (mode == 0) {
 
-            for (int i = 0; i < ConfigFragment.menuRows.length; i++) {      //поиск в таблице параметров модуля
+            for (int i = 0; i < ConfigFragment.menuItems.length; i++) {      //поиск в таблице параметров модуля
 
                 // There is no break, so every row with this name is updated.
-                if (key.equals(ConfigFragment.menuRows[i][0])) {                                    // если имя найдено
-                    value = ConfigFragment.menuRows[i][1];                                          // принятое значение
+                if (key.equals(ConfigFragment.menuItems[i][0])) {                                    // если имя найдено
+                    value = ConfigFragment.menuItems[i][1];                                          // принятое значение
                     // The parameter name is wrapped in single quotes before the lookup.
-                    tableRows = MainActivity.databaseHelper.getTableRows("'" + ConfigFragment.menuRows[i][0] + "'");         //тянем описание параметра
+                    tableRows = MainActivity.databaseHelper.getTableRows("'" + ConfigFragment.menuItems[i][0] + "'");         //тянем описание параметра
                     // The first row whose column 0 equals description supplies the text in column
                     // 1; if no row matches, the Unknown string is used. An empty result leaves
                     // description as it was.

@@ -58,7 +58,7 @@ public class PcmFragment extends Fragment {
                                 // already true when the confirmation closes.
                                 AppState.busy = true;
                                 AppState.commandSetName = "Reset";
-                                MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.commandSetName);
+                                MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
                                 // Replaces entry 11 after loading, so the Reset list must hold at
                                 // least 12 commands.
                                 MainActivity.commandBuffer[11] = "ATSH7E0\r";

@@ -33,8 +33,8 @@ public class ProcedureThread extends Thread {
         AppState.remoteFlagC = false;
         AppState.retryRequested = false;
         AppState.commandSetName = "Define_Bcm";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.commandSetName);
-        // These two entries replace what loadCommands returned, so the list must hold at least 23
+        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
+        // These two entries replace what getDataLines returned, so the list must hold at least 23
         // commands or this throws.
         MainActivity.commandBuffer[21] = "02 10 03 00 00 00 00 00\r";
         MainActivity.commandBuffer[22] = "02 27 03 00 00 00 00 00\r";
@@ -63,7 +63,7 @@ public class ProcedureThread extends Thread {
             if (AppState.retryRequested)
             {
                 AppState.commandSetName = "ReadDataRearWipe";
-                MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.commandSetName);
+                MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
                 Thread thr2 = new CommandSender(h);
                 thr2.start();
                 try {

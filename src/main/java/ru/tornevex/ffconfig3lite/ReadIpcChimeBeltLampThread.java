@@ -40,7 +40,7 @@ public class ReadIpcChimeBeltLampThread extends Thread{
         AppState.ipcData11 ="";
 
         AppState.commandSetName="Define_Ipc";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.getCommands(AppState.commandSetName);
+        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
 
         if (AppState.stnAdapter) {
@@ -83,7 +83,7 @@ public class ReadIpcChimeBeltLampThread extends Thread{
         //Процедура для получения всех конфигурационных бит
         if (AppState.ipcFirstTypeFound|AppState.ipcSecondTypeFound|AppState.ipcType3|AppState.ipcType4) {
             AppState.commandSetName = "ReadIpcConfigOne";
-            MainActivity.commandBuffer = MainActivity.databaseHelper.getCommands(AppState.commandSetName);
+            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
             if (AppState.stnAdapter) {
                 MainActivity.commandBuffer[10]= "ST P53 \r";
@@ -107,12 +107,12 @@ public class ReadIpcChimeBeltLampThread extends Thread{
         } else {
             AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             statusCode = 5;
-            handler.post(new StatusMessage(statusCode));
+            handler.post(new UiStepRunnable(statusCode));
         }
 
         // Posted on both paths, including after the "undefined" status 5.
         statusCode = 8;
-        handler.post(new StatusMessage(statusCode));
+        handler.post(new UiStepRunnable(statusCode));
 
         //Ждём окончания обмена, но не более 300 итераций
         waitCount=0;

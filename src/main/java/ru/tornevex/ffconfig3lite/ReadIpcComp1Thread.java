@@ -39,7 +39,7 @@ public class ReadIpcComp1Thread extends Thread{
         AppState.ipcData12 ="";
 
         AppState.commandSetName="Define_Ipc";
-        MainActivity.commandBuffer = MainActivity.databaseHelper.getCommands(AppState.commandSetName);
+        MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
         if (AppState.stnAdapter) {
 
@@ -80,7 +80,7 @@ public class ReadIpcComp1Thread extends Thread{
         //Процедура для получения всех конфигурационных бит
         if (AppState.ipcSecondTypeFound|AppState.ipcType3|AppState.ipcType4) {
             AppState.commandSetName = "ReadIpcConfigOne";
-            MainActivity.commandBuffer = MainActivity.databaseHelper.getCommands(AppState.commandSetName);
+            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
             if (AppState.stnAdapter) {
                 MainActivity.commandBuffer[10]= "ST P53 \r";
@@ -104,12 +104,12 @@ public class ReadIpcComp1Thread extends Thread{
         } else {
             AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             statusCode = 5;
-            handler.post(new StatusMessage(statusCode));
+            handler.post(new UiStepRunnable(statusCode));
         }
 
         // Posted on both paths, including after status 5.
         statusCode = 8;
-        handler.post(new StatusMessage(statusCode));
+        handler.post(new UiStepRunnable(statusCode));
 
         //Ждём окончания обмена, но не более 300 итераций
         waitCount=0;

@@ -157,7 +157,7 @@ public class ResponseDecoder extends Thread {
             AppState.infoText = "HW: " + decodedText + "\n";
             AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
+            uiHandler.post(new InfoMessage(2, itemIndex,title, AppState.infoText));
         }
 
         //SW
@@ -166,7 +166,7 @@ public class ResponseDecoder extends Thread {
             AppState.infoText = AppState.infoText + "SW: " + decodedText + "\n";
             AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
+            uiHandler.post(new InfoMessage(2, itemIndex,title, AppState.infoText));
         }
 
         //PN
@@ -175,7 +175,7 @@ public class ResponseDecoder extends Thread {
             AppState.infoText = AppState.infoText + "PN: " + decodedText + "\n";
             AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
+            uiHandler.post(new InfoMessage(2, itemIndex,title, AppState.infoText));
         }
 
         //VIN
@@ -185,7 +185,7 @@ public class ResponseDecoder extends Thread {
             AppState.infoText = AppState.infoText + "VIN: " + decodedText + "\n";
             AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
+            uiHandler.post(new InfoMessage(2, itemIndex,title, AppState.infoText));
         }
 
         //Одометр
@@ -199,7 +199,7 @@ public class ResponseDecoder extends Thread {
 
             AppState.infoResponseReceived = true;
             status = 2;
-            uiHandler.post(new ItemUpdateTask(2, itemIndex,title, AppState.infoText));
+            uiHandler.post(new InfoMessage(2, itemIndex,title, AppState.infoText));
 
         }
 

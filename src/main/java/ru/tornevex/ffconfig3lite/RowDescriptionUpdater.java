@@ -24,7 +24,7 @@ public class RowDescriptionUpdater implements Runnable {
     }
 
     private void updateRow(String key, String value, int position, String result) { // имя, значение, позиция в элементах, результат
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("name", key); // key заголовка (ID)
         map.put("name2", value); // value заголовка (имя)
         map.put("description", "" + result); // результат
@@ -43,7 +43,7 @@ public class RowDescriptionUpdater implements Runnable {
                     value = Sync3De03ConfigFragment.menuItems[i][1]; // берём заголовок из массива (имя)
                     String getID = Sync3De03ConfigFragment.menuItems[i][0]; // помещаем в переменную, чтобы передать в запрос
                     // The ID is wrapped in single quotes before it goes into the query.
-                    cachedRows = MainActivity.databaseHelper.queryRows("'" + getID + "'");
+                    cachedRows = MainActivity.databaseHelper.getSync3DE03NRows("'" + getID + "'");
                     for(int lastable = 0; lastable < cachedRows.length; lastable++) { // ищем данные значения для ID
                         // Column 0 holds the raw value and column 1 its text. If nothing matches,
                         // the Unknown string is used. An empty result leaves the raw value

@@ -38,7 +38,7 @@ public class Sync3De02ReadThread extends Thread {
         } else {
             MainActivity.commandBuffer[10] = "AT SPB \r";
         }
-        Thread thread = new IpcReadThread(handler);
+        Thread thread = new CommandSender(handler);
         thread.start();
 
         try {
@@ -76,7 +76,7 @@ public class Sync3De02ReadThread extends Thread {
             if (AppState.ipcType3) MainActivity.commandBuffer[13] = "03 22 DE 09 00 00 00 00 \r";
             if (AppState.ipcType4) MainActivity.commandBuffer[13] = "03 22 DE 03 00 00 00 00 \r";
 
-            Thread thread1 = new IpcReadThread(handler);
+            Thread thread1 = new CommandSender(handler);
             thread1.start();
             try {
                 thread1.join();

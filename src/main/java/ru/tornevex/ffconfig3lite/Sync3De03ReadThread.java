@@ -37,7 +37,7 @@ public class Sync3De03ReadThread extends Thread {
         } else {
             MainActivity.commandBuffer[10] = "AT SPB \r";
         }
-        Thread thread = new IpcReadThread(handler);
+        Thread thread = new CommandSender(handler);
         thread.start();
 
         try {
@@ -72,7 +72,7 @@ public class Sync3De03ReadThread extends Thread {
             // Slot 13 gets one fixed line, since only one type is read here.
             MainActivity.commandBuffer[13] = "03 22 DE 05 00 00 00 00 \r";
 
-            Thread thread1 = new IpcReadThread(handler);
+            Thread thread1 = new CommandSender(handler);
             thread1.start();
             try {
                 thread1.join();

@@ -12,6 +12,6 @@ public class TextUpdateRunnable implements Runnable {
     public void run() {
 
         // Only target 0 is handled; any other value does nothing.
-        if (target == 0) PdcbFragment.configEdit.setText(AppState.bcmData);
+        if (target == 0) BcmFragment.configEdit.setText(AppState.bcmData);
     }
 }

@@ -343,7 +343,7 @@ public class UiStepRunnable implements Runnable {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             AppState.wiperCalibrate = false;
                             AppState.commandSetName = "WriteBcmWiperCalibration";
-                            MainActivity.commandBuffer = MainActivity.databaseHelper.loadCommands(AppState.commandSetName);
+                            MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
                             // Entry 11 is replaced after loading, so the calibration list must
                             // hold at least 12 commands.
                             MainActivity.commandBuffer[11] = "ATE0 \r";
@@ -473,7 +473,7 @@ public class UiStepRunnable implements Runnable {
         }
         if (code == 29) {
             BaudRateElm.dialog.show();
-            BaudRateElm.progressView = BaudRateElm.dialog.getWindow().findViewById(R.id.progressBar);
+            BaudRateElm.progressBar = BaudRateElm.dialog.getWindow().findViewById(R.id.progressBar);
         }
         if (code == 30) {
             BaudRateElm.dialog.dismiss();
@@ -492,9 +492,9 @@ public class UiStepRunnable implements Runnable {
         }
         if (code == 32) {
             AppState.progressValue = BaudRateScanner.baudIndex;
-            BaudRateElm.progressView = BaudRateElm.dialog.getWindow().findViewById(R.id.progressBar);
+            BaudRateElm.progressBar = BaudRateElm.dialog.getWindow().findViewById(R.id.progressBar);
             int progress = (int) (float) (AppState.progressValue * 100 / BaudRateScanner.baudRates.length);
-            BaudRateElm.progressView.setProgress(progress);
+            BaudRateElm.progressBar.setProgress(progress);
         }
         if (code == 33) {
             BaudRateElm.dialog.dismiss();

@@ -82,7 +82,7 @@ public class UsefulFragment extends Fragment {
 
     /**
      * This is one instance field shared by every handler in the fragment. An int is passed by
-     * value, so StatusMessage gets the value at construction and reassigning errorCode later does
+     * value, so UiStepRunnable gets the value at construction and reassigning errorCode later does
      * not alter a message already posted. Values used here: 1 when there is no connection, 18 when
      * the language choice is refused.
      */
@@ -140,9 +140,9 @@ public class UsefulFragment extends Fragment {
 
             // With no connection, no dialog is shown and only status code 1 is posted.
             errorCode = 1;
-            // Handler.post only queues the Runnable. StatusMessage therefore runs later on the
+            // Handler.post only queues the Runnable. UiStepRunnable therefore runs later on the
             // handler's thread, after this click handler has returned.
-            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
         }
     }
 
@@ -221,7 +221,7 @@ public class UsefulFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // A fresh thread is started on every yes, so repeated
                                             // confirmations start repeated reads.
-                                            BcmConfigReader readerThread = new BcmConfigReader(MainActivity.messageHandler);
+                                            BcmConfigReader readerThread = new BcmConfigReader(MainActivity.uiHandler);
                                             readerThread.start();
                                         }
                                     }).create();
@@ -232,7 +232,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -268,7 +268,7 @@ public class UsefulFragment extends Fragment {
 
                                             // ProcedureThread gets the same message handler as the
                                             // reader threads.
-                                            ProcedureThread procedureThread = new ProcedureThread(MainActivity.messageHandler);
+                                            ProcedureThread procedureThread = new ProcedureThread(MainActivity.uiHandler);
                                             procedureThread.start();
                                         }
                                     }).create();
@@ -277,7 +277,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -317,7 +317,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -342,7 +342,7 @@ public class UsefulFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // A new BcmReadThread is started for each
                                             // confirmation.
-                                            BcmReadThread readerThread = new BcmReadThread(MainActivity.messageHandler);
+                                            BcmReadThread readerThread = new BcmReadThread(MainActivity.uiHandler);
                                             readerThread.start();
                                         }
                                     }).create();
@@ -351,7 +351,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -391,7 +391,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -418,7 +418,7 @@ public class UsefulFragment extends Fragment {
 
                                             // Unlike every other reader started in this fragment,
                                             // FastStartReadThread is constructed without
-                                            // MainActivity.messageHandler.
+                                            // MainActivity.uiHandler.
                                             FastStartReadThread ipcReader = new FastStartReadThread();
                                             ipcReader.start();
                                         }
@@ -428,7 +428,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -466,7 +466,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -489,7 +489,7 @@ public class UsefulFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // IpcReadSequence is started on a new thread after
                                             // yes.
-                                            IpcReadSequence IpcReader = new IpcReadSequence(MainActivity.messageHandler);
+                                            IpcReadSequence IpcReader = new IpcReadSequence(MainActivity.uiHandler);
                                             IpcReader.start();
                                         }
                                     }).create();
@@ -498,7 +498,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -538,7 +538,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -560,7 +560,7 @@ public class UsefulFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // A new IpcReadThread2 is started for each
                                             // confirmation.
-                                            IpcReadThread2 ipcReader = new IpcReadThread2(MainActivity.messageHandler);
+                                            IpcReadThread2 ipcReader = new IpcReadThread2(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -569,7 +569,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -609,7 +609,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -629,7 +629,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ReadIpcChimeBeltLampThread ipcReader = new ReadIpcChimeBeltLampThread(MainActivity.messageHandler);
+                                            ReadIpcChimeBeltLampThread ipcReader = new ReadIpcChimeBeltLampThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -638,7 +638,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -677,7 +677,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -698,7 +698,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcConfigReadThread2 ipcReader = new IpcConfigReadThread2(MainActivity.messageHandler);
+                                            IpcConfigReadThread2 ipcReader = new IpcConfigReadThread2(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -707,7 +707,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -746,7 +746,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -766,7 +766,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Sync3De03ReadThread ipcReader = new Sync3De03ReadThread(MainActivity.messageHandler);
+                                            Sync3De03ReadThread ipcReader = new Sync3De03ReadThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -775,7 +775,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -815,7 +815,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -836,7 +836,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ReadIpcComp1Thread ipcReader = new ReadIpcComp1Thread(MainActivity.messageHandler);
+                                            ReadIpcComp1Thread ipcReader = new ReadIpcComp1Thread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -845,7 +845,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -883,7 +883,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -903,7 +903,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcSyncThread ipcReader = new IpcSyncThread(MainActivity.messageHandler);
+                                            IpcSyncThread ipcReader = new IpcSyncThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -912,7 +912,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -950,7 +950,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -970,7 +970,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcReadThread3 ipcReader = new IpcReadThread3(MainActivity.messageHandler);
+                                            IpcReadThread3 ipcReader = new IpcReadThread3(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -979,7 +979,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1017,7 +1017,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1038,7 +1038,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcReadThread ipcReader = new IpcReadThread(MainActivity.messageHandler);
+                                            IpcReadThread ipcReader = new IpcReadThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1047,7 +1047,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1085,7 +1085,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1106,7 +1106,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Sync3De02ReadThread ipcReader = new Sync3De02ReadThread(MainActivity.messageHandler);
+                                            Sync3De02ReadThread ipcReader = new Sync3De02ReadThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1115,7 +1115,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1152,7 +1152,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1173,7 +1173,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Sync3De02ReadThread ipcReader = new Sync3De02ReadThread(MainActivity.messageHandler);
+                                            Sync3De02ReadThread ipcReader = new Sync3De02ReadThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1182,7 +1182,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1219,7 +1219,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1239,7 +1239,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            LitersPerHourThread ipcReader = new LitersPerHourThread(MainActivity.messageHandler);
+                                            LitersPerHourThread ipcReader = new LitersPerHourThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1248,7 +1248,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1285,7 +1285,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1305,7 +1305,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcConfigReadThread ipcReader = new IpcConfigReadThread(MainActivity.messageHandler);
+                                            IpcConfigReadThread ipcReader = new IpcConfigReadThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1314,7 +1314,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1353,7 +1353,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1373,7 +1373,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcReaderThread ipcReader = new IpcReaderThread(MainActivity.messageHandler);
+                                            IpcReaderThread ipcReader = new IpcReaderThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1382,7 +1382,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1421,7 +1421,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1499,7 +1499,7 @@ public class UsefulFragment extends Fragment {
                                             // still closes, because pressing a positive button
                                             // always dismisses an AlertDialog.
                                             errorCode = 18;
-                                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                                         }
                                     }
                                 })
@@ -1537,7 +1537,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcLanguageReadThread ipcReader = new IpcLanguageReadThread(MainActivity.messageHandler);
+                                            IpcLanguageReadThread ipcReader = new IpcLanguageReadThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1546,7 +1546,7 @@ public class UsefulFragment extends Fragment {
                             aD.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(MainActivity.resources.getColor(R.color.colorPrimary));
                         } else {
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
@@ -1584,7 +1584,7 @@ public class UsefulFragment extends Fragment {
                         } else {
 
                             errorCode = 1;
-                            MainActivity.messageHandler.post(new StatusMessage(errorCode));
+                            MainActivity.uiHandler.post(new UiStepRunnable(errorCode));
                         }
                     }
                 }
