@@ -1,0 +1,31 @@
+package ru.tornevex.ffconfig3lite;
+
+import android.os.Handler;
+
+/**
+ * Watches the link of a checked connection. Once it has dropped (the reader or a teardown cleared
+ * isConnected), posts status 1 and closes the connections, which starts the reconnect.
+ */
+public class PollerThread extends Thread {
+
+    Handler handler;
+    int status;
+
+    public PollerThread(Handler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (AppState.isConnected) {
+                Thread.sleep(500);
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        status = 1;
+        handler.post(new UiStepRunnable(status));
+        ConnectionState.closeConnections();
+    }
+}
