@@ -4,7 +4,8 @@ import java.util.HashMap;
 
 /**
  * Writes text into one row of IpcFragment's tool list, or into odoEdit for row 6. Rows outside 0-6
- * change nothing. It touches views, so it must run on the UI thread.
+ * change nothing. Built with a key (SYNC3 DE00 read), mode 0 shows the value in ConfigFragment4's
+ * row for that key instead. It touches views, so it must run on the UI thread.
  */
 public class ListItemUpdater2 implements Runnable {
 
@@ -12,10 +13,16 @@ public class ListItemUpdater2 implements Runnable {
     int index;
     String itemName;
     String text;
+    String key;
 
     public ListItemUpdater2(int row, String text) {
         this.row = row;
         this.text = text;
+    }
+
+    public ListItemUpdater2(int mode, String key, String text) {
+        this(mode, text);
+        this.key = key;
     }
 
     private void updateMenuItem(int index, String name, String description) {
@@ -32,6 +39,11 @@ public class ListItemUpdater2 implements Runnable {
 
     @Override
     public void run() {
+        if (key != null) {
+            if (row == 0) DeviceConfigLoader.showValue(ConfigFragment4.menuData, MainActivity.databaseHelper.getSync3DE00NRows("'" + key + "'"),
+                    ConfigFragment4.menuItems, ConfigFragment4.menuAdapter, key, text);
+            return;
+        }
         if (row==0) {
             // index and itemName only record the last update; updateMenuItem receives its
             // arguments directly.

@@ -1,0 +1,85 @@
+package ru.tornevex.ffconfig3lite;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Error screen: one row per module, which ListItemUpdater rewrites while ErrorReadThread reads.
+ * Tapping a row shows its text in ErrorDescription.
+ */
+public class ErrorFragment extends Fragment {
+
+    public static ArrayList<HashMap<String, Object>> errorItems;
+    public static SimpleAdapter errorAdapter;
+    public static ListView listView;
+    /**
+     * Saved in onPause. While it is non-null, onCreateView keeps the existing rows and onResume
+     * attaches the existing adapter.
+     */
+    public static Parcelable cachedItems;
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_error, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_config, container, false);
+
+        MainActivity.toolbar.setTitle(R.string.app_name);
+        MainActivity.toolbar.setSubtitle(R.string.title_errors);
+        setHasOptionsMenu(true);
+
+        listView = root.findViewById(R.id.listViewMenuCC);
+
+        if (cachedItems == null) {
+            errorItems = InfoFragment.moduleRows();
+            errorAdapter = InfoFragment.moduleAdapter(root.getContext(), errorItems);
+            listView.setAdapter(errorAdapter);
+        }
+
+        // ErrorDescription shows AppState.errorDescription as it stands when it is created.
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            AppState.errorDescription = ((TextView) view.findViewById(R.id.textModuleDescription)).getText().toString();
+            startActivity(new Intent(getActivity(), ErrorDescription.class));
+        });
+        return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppState.errorVisible = true;
+
+        if (cachedItems != null) {
+            listView.onRestoreInstanceState(cachedItems);
+            listView.setAdapter(errorAdapter);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppState.errorVisible = false;
+
+        if (listView != null) {
+            cachedItems = listView.onSaveInstanceState();
+        }
+    }
+}
