@@ -67,11 +67,13 @@ INSERT INTO ReadIpcConfig SELECT * FROM init;
 INSERT INTO ReadIpcConfig VALUES (10, 'ATSPB'), (11, 'ATSH720'), (12, '03 22 DE 00 00 00 00 00'),
   (13, '03 22 DD 01 00 00 00 00'), (14, 'ATE0');
 
--- IPC identification before the IPC reads of the useful-settings screen (slot 10 set).
+-- IPC identification before the IPC reads of the useful-settings screen (slot 10 set): the
+-- cluster type is the last of DE10, DE1B, DE21, DE44 that it answers (the 728 decoder).
 CREATE TABLE Define_Ipc (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
 INSERT INTO Define_Ipc SELECT * FROM init;
-INSERT INTO Define_Ipc VALUES (10, 'ATSPB'), (11, 'ATSH720'), (12, '03 22 F1 11 00 00 00 00'),
-  (13, 'ATE0');
+INSERT INTO Define_Ipc VALUES (10, 'ATSPB'), (11, 'ATSH720'), (12, '03 22 DE 10 00 00 00 00'),
+  (13, '03 22 DE 1B 00 00 00 00'), (14, '03 22 DE 21 00 00 00 00'),
+  (15, '03 22 DE 44 00 00 00 00'), (16, 'ATE0');
 
 -- One IPC value after Define_Ipc: slots 10, 13 and 14 are set by the reading thread.
 CREATE TABLE ReadIpcConfigOne (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
@@ -79,11 +81,11 @@ INSERT INTO ReadIpcConfigOne SELECT * FROM init;
 INSERT INTO ReadIpcConfigOne VALUES (10, 'ATSPB'), (11, 'ATSH720'), (12, 'ATCRA728'),
   (13, '03 22 DE 00 00 00 00 00'), (14, 'ATE0');
 
--- BCM access before the BCM reads of the useful-settings screen: slots 21 and 22 are set to
--- the extended session and seed requests; 12-20 are spare.
+-- BCM access before the BCM reads of the useful-settings screen: 12 asks the module's name,
+-- slots 21 and 22 are set to the extended session and seed requests; 13-20 are spare.
 CREATE TABLE Define_Bcm (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
 INSERT INTO Define_Bcm SELECT * FROM init;
-INSERT INTO Define_Bcm VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, 'ATE0'), (13, 'ATE0'),
+INSERT INTO Define_Bcm VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 F1 11 00 00 00 00'), (13, 'ATE0'),
   (14, 'ATE0'), (15, 'ATE0'), (16, 'ATE0'), (17, 'ATE0'), (18, 'ATE0'), (19, 'ATE0'), (20, 'ATE0'),
   (21, '02 10 03 00 00 00 00 00'), (22, '02 27 03 00 00 00 00 00'), (23, 'ATE0');
 
@@ -102,6 +104,18 @@ INSERT INTO ReadBcmConfig SELECT * FROM init;
 INSERT INTO ReadBcmConfig VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 DE 00 00 00 00 00'),
   (13, '03 22 DE 01 00 00 00 00'), (14, '03 22 DE 02 00 00 00 00'),
   (15, '03 22 DE 03 00 00 00 00'), (16, 'ATE0');
+
+-- BCM data block of the BCM tool screen (BcmConfigReader, after Define_Bcm): 52 bytes.
+CREATE TABLE ReadBcmData (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
+INSERT INTO ReadBcmData SELECT * FROM init;
+INSERT INTO ReadBcmData VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 DE 04 00 00 00 00'),
+  (13, 'ATE0');
+
+-- Fast-start setting of the PCM (FastStartReadThread; slot 11 set): bit 0 of DE01's first byte.
+CREATE TABLE ReadPcmFastStart (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
+INSERT INTO ReadPcmFastStart SELECT * FROM init;
+INSERT INTO ReadPcmFastStart VALUES (10, 'ATSP6'), (11, 'ATSH7E0'), (12, '03 22 DE 01 00 00 00 00'),
+  (13, 'ATE0');
 
 -- USB baud-rate scan (sent 50 ms apart, no reply wait): version, STN firmware, serial number.
 CREATE TABLE BaudRate (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
