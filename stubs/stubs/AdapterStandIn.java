@@ -25,6 +25,7 @@ public class AdapterStandIn {
 
     /** Module memory used when no other file is given; relative to the project folder. */
     public static final String DEFAULT_DATA = "stubs/stubs/modules.txt";
+    static final int BUS_DELAY_MS = 20;
 
     /** One module: ids, bus, DIDs, DTCs, and its diagnostic session / security state. */
     static class Module {
@@ -208,6 +209,12 @@ public class AdapterStandIn {
         } else if (cmd.startsWith("ST")) {
             out.add(stCommand(cmd.substring(2)));
         } else if (cmd.matches("([0-9A-F]{2}){1,8}") && (!caf || cmd.length() <= 14)) {
+            // A module takes a few milliseconds to answer on the bus.
+            try {
+                Thread.sleep(BUS_DELAY_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             canRequest(cmd, out);
             if (out.isEmpty()) out.add("NO DATA");
         } else {
