@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -54,6 +55,11 @@ final class AppTestSupport {
     /** Taps the Wi-Fi button and waits for the "connected" status. */
     static void connectWifi(MainActivity activity) {
         activity.findViewById(R.id.fab_wifi).performClick();
+        waitForConnected();
+    }
+
+    /** Waits for the "connected" status of a connect (Wi-Fi, Bluetooth or USB). */
+    static void waitForConnected() {
         waitFor("connected", () -> AppState.isConnected && !AppState.checking
                 && text(R.string.Soedinenie_ustanovleno).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -79,6 +85,17 @@ final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Chooses an item of the toolbar's main menu by its title, as a tap does (its android:onClick runs). */
+    static void clickMainMenu(String title) {
+        MenuBuilder menu = (MenuBuilder) MainActivity.toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                menu.performItemAction(menu.getItem(i), 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps a button (DialogInterface.BUTTON_*) of the dialog shown last. */
     static void tapDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
@@ -101,6 +118,12 @@ final class AppTestSupport {
 
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Runs the main looper until no thread of the given class, or of a class inside it, is alive. */
+    static void waitForThreadsOf(Class<?> owner) {
+        waitFor(owner.getSimpleName() + " to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && (t.getClass().getName() + "$").startsWith(owner.getName() + "$")));
     }
 
     /** Runs the main looper until the condition holds; fails after 20 s. */
