@@ -54,9 +54,18 @@ public class ErrorFragment extends Fragment {
             listView.setAdapter(errorAdapter);
         }
 
-        // ErrorDescription shows AppState.errorDescription as it stands when it is created.
+        // ErrorDescription shows AppState.errorDescription as it stands when it is created: each
+        // code of the row ("B1318, U0100.") with its description from the database, or the row's
+        // text when it holds no code.
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            AppState.errorDescription = ((TextView) view.findViewById(R.id.textModuleDescription)).getText().toString();
+            String text = ((TextView) view.findViewById(R.id.textModuleDescription)).getText().toString();
+            StringBuilder description = new StringBuilder();
+            for (String code : text.split("[ ,.]+")) {
+                if (code.matches("[PCBU][0-3][0-9A-F]{3}")) {
+                    description.append(code).append("-").append(MainActivity.databaseHelper.getDescriptionByCode(code).trim()).append("\n");
+                }
+            }
+            AppState.errorDescription = description.length() > 0 ? description.toString() : text;
             startActivity(new Intent(getActivity(), ErrorDescription.class));
         });
         return root;
