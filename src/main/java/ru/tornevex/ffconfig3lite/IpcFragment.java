@@ -75,6 +75,7 @@ public class IpcFragment extends Fragment {
     public void onResume() {
         super.onResume();
         AppState.ipcVisible = true;
+        AppState.ipcSelected = true;
         MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);
         MainActivity.drawerToggle.syncState();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -89,6 +90,7 @@ public class IpcFragment extends Fragment {
     public void onPause() {
         super.onPause();
         AppState.ipcVisible = false;
+        AppState.ipcSelected = false;
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);
         MainActivity.drawerToggle.syncState();
