@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,8 @@ public class AdapterStandIn {
     private ServerSocket server;
     private Socket client;
     private int seedCounter;
+    /** Every request a module got, as "<request id> <bytes>" ("726 11 01"), for tests to read. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     // adapter state of the current connection (power-on values in resetAdapter)
     private boolean echo, linefeeds, spaces, headers, dlc, caf, cfc;
@@ -333,6 +336,9 @@ public class AdapterStandIn {
                 return;
             }
         }
+        StringBuilder logged = new StringBuilder(m.requestId);
+        for (int b : request) logged.append(String.format(" %02X", b));
+        requests.add(logged.toString());
         send(m, uds(m, request), out);
     }
 

@@ -38,6 +38,15 @@ class ModuleReplyDecoder extends Thread {
         return hex.substring(0, Math.min(hex.length(), Math.max(length, 0) * 2));
     }
 
+    /**
+     * Decodes on ResponseParser's thread, before it lets the next line go: the reading threads
+     * look at what a reply set as soon as their command list is through.
+     */
+    @Override
+    public synchronized void start() {
+        run();
+    }
+
     @Override
     public void run() {
         String label = MainActivity.resources.getString(labelId);
