@@ -36,8 +36,17 @@ public class AppStart {
             AppTestSupport.clickOption(activity, R.id.readInfo);
             show("menu: read info", activity);
             AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
-            AppTestSupport.waitFor("info read", () -> !MainActivity.waitDialog.isShowing()
-                    && !InfoFragment.infoItems.get(11).get("description").equals(""));
+            // A plain ELM327 reads the high- and medium-speed buses apart: the app asks to switch.
+            AppTestSupport.waitFor("info read", () -> {
+                String message = AppTestSupport.dialogMessage();
+                if (AppTestSupport.text(R.string.perekluchite_na_hs).equals(message)
+                        || AppTestSupport.text(R.string.perekluchite_na_ms).equals(message)) {
+                    show("asked to switch the bus", activity);
+                    AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+                }
+                return !MainActivity.waitDialog.isShowing()
+                        && !InfoFragment.infoItems.get(11).get("description").equals("");
+            });
             show("info read", activity);
         } finally {
             standIn.close();
