@@ -8,8 +8,8 @@
 -- 21/22 = session and seed requests of Define_Bcm.
 -- Replies must be: echo off, headers on, spaces on, no DLC, CAN auto-formatting off (requests
 -- carry their own length byte and padding), adapter flow control on, a filter that passes the
--- 7xx reply ids. Every list that sends a request ends with an AT line: after NO DATA the parser
--- jumps to the last line.
+-- 7xx reply ids. Every list that sends a request ends with an AT line: after NO DATA with
+-- reconnectAllowed the parser jumps to the last line.
 
 -- Slots 0-9 shared by the job tables (not kept in the database).
 CREATE TEMP TABLE init (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
@@ -124,28 +124,42 @@ INSERT INTO BaudRate VALUES (0, 'ATI'), (1, 'STI'), (2, 'STSN');
 -- ===== DTC texts: code as the app builds it from the two DTC bytes (C1 40 -> U0140).
 CREATE TABLE dtc (code TEXT NOT NULL, disus TEXT NOT NULL);
 INSERT INTO dtc VALUES
+  ('B0001', 'Driver Frontal Stage 1 Deployment Control'),
+  ('B1211', 'Door Module Internal Fault'),
+  ('B1318', 'Battery Voltage Low'),
+  ('C0035', 'Left Front Wheel Speed Sensor Circuit'),
   ('P0171', 'System Too Lean (Bank 1)'),
   ('P0300', 'Random/Multiple Cylinder Misfire Detected'),
   ('P0420', 'Catalyst System Efficiency Below Threshold (Bank 1)'),
   ('P0562', 'System Voltage Low'),
+  ('P0700', 'Transmission Control System Malfunction'),
+  ('P0715', 'Input/Turbine Speed Sensor Circuit'),
   ('U0100', 'Lost Communication With ECM/PCM "A"'),
   ('U0101', 'Lost Communication With TCM'),
   ('U0121', 'Lost Communication With Anti-Lock Brake System (ABS) Control Module'),
   ('U0140', 'Lost Communication With Body Control Module'),
   ('U0151', 'Lost Communication With Restraints Control Module'),
-  ('U0155', 'Lost Communication With Instrument Panel Cluster (IPC) Control Module');
+  ('U0155', 'Lost Communication With Instrument Panel Cluster (IPC) Control Module'),
+  ('U0184', 'Lost Communication With Radio');
 CREATE TABLE dtc_ru (code TEXT NOT NULL, disru TEXT NOT NULL);
 INSERT INTO dtc_ru VALUES
+  ('B0001', 'Управление фронтальной подушкой водителя, ступень 1'),
+  ('B1211', 'Внутренняя неисправность модуля двери'),
+  ('B1318', 'Низкое напряжение аккумулятора'),
+  ('C0035', 'Цепь датчика скорости левого переднего колеса'),
   ('P0171', 'Слишком бедная смесь (ряд 1)'),
   ('P0300', 'Обнаружены случайные или множественные пропуски зажигания'),
   ('P0420', 'Эффективность катализатора ниже порога (ряд 1)'),
   ('P0562', 'Низкое напряжение бортовой сети'),
+  ('P0700', 'Неисправность системы управления трансмиссией'),
+  ('P0715', 'Цепь датчика скорости входного вала'),
   ('U0100', 'Потеряна связь с блоком управления двигателем (ECM/PCM "A")'),
   ('U0101', 'Потеряна связь с блоком управления коробкой передач (TCM)'),
   ('U0121', 'Потеряна связь с блоком ABS'),
   ('U0140', 'Потеряна связь с блоком управления кузовом (BCM)'),
   ('U0151', 'Потеряна связь с блоком подушек безопасности'),
-  ('U0155', 'Потеряна связь с панелью приборов (IPC)');
+  ('U0155', 'Потеряна связь с панелью приборов (IPC)'),
+  ('U0184', 'Потеряна связь с аудиосистемой');
 
 -- ===== Option lists (id = the value as the screen reads and writes it, us/ru = its label).
 CREATE TABLE bit1 (id TEXT NOT NULL, us TEXT NOT NULL, ru TEXT NOT NULL);

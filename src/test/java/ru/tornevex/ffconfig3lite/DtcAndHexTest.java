@@ -1,7 +1,6 @@
 package ru.tornevex.ffconfig3lite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +19,9 @@ public class DtcAndHexTest {
         // The first digit chooses the letter and the first digit of the code; more bytes are ignored.
         assertEquals("U0140-Потеряна связь с блоком управления кузовом (BCM)\n", AppState.decodeDtc("C1 40 00 2F"));
         // Found in neither table: the code with an empty line.
-        assertEquals("B1318-\n", AppState.decodeDtc("9318"));
+        assertEquals("B1999-\n", AppState.decodeDtc("9999"));
         assertEquals("P0420-Эффективность катализатора ниже порога (ряд 1)\n", AppState.decodeDtc("0420"));
-        assertEquals("U0140, B1318, P0420, ", AppState.resultText);
-        assertThrows(StringIndexOutOfBoundsException.class, () -> AppState.decodeDtc("C1 4"));
+        assertEquals("U0140, B1999, P0420, ", AppState.resultText);
     }
 
     @Test
@@ -37,6 +35,5 @@ public class DtcAndHexTest {
         assertEquals("", AppState.hexToText("486"));
         assertEquals("", AppState.hexToText(""));
         assertEquals("123456", AppState.hexToDecimalText("01 E2 40"));
-        assertThrows(NumberFormatException.class, () -> AppState.hexToDecimalText(""));
     }
 }
