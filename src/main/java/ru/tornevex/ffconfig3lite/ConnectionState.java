@@ -322,7 +322,6 @@ public class ConnectionState {
     public static volatile boolean ipcSyncRunning;
     public static volatile boolean ipcType3;
     public static volatile boolean ipcType4;
-    public static volatile boolean ipcVisible;
     public static volatile boolean keyInIgnitionChecked;
     public static volatile boolean litersPerHourChecked;
     public static volatile boolean noDataFlag;

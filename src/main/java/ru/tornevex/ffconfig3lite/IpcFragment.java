@@ -74,7 +74,6 @@ public class IpcFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.ipcVisible = true;
         AppState.ipcSelected = true;
         MainActivity.drawerToggle.setDrawerIndicatorEnabled(false);
         MainActivity.drawerToggle.syncState();
@@ -89,7 +88,6 @@ public class IpcFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppState.ipcVisible = false;
         AppState.ipcSelected = false;
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         MainActivity.drawerToggle.setDrawerIndicatorEnabled(true);

@@ -1914,7 +1914,7 @@ public class MainActivity extends AppCompatActivity
         if (Globals.infoVisible | Globals.configScreenActive | Globals.sync3De00Selected | Globals.sync3De01Selected
                 | Globals.sync3De02Selected | Globals.sync3De03Selected | Globals.sync2De00Selected | Globals.sync2De01Selected
                 | Globals.sync2De03Selected | Globals.toolsVisible | Globals.errorVisible | Globals.fragmentVisible
-                | Globals.firmwareVisible | Globals.bcmSelected | Globals.ipcVisible | Globals.pcmVisible
+                | Globals.firmwareVisible | Globals.bcmSelected | Globals.ipcSelected | Globals.pcmVisible
                 | Globals.rcmVisible | Globals.syncVisible) {
             fragmentManager.popBackStack();
 

@@ -32,7 +32,7 @@ class ModuleReplyDecoder extends Thread {
      */
     String data() {
         boolean single = frame.charAt(4) == '0';
-        int length = Integer.parseInt(single ? frame.substring(5, 6) : frame.substring(7, 9), 16) - 3;
+        int length = Integer.parseInt(single ? frame.substring(5, 6) : frame.substring(5, 6) + frame.substring(7, 9), 16) - 3;
         String hex = single ? frame.substring(16, 27) : frame.substring(19, 27) + AppState.consecutiveFrame;
         hex = hex.replace(" ", "");
         return hex.substring(0, Math.min(hex.length(), Math.max(length, 0) * 2));

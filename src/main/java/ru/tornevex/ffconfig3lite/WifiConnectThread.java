@@ -30,6 +30,8 @@ public class WifiConnectThread extends Thread {
             AppState.inputStream = AppState.socket.getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            // No session: closeConnections must not take this socket for one to reconnect.
+            AppState.socket = null;
             resultCode = 1;
             handler.post(new UiStepRunnable(resultCode));
             return;

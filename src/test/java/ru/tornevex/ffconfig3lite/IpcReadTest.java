@@ -31,7 +31,7 @@ public class IpcReadTest {
             activity.onNavigationItemSelected(AppTestSupport.menuItem(activity, R.id.nav_toolbox));
             AppTestSupport.waitFor("tools list", () -> AppState.toolsVisible);
             ((ListView) activity.findViewById(R.id.listViewMenuCC)).performItemClick(null, 1, 1);
-            AppTestSupport.waitFor("IPC screen", () -> AppState.ipcVisible);
+            AppTestSupport.waitFor("IPC screen", () -> AppState.ipcSelected);
 
             AppTestSupport.clickOption(activity, R.id.readIpc);
             AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
