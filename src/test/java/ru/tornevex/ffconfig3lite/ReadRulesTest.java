@@ -21,7 +21,10 @@ import java.util.Map;
 
 import stubs.AdapterStandIn;
 
-/** A read without a connection, and a read past a module that is gone and one that refuses a DID. */
+/**
+ * A read without a connection, a read past a module that is gone and one that refuses a DID, and
+ * a read of a module the car lacks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReadRulesTest {
 
@@ -29,7 +32,8 @@ public class ReadRulesTest {
     public void readWithoutConnectionOnlyTellsAndAReadGoesPastSilentAndRefusingModules() throws Exception {
         String memory = new String(Files.readAllBytes(Paths.get(AdapterStandIn.DEFAULT_DATA)), StandardCharsets.UTF_8)
                 .replaceAll("(?s)module 7E1 .*?\n\n", "") // TCM gone: NO DATA to all its requests
-                .replace("text F188 24 PCM-SW-7E0-0002\n", ""); // PCM answers 7F 22 31 to F188
+                .replace("text F188 24 PCM-SW-7E0-0002\n", "") // PCM answers 7F 22 31 to F188
+                .replaceAll("(?s)module 720 .*", ""); // no cluster: its identification gets NO DATA
         Path data = Files.createTempFile("modules", ".txt");
         Files.write(data, memory.getBytes(StandardCharsets.UTF_8));
         AdapterStandIn standIn = new AdapterStandIn(0, "STN1110 v4.2.0", data.toString());
@@ -50,6 +54,14 @@ public class ReadRulesTest {
             assertTrue(row(1), row(1).startsWith("HW: PCM-HW-7E0-0001"));
             assertFalse(row(1), row(1).contains("SW: "));
             assertTrue(row(1), row(1).contains("PN: PCM-PN-7E0-0003"));
+
+            // A useful-screen read of the missing cluster ends in "not defined", not in a hang.
+            activity.onNavigationItemSelected(AppTestSupport.menuItem(activity, R.id.nav_useful));
+            AppTestSupport.waitFor("useful screen", () -> UsefulFragment.snowFlakeSwitch != null);
+            activity.findViewById(R.id.buttonReadSnowFlake).performClick();
+            AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            AppTestSupport.waitForThreadsOf(IpcReadSequence.class);
+            assertEquals(AppTestSupport.text(R.string.block_neopredelrn), AppTestSupport.dialogMessage());
         } finally {
             standIn.close();
             Files.delete(data);
