@@ -55,15 +55,13 @@ class ModuleReplyDecoder extends Thread {
         // a pending answer to 19 and the answer to a clear give the "no errors" row.
         if (answer.startsWith("59 02") | answer.startsWith("7F 19 78") | answer.startsWith("54")) {
             String records = answer.startsWith("59 02") ? data() : "";
-            AppState.dtcMessages = "";
             for (int i = 0; i + 8 <= records.length(); i += 8) {
                 String code = records.substring(i, i + 4);
                 if (!code.equals("0000")) {
-                    // decodeDtc also appends "code, " to resultText
-                    AppState.dtcMessages += AppState.decodeDtc(code) + "\n";
+                    // decodeDtc appends "code, " to resultText, the row's text
+                    AppState.decodeDtc(code);
                 }
             }
-            AppState.dtcMessagesForUi = AppState.dtcMessages;
             if (AppState.resultText.endsWith(", ")) {
                 AppState.resultText = AppState.resultText.substring(0, AppState.resultText.length() - 2) + ".";
             }
