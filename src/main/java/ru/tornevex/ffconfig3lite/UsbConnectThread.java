@@ -5,6 +5,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
@@ -123,6 +124,8 @@ public class UsbConnectThread extends Thread {
         AppState.inputStream = null;
         AppState.isConnected = true;
         AppState.usbSessionOpen = true;
+        // The check reads its list from the database, which DatabaseLoadThread opens at the start.
+        while (MainActivity.database == null) SystemClock.sleep(10);
         WifiConnectThread.checkAdapter(handler);
     }
 }

@@ -22,14 +22,14 @@ public class BaudRateElmTest {
         AdapterStandIn standIn = new AdapterStandIn(0, false);
         standIn.start();
         try {
-            UsbLink.launchConnected(standIn, 115200);
+            UsbLink.launchConnected(standIn, 38400);
             Robolectric.buildActivity(BaudRateElm.class).setup();
 
             BaudRateElm.readButton.performClick();
             AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
             AppTestSupport.waitFor("rate read", () -> BaudRateElm.firmwareText.getText().toString()
                     .equals(AppTestSupport.text(R.string.Firmware) + " ELM327 v1.5"));
-            assertEquals("115200", BaudRateElm.baudRateSpinner.getSelectedItem());
+            assertEquals("38400", BaudRateElm.baudRateSpinner.getSelectedItem());
 
             BaudRateElm.baudRateSpinner.setSelection(1);
             BaudRateElm.writeButton.performClick();

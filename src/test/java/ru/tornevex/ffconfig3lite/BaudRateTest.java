@@ -22,7 +22,7 @@ public class BaudRateTest {
         AdapterStandIn standIn = new AdapterStandIn(0, true);
         standIn.start();
         try {
-            UsbLink.launchConnected(standIn, 115200);
+            UsbLink.launchConnected(standIn, 38400);
             Robolectric.buildActivity(BaudRate.class).setup();
 
             BaudRate.readButton.performClick();
@@ -31,7 +31,7 @@ public class BaudRateTest {
                     .equals(AppTestSupport.text(R.string.Sn) + " 215000000001"));
             assertEquals(AppTestSupport.text(R.string.Firmware) + " STN1110 v4.2.0",
                     BaudRate.firmwareText.getText().toString());
-            assertEquals("115200", BaudRate.baudRateSpinner.getSelectedItem());
+            assertEquals("38400", BaudRate.baudRateSpinner.getSelectedItem());
 
             BaudRate.baudRateSpinner.setSelection(1);
             BaudRate.writeButton.performClick();

@@ -21,11 +21,11 @@ public class UsbConnectTest {
         try {
             MainActivity activity = AppTestSupport.launch(null).get();
             AppTestSupport.waitForThreadsOf(UsbConnectThread.class);
-            UsbLink.attach(standIn, 115200);
+            UsbLink.attach(standIn, 38400);
 
             activity.findViewById(R.id.fab_usb).performClick();
             AppTestSupport.waitForConnected();
-            assertEquals("115200", UsbConnectThread.baudRates[UsbConnectThread.baudIndex]);
+            assertEquals("38400", UsbConnectThread.baudRates[UsbConnectThread.baudIndex]);
             assertTrue(AppState.stnAdapter);
         } finally {
             standIn.close();
