@@ -74,7 +74,9 @@ public class ErrorFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.errorVisible = true;
+        // readPhase / errorPhase let UiStepRunnable's step 9 move the circle by moduleIds.
+        AppState.errorVisible = AppState.errorPhase = true;
+        AppState.moduleIds = MainActivity.resources.getStringArray(R.array.module);
 
         if (cachedItems != null) {
             listView.onRestoreInstanceState(cachedItems);
@@ -85,7 +87,7 @@ public class ErrorFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppState.errorVisible = false;
+        AppState.errorVisible = AppState.errorPhase = false;
 
         if (listView != null) {
             cachedItems = listView.onSaveInstanceState();

@@ -85,7 +85,9 @@ public class InfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AppState.infoVisible = true;
+        // readPhase / errorPhase let UiStepRunnable's step 9 move the circle by moduleIds.
+        AppState.infoVisible = AppState.readPhase = true;
+        AppState.moduleIds = MainActivity.resources.getStringArray(R.array.module);
 
         if (cachedItems != null) {
             listView.onRestoreInstanceState(cachedItems);
@@ -96,7 +98,7 @@ public class InfoFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        AppState.infoVisible = false;
+        AppState.infoVisible = AppState.readPhase = false;
 
         if (listView != null) {
             cachedItems = listView.onSaveInstanceState();

@@ -34,6 +34,8 @@ public class ErrorReadTest {
             AppTestSupport.waitFor("errors screen", () -> ErrorFragment.errorAdapter != null);
             AppTestSupport.clickOption(activity, R.id.readError);
             AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            AppTestSupport.waitFor("circle moving", () -> MainActivity.circleProgressBar.getProgress() > 0
+                    && MainActivity.circleProgressBar.getProgress() < 100);
             AppTestSupport.waitFor("error read", () -> !MainActivity.waitDialog.isShowing() && !row(11).isEmpty());
             String[] codes = {"P0700, P0715.", "P0420.", "U0140.", "U0121.", "C0035, U0155.", "B0001.",
                     "B1318, U0100.", AppTestSupport.text(R.string.noError), "B1211.", "U0100, U0155.", "U0184.", "U0140."};

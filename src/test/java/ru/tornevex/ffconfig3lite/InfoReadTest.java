@@ -35,6 +35,9 @@ public class InfoReadTest {
             AppTestSupport.waitFor("info screen", () -> InfoFragment.adapter != null);
             AppTestSupport.clickOption(activity, R.id.readInfo);
             AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            // The circle follows the module being read (the connect left it at 100).
+            AppTestSupport.waitFor("circle moving", () -> MainActivity.circleProgressBar.getProgress() > 0
+                    && MainActivity.circleProgressBar.getProgress() < 100);
             AppTestSupport.waitFor("info read", () -> !MainActivity.waitDialog.isShowing() && row(11).endsWith(" km"));
 
             // Rows in module order, as the modules stand in the stand-in's memory file.
