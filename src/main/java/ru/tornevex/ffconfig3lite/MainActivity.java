@@ -96,6 +96,8 @@ public class MainActivity extends AppCompatActivity
 
 
     public static FloatingActionButton fabMain, fabWifi, fabBluetooth, fabUsb;
+    /** The words of the three small buttons, animated with them. */
+    public static View fabLabels;
     public static Animation fabOpenAnimation, fabCloseAnimation;
     public static Toolbar toolbar;
     public static NavigationView navigationView;
@@ -2827,6 +2829,7 @@ public class MainActivity extends AppCompatActivity
         fabWifi = findViewById(R.id.fab_wifi);
         fabBluetooth = findViewById(R.id.fab_bt);
         fabUsb = findViewById(R.id.fab_usb);
+        fabLabels = findViewById(R.id.fab_labels);
         fabOpenAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fab_open);
         fabCloseAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fab_close);
 

@@ -43,6 +43,7 @@ public class UiStepRunnable implements Runnable {
                 MainActivity.fabBluetooth.setClickable(false);
                 MainActivity.fabWifi.startAnimation(MainActivity.fabOpenAnimation);
                 MainActivity.fabWifi.setClickable(false);
+                MainActivity.fabLabels.startAnimation(MainActivity.fabOpenAnimation);
 
                 AppState.fabsHidden = false;
             }
@@ -450,6 +451,7 @@ public class UiStepRunnable implements Runnable {
                 MainActivity.fabBluetooth.setClickable(false);
                 MainActivity.fabWifi.startAnimation(MainActivity.fabOpenAnimation);
                 MainActivity.fabWifi.setClickable(false);
+                MainActivity.fabLabels.startAnimation(MainActivity.fabOpenAnimation);
                 AppState.fabsHidden = false;
             } else {
                 MainActivity.fabUsb.startAnimation(MainActivity.fabCloseAnimation);
@@ -458,6 +460,7 @@ public class UiStepRunnable implements Runnable {
                 MainActivity.fabBluetooth.setClickable(true);
                 MainActivity.fabWifi.startAnimation(MainActivity.fabCloseAnimation);
                 MainActivity.fabWifi.setClickable(true);
+                MainActivity.fabLabels.startAnimation(MainActivity.fabCloseAnimation);
                 AppState.fabsHidden = true;
             }
 
@@ -469,6 +472,7 @@ public class UiStepRunnable implements Runnable {
             MainActivity.fabBluetooth.setClickable(false);
             MainActivity.fabWifi.startAnimation(MainActivity.fabOpenAnimation);
             MainActivity.fabWifi.setClickable(false);
+            MainActivity.fabLabels.startAnimation(MainActivity.fabOpenAnimation);
             AppState.fabsHidden = false;
         }
         if (code == 29) {
