@@ -35,6 +35,7 @@ public class ResponseParser2 extends ModuleReplyDecoder {
             if (answer.startsWith("62 DD 01")) {
                 handler.post(new ListItemUpdater2(6, AppState.hexToDecimalText(data)));
             } else if (data.length() == 48) {
+                AppState.storeSyncData(data);
                 // six 4-byte blocks, shown and kept as a loaded backup is
                 String[] blocks = new String[6];
                 for (int i = 0; i < 6; i++) {

@@ -26,8 +26,10 @@ public class ResponseThread2 extends ModuleReplyDecoder {
             if (answer.startsWith("62 ")) {
                 AppState.bcmData += data();
                 if (AppState.bcmData.length() == 104) {
-                    // kept for BcmFragment.onResume, shown at once while it is open
+                    // kept for BcmFragment.onResume, stored as its backup and shown at once while
+                    // it is open; the useful screen's read of the block stores none
                     AppState.bcmConfigText = AppState.bcmData;
+                    if (AppState.bcmSelected) AppState.storeSyncData(AppState.bcmData);
                     if (AppState.bcmSelected) handler.post(new TextUpdateRunnable(0));
                 }
             }
@@ -35,6 +37,7 @@ public class ResponseThread2 extends ModuleReplyDecoder {
             if (answer.startsWith("62 ")) {
                 AppState.configBackup += data();
                 if (AppState.configBackup.length() == 1024) {
+                    AppState.storeSyncData(AppState.configBackup);
                     // as a loaded backup: characters 516.. are the bytes at addresses 1..254
                     for (int i = 516; i < 1024; i += 2) {
                         handler.post(new ModuleRowUpdater(0, String.valueOf((i - 516) / 2 + 1), AppState.configBackup.substring(i, i + 2)));

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,21 @@ public class BcmConfigReadTest {
             assertEquals("Address 1", row(0).get("name2"));
             assertEquals("D7", row(253).get("description"));
             assertEquals(1024, AppState.configBackup.length());
+
+            // The read stored the block as the screen's one backup: after a row is changed,
+            // loading it shows the read's values again.
+            ListView list = ConfigFragment.listView;
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().setItemChecked(90, true);
+            AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("5A", row(0).get("description"));
+            AppTestSupport.clickMainMenu(AppTestSupport.text(R.string.backup));
+            ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(1, files.getCount());
+            files.setItemChecked(0, true);
+            AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("4D", row(0).get("description"));
+            assertEquals("D7", row(253).get("description"));
 
             // Write asks, then offers the full version and its market page; nothing is written.
             AppTestSupport.clickOption(activity, R.id.write);

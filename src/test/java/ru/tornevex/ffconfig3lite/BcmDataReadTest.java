@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.AdapterStandIn;
 
@@ -36,6 +39,15 @@ public class BcmDataReadTest {
             assertEquals(104, shown.length());
             assertEquals("7D848B92", shown.substring(0, 8));
             assertEquals("D4DBE2", shown.substring(98));
+
+            // The read stored the block as the screen's one backup, which loads back into the field.
+            BcmFragment.configEdit.setText("");
+            AppTestSupport.clickMainMenu(AppTestSupport.text(R.string.backup));
+            ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(1, files.getCount());
+            files.setItemChecked(0, true);
+            AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(shown, BcmFragment.configEdit.getText().toString());
         } finally {
             standIn.close();
         }

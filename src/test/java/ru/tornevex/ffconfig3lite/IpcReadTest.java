@@ -51,6 +51,15 @@ public class IpcReadTest {
             AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
             assertEquals("01234567", row(0).get("description"));
             assertEquals("89ABCDEF", row(5).get("description"));
+
+            // The read stored its six blocks as a backup too (the other name), which loads them back.
+            AppTestSupport.clickMainMenu(AppTestSupport.text(R.string.backup));
+            ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(2, files.getCount());
+            files.setItemChecked("ipc.txt".equals(files.getItemAtPosition(0)) ? 1 : 0, true);
+            AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("9CA3AAB1", row(0).get("description"));
+            assertEquals("282F363D", row(5).get("description"));
         } finally {
             standIn.close();
         }
