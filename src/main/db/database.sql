@@ -89,13 +89,16 @@ INSERT INTO Define_Bcm VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 F1 11 
   (14, 'ATE0'), (15, 'ATE0'), (16, 'ATE0'), (17, 'ATE0'), (18, 'ATE0'), (19, 'ATE0'), (20, 'ATE0'),
   (21, '02 10 03 00 00 00 00 00'), (22, '02 27 03 00 00 00 00 00'), (23, 'ATE0');
 
--- Run after Define_Bcm only when its replies allow it; no request of their own yet.
+-- Run after Define_Bcm only when its replies allow it (BcmReadThread, ProcedureThread): the
+-- remote-control bytes (up, down) and the rear-wipe bit 0 of the useful-settings screen.
 CREATE TABLE ReadBcmRemoteControl (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
 INSERT INTO ReadBcmRemoteControl SELECT * FROM init;
-INSERT INTO ReadBcmRemoteControl VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, 'ATE0');
+INSERT INTO ReadBcmRemoteControl VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 DE 06 00 00 00 00'),
+  (13, 'ATE0');
 CREATE TABLE ReadDataRearWipe (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
 INSERT INTO ReadDataRearWipe SELECT * FROM init;
-INSERT INTO ReadDataRearWipe VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, 'ATE0');
+INSERT INTO ReadDataRearWipe VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 DE 05 00 00 00 00'),
+  (13, 'ATE0');
 
 -- BCM configuration screen read: the 512-byte block (1024 hex digits, the screen shows bytes
 -- 258-511 as addresses 1-254) in four 128-byte parts DE00-DE03.
@@ -105,7 +108,8 @@ INSERT INTO ReadBcmConfig VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 DE 
   (13, '03 22 DE 01 00 00 00 00'), (14, '03 22 DE 02 00 00 00 00'),
   (15, '03 22 DE 03 00 00 00 00'), (16, 'ATE0');
 
--- BCM data block of the BCM tool screen (BcmConfigReader, after Define_Bcm): 52 bytes.
+-- BCM data block of the BCM tool screen (BcmConfigReader, after Define_Bcm): 52 bytes; the
+-- useful-settings screen's first group takes bits 0 and 1 of its first byte and its second byte.
 CREATE TABLE ReadBcmData (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
 INSERT INTO ReadBcmData SELECT * FROM init;
 INSERT INTO ReadBcmData VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 DE 04 00 00 00 00'),

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 /**
  * Runs the Define_Bcm command set and, when the BCM was identified and let us in, the ReadBcmData
  * set whose answer the 72E decoder turns into the 104-character block (AppState.bcmData) that
- * BcmFragment shows.
+ * BcmFragment shows, and UsefulFragment its first group.
  * Always ends by posting step 8 and clearing the run flags.
  */
 public class BcmConfigReader extends Thread {
@@ -52,6 +52,16 @@ public class BcmConfigReader extends Thread {
                     AppState.statusText = MainActivity.resources.getString(R.string.noReadError);
                     stepCode = 5;
                     handler.post(new UiStepRunnable(stepCode));
+                } else if (AppState.fragmentVisible) {
+                    // the useful screen's group: bits 0 and 1 of the first byte, the second byte
+                    AppState.autoHeatingChecked = IpcSettingReader.bit(AppState.bcmData, 0);
+                    AppState.washerLevelChecked = IpcSettingReader.bit(AppState.bcmData, 1);
+                    AppState.sweepWipeSelection = IpcSettingReader.number(AppState.bcmData, 1);
+                    handler.post(() -> {
+                        UsefulFragment.autoHeatingSwitch.setChecked(AppState.autoHeatingChecked);
+                        UsefulFragment.washerLevelSwitch.setChecked(AppState.washerLevelChecked);
+                        UsefulFragment.sweepWipeSpinner.setSelection(AppState.sweepWipeSelection);
+                    });
                 }
             } else {
                 AppState.statusText = MainActivity.resources.getString(R.string.accessSeedNo);

@@ -76,6 +76,14 @@ public class BcmReadThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (AppState.bcmReply.length() >= 4) {
+                    AppState.remoteUpSelection = IpcSettingReader.number(AppState.bcmReply, 0);
+                    AppState.remoteDownSelection = IpcSettingReader.number(AppState.bcmReply, 1);
+                    handler.post(() -> {
+                        UsefulFragment.remoteControlUpSpinner.setSelection(AppState.remoteUpSelection);
+                        UsefulFragment.remoteControlDownSpinner.setSelection(AppState.remoteDownSelection);
+                    });
+                }
                 // Reset so the second wait also gets its full 300 iterations.
                 waitCounter = 0;
                 while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {

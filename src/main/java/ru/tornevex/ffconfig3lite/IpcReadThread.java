@@ -85,6 +85,14 @@ public class IpcReadThread extends Thread {
             } catch(InterruptedException e) {
                 e.printStackTrace();
             }
+            if (AppState.ipcConfigResponse.length() >= 4) {
+                AppState.pumpText = String.valueOf(IpcSettingReader.number(AppState.ipcConfigResponse, 0));
+                AppState.accumulatorText = String.valueOf(IpcSettingReader.number(AppState.ipcConfigResponse, 1));
+                handler.post(() -> {
+                    UsefulFragment.pumpInput.setText(AppState.pumpText);
+                    UsefulFragment.accumulatorInput.setText(AppState.accumulatorText);
+                });
+            }
 
         } else { // блок не определён
             AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);

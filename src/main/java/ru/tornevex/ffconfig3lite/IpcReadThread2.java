@@ -90,6 +90,10 @@ public class IpcReadThread2 extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (AppState.ipcConfigResponse.length() >= 2) {
+                AppState.chimeBeltChecked = IpcSettingReader.bit(AppState.ipcConfigResponse, 0);
+                handler.post(() -> UsefulFragment.chimeBeltSwitch.setChecked(AppState.chimeBeltChecked));
+            }
             }else {
                 AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
                 state = 5;

@@ -91,6 +91,10 @@ public class IpcReadThread3 extends Thread {
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
+            if (AppState.ipcConfigResponse.length() >= 2) {
+                AppState.comp2OnChecked = IpcSettingReader.bit(AppState.ipcConfigResponse, 0);
+                handler.post(() -> UsefulFragment.comp2OnSwitch.setChecked(AppState.comp2OnChecked));
+            }
         } else {
             AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             stage = 5;

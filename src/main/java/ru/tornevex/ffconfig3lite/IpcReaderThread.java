@@ -91,6 +91,10 @@ public class IpcReaderThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (AppState.ipcConfigResponse.length() >= 2) {
+                AppState.compassSelection = IpcSettingReader.number(AppState.ipcConfigResponse, 0);
+                handler.post(() -> UsefulFragment.compassSpinner.setSelection(AppState.compassSelection));
+            }
 
         } else {
 

@@ -66,6 +66,11 @@ class IpcSettingReader extends Thread {
         return (Integer.parseInt(data.substring(0, 2), 16) >> n & 1) == 1;
     }
 
+    /** Byte i of the answer as a number (0-255). */
+    static int number(String data, int i) {
+        return Integer.parseInt(data.substring(2 * i, 2 * i + 2), 16);
+    }
+
     /**
      * Loads the set, selects the cluster's bus in slot 10 (and the request in slot 13 for the
      * config read), sends it and waits at most 300 polls of 1 ms for the exchange to settle; for

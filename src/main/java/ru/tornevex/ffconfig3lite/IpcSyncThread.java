@@ -91,6 +91,18 @@ public class IpcSyncThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (Variables.ipcConfigResponse.length() >= 8) {
+                Variables.comp2ASelection = IpcSettingReader.number(Variables.ipcConfigResponse, 0);
+                Variables.comp2BSelection = IpcSettingReader.number(Variables.ipcConfigResponse, 1);
+                Variables.comp2CSelection = IpcSettingReader.number(Variables.ipcConfigResponse, 2);
+                Variables.comp2DSelection = IpcSettingReader.number(Variables.ipcConfigResponse, 3);
+                handler.post(() -> {
+                    UsefulFragment.comp2ASpinner.setSelection(Variables.comp2ASelection);
+                    UsefulFragment.comp2BSpinner.setSelection(Variables.comp2BSelection);
+                    UsefulFragment.comp2CSpinner.setSelection(Variables.comp2CSelection);
+                    UsefulFragment.comp2DSpinner.setSelection(Variables.comp2DSelection);
+                });
+            }
         } else {
             Variables.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             step = 5;

@@ -71,6 +71,10 @@ public class ProcedureThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                if (AppState.bcmReply.length() >= 2) {
+                    AppState.rearWipeChecked = IpcSettingReader.bit(AppState.bcmReply, 0);
+                    h.post(() -> UsefulFragment.rearWipeSwitch.setChecked(AppState.rearWipeChecked));
+                }
             }
             else
             {

@@ -104,6 +104,10 @@ public class ReadIpcChimeBeltLampThread extends Thread{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (AppState.ipcConfigResponse.length() >= 2) {
+                AppState.chimeBeltLampChecked = IpcSettingReader.bit(AppState.ipcConfigResponse, 0);
+                handler.post(() -> UsefulFragment.chimeBeltLampSwitch.setChecked(AppState.chimeBeltLampChecked));
+            }
         } else {
             AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             statusCode = 5;

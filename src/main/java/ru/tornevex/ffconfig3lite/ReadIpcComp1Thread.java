@@ -101,6 +101,18 @@ public class ReadIpcComp1Thread extends Thread{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (AppState.ipcConfigResponse.length() >= 8) {
+                AppState.comp1ASelection = IpcSettingReader.number(AppState.ipcConfigResponse, 0);
+                AppState.comp1BSelection = IpcSettingReader.number(AppState.ipcConfigResponse, 1);
+                AppState.comp1CSelection = IpcSettingReader.number(AppState.ipcConfigResponse, 2);
+                AppState.comp1DSelection = IpcSettingReader.number(AppState.ipcConfigResponse, 3);
+                handler.post(() -> {
+                    UsefulFragment.comp1ASpinner.setSelection(AppState.comp1ASelection);
+                    UsefulFragment.comp1BSpinner.setSelection(AppState.comp1BSelection);
+                    UsefulFragment.comp1CSpinner.setSelection(AppState.comp1CSelection);
+                    UsefulFragment.comp1DSpinner.setSelection(AppState.comp1DSelection);
+                });
+            }
         } else {
             AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             statusCode = 5;

@@ -18,6 +18,8 @@ public class ResponseParser2 extends ModuleReplyDecoder {
         String job = AppState.commandSetName;
         boolean positive = answer.startsWith("62 ");
         if (job.equals("Define_Ipc")) {
+            // Every reader identifies the cluster first: only its own config read sets this again.
+            AppState.ipcConfigResponse = "";
             // Define_Ipc asks for one DID per cluster type, in type order; a cluster has the DID
             // of its own type (and may have older ones), and the readers let the later type win.
             if (positive) {

@@ -33,6 +33,9 @@ public class ResponseThread2 extends ModuleReplyDecoder {
                     if (AppState.bcmSelected) handler.post(new TextUpdateRunnable(0));
                 }
             }
+        } else if (job.equals("ReadBcmRemoteControl") | job.equals("ReadDataRearWipe")) {
+            // the useful screen's BcmReadThread and ProcedureThread read it
+            if (answer.startsWith("62 ")) AppState.bcmReply = data();
         } else if (job.equals("ReadBcmConfig")) {
             if (answer.startsWith("62 ")) {
                 AppState.configBackup += data();

@@ -83,6 +83,15 @@ public class Sync3De02ReadThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (AppState.ipcConfigResponse.length() >= 2) {
+                // cruise and repeater share the answer: bits 0 and 1 of its first byte
+                AppState.cruiseChecked = IpcSettingReader.bit(AppState.ipcConfigResponse, 0);
+                AppState.repeaterChecked = IpcSettingReader.bit(AppState.ipcConfigResponse, 1);
+                handler.post(() -> {
+                    UsefulFragment.cruiseSwitch.setChecked(AppState.cruiseChecked);
+                    UsefulFragment.repeaterSwitch.setChecked(AppState.repeaterChecked);
+                });
+            }
         } else {
             AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             step = 5;

@@ -79,6 +79,10 @@ public class Sync3De03ReadThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            if (AppState.ipcConfigResponse.length() >= 2) {
+                AppState.fordLogoChecked = IpcSettingReader.bit(AppState.ipcConfigResponse, 0);
+                handler.post(() -> UsefulFragment.fordLogoSwitch.setChecked(AppState.fordLogoChecked));
+            }
         } else {
             AppState.statusText = MainActivity.resources.getString(R.string.block_neopredelrn);
             step = 5;

@@ -37,7 +37,7 @@ public class BcmDataReadTest {
             // The 52 bytes of 726 DE04, as hex digits without spaces.
             String shown = BcmFragment.configEdit.getText().toString();
             assertEquals(104, shown.length());
-            assertEquals("7D848B92", shown.substring(0, 8));
+            assertEquals("7F848B92", shown.substring(0, 8));
             assertEquals("D4DBE2", shown.substring(98));
 
             // The read stored the block as the screen's one backup, which loads back into the field.

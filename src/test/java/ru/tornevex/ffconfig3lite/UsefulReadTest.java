@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -16,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import stubs.AdapterStandIn;
 
@@ -59,29 +65,42 @@ public class UsefulReadTest {
             for (int i = 0; i < languages.getChildCount(); i++) assertEquals(bits[i], languages.isItemChecked(i));
             AppTestSupport.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
 
-            // The others end with the request for the cluster's type (DE44 answered: the fourth),
-            // or get the BCM's access without the "no access" message (BcmDataReadTest: the block).
-            Object[][] readers = {
-                    {R.id.buttonReadUsefulPump, IpcReadThread.class, "720 22 DC 75"},
-                    {R.id.buttonReadChimeBelt, IpcReadThread2.class, "720 22 DE 0E"},
-                    {R.id.buttonReadChimeBeltLamp, ReadIpcChimeBeltLampThread.class, "720 22 DE 44"},
-                    {R.id.buttonReadComp2On, IpcReadThread3.class, "720 22 DE 13"},
-                    {R.id.buttonReadCompass, IpcReaderThread.class, "720 22 DE 02"},
-                    {R.id.buttonReadComp2, IpcSyncThread.class, "720 22 DE 41"},
-                    {R.id.buttonReadComp1, ReadIpcComp1Thread.class, "720 22 DE 40"},
-                    {R.id.buttonReadCruise, Sync3De02ReadThread.class, "720 22 DE 03"},
-                    {R.id.buttonReadFordLogo, Sync3De03ReadThread.class, "720 22 DE 05"},
-                    {R.id.buttonReadUseful, BcmConfigReader.class, "726 22 DE 04"},
-                    {R.id.buttonReadRemoteControl, BcmReadThread.class, "726 27 03"},
-                    {R.id.buttonReadUseful2, ProcedureThread.class, "726 27 03"},
+            // The others fill every widget of their group from the answer (the cluster is the
+            // fourth type, DE44): a switch from a bit of the first byte, spinners and the pump
+            // fields from one byte each (IPC DC75, DE0E, DE44, DE13, DE02, DE41, DE40, DE03,
+            // DE05; BCM DE04, DE06, DE05).
+            Object[][] groups = {
+                    {R.id.buttonReadUsefulPump, IpcReadThread.class, "1 2", new View[] {UsefulFragment.pumpInput, UsefulFragment.accumulatorInput}},
+                    {R.id.buttonReadChimeBelt, IpcReadThread2.class, "true", new View[] {UsefulFragment.chimeBeltSwitch}},
+                    {R.id.buttonReadChimeBeltLamp, ReadIpcChimeBeltLampThread.class, "true", new View[] {UsefulFragment.chimeBeltLampSwitch}},
+                    {R.id.buttonReadComp2On, IpcReadThread3.class, "true", new View[] {UsefulFragment.comp2OnSwitch}},
+                    {R.id.buttonReadCompass, IpcReaderThread.class, "16", new View[] {UsefulFragment.compassSpinner}},
+                    {R.id.buttonReadComp2, IpcSyncThread.class, "29 45 61 77", new View[] {UsefulFragment.comp2ASpinner,
+                            UsefulFragment.comp2BSpinner, UsefulFragment.comp2CSpinner, UsefulFragment.comp2DSpinner}},
+                    {R.id.buttonReadComp1, ReadIpcComp1Thread.class, "28 44 60 76", new View[] {UsefulFragment.comp1ASpinner,
+                            UsefulFragment.comp1BSpinner, UsefulFragment.comp1CSpinner, UsefulFragment.comp1DSpinner}},
+                    {R.id.buttonReadCruise, Sync3De02ReadThread.class, "true true", new View[] {UsefulFragment.cruiseSwitch, UsefulFragment.repeaterSwitch}},
+                    {R.id.buttonReadFordLogo, Sync3De03ReadThread.class, "true", new View[] {UsefulFragment.fordLogoSwitch}},
+                    {R.id.buttonReadUseful, BcmConfigReader.class, "true true 132", new View[] {UsefulFragment.autoHeatingSwitch,
+                            UsefulFragment.washerLevelSwitch, UsefulFragment.sweepWipeSpinner}},
+                    {R.id.buttonReadRemoteControl, BcmReadThread.class, "2 3", new View[] {UsefulFragment.remoteControlUpSpinner,
+                            UsefulFragment.remoteControlDownSpinner}},
+                    {R.id.buttonReadUseful2, ProcedureThread.class, "true", new View[] {UsefulFragment.rearWipeSwitch}},
             };
-            for (Object[] reader : readers) {
-                read(activity, (Integer) reader[0], (Class<?>) reader[1]);
-                assertEquals(reader[2], standIn.requests.get(standIn.requests.size() - 1));
+            for (Object[] group : groups) {
+                read(activity, (Integer) group[0], (Class<?>) group[1]);
+                assertEquals(((Class<?>) group[1]).getSimpleName(), group[2], shown((View[]) group[3]));
             }
         } finally {
             standIn.close();
         }
+    }
+
+    /** What the widgets show, in order: a switch's state, a spinner's item, a field's text. */
+    private static String shown(View[] widgets) {
+        return Arrays.stream(widgets).map(w -> w instanceof SwitchCompat ? String.valueOf(((SwitchCompat) w).isChecked())
+                : w instanceof Spinner ? String.valueOf(((Spinner) w).getSelectedItem())
+                : ((TextView) w).getText().toString()).collect(Collectors.joining(" "));
     }
 
     /** Taps a read button, confirms, waits for its reader to end and checks no error was shown. */
