@@ -15,8 +15,9 @@ public class SerialIoManager implements Runnable {
         void onRunError(Exception e);
     }
 
-    // Short read timeout, so a stop() is seen within this time.
-    private static final int READ_TIMEOUT_MILLIS = 200;
+    // Short read timeout, so a stop() is seen within this time, well before the 100 ms the callers wait
+    // after it (a read still running then would take the next reply from the port).
+    private static final int READ_TIMEOUT_MILLIS = 20;
 
     private final UsbSerialPort port;
     private final Listener listener;
