@@ -43,11 +43,12 @@ public class IpcReadTest {
             assertEquals(IpcFragment.toolNames[5], row(5).get("name"));
             assertEquals("123456", IpcFragment.odoEdit.getText().toString());
 
-            // A saved IPC backup (48 digits, in its own folder) replaces the six rows.
+            // A saved IPC backup (48 digits, in its own folder, beside the read's) replaces the six rows.
             File backup = new File(activity.getExternalFilesDir(AppState.backupIpcDir), "ipc.txt");
             Files.write(backup.toPath(), "0123456789ABCDEF0123456789ABCDEF0123456789ABCDEF".getBytes());
             AppTestSupport.clickMainMenu(AppTestSupport.text(R.string.backup));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().setItemChecked(0, true);
+            ListView saved = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            saved.setItemChecked("ipc.txt".equals(saved.getItemAtPosition(0)) ? 0 : 1, true);
             AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
             assertEquals("01234567", row(0).get("description"));
             assertEquals("89ABCDEF", row(5).get("description"));
