@@ -14,6 +14,9 @@ public class AdapterCheckThread extends Thread {
 
     @Override
     public void run() {
+        // The answers of this check alone decide: nothing is carried over from an earlier link.
+        AppState.okReceived = false;
+        AppState.stnAdapter = false;
         AppState.commandSetName = "CheckAdapter";
         MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
         AppState.checking = true;
@@ -62,8 +65,8 @@ public class AdapterCheckThread extends Thread {
                 try { Thread.sleep(100); } catch(InterruptedException e) { e.printStackTrace(); }
 
                 if(AppState.outputStream != null | AppState.inputStream != null) {
-                    AppState.inputStream.close();
-                    AppState.outputStream.close();
+                    if(AppState.inputStream != null) AppState.inputStream.close();
+                    if(AppState.outputStream != null) AppState.outputStream.close();
                 }
 
                 try { Thread.sleep(100); } catch(InterruptedException e) { e.printStackTrace(); }
@@ -89,8 +92,8 @@ public class AdapterCheckThread extends Thread {
                 AppState.isConnected = false;
                 AppState.socketSessionOpen = false;
                 try {
-                    AppState.inputStream.close();
-                    AppState.outputStream.close();
+                    if(AppState.inputStream != null) AppState.inputStream.close();
+                    if(AppState.outputStream != null) AppState.outputStream.close();
                 } catch(IOException e) {
                     e.printStackTrace();
                 }

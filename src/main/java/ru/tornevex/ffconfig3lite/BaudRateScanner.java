@@ -9,7 +9,6 @@ import com.hoho.android.usbserial.driver.UsbSerialProber;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import usb.serial.io.SerialIoManager;
 
@@ -35,11 +34,13 @@ class BaudRateScanner extends Thread {
 
     public void connectPort(int baudRate) {
         if (BaudRateElm.port != null) {
+            if (BaudRateElm.elmConnection != null) BaudRateElm.elmConnection.stop();
             try {
                 BaudRateElm.port.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            BaudRateElm.port = null;
         }
         UsbManager manager = (UsbManager) MainActivity.appContext.getSystemService(Context.USB_SERVICE);
         List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
@@ -54,6 +55,12 @@ class BaudRateScanner extends Thread {
         BaudRateElm.port = driver.getPorts().get(0);
         try {
             BaudRateElm.port.open(connection);
+        } catch (IOException e) {
+            e.printStackTrace();
+            BaudRateElm.port = null;
+            return;
+        }
+        try {
             BaudRateElm.port.setParameters(baudRate, 8, 1, 0);
         } catch (IOException e) {
             e.printStackTrace();
@@ -69,7 +76,7 @@ class BaudRateScanner extends Thread {
                 System.out.println("Error Listener");
             }
         });
-        Executors.newSingleThreadExecutor().submit(BaudRateElm.elmConnection);
+        new Thread(BaudRateElm.elmConnection).start();
     }
 
     @Override

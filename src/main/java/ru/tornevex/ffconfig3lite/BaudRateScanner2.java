@@ -11,7 +11,6 @@ import com.hoho.android.usbserial.driver.UsbSerialProber;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Tries every rate from R.array.baud_rate in order. At each rate it reopens the USB port and runs
@@ -31,7 +30,8 @@ class BaudRateScanner2 extends Thread {
 
         @Override
         public void onNewData(byte[] data) {
-            new Thread(){ @Override public void run() {handleData(data);}}.start();
+            // Handled on the reader's thread, one chunk after another, in the order they came.
+            handleData(data);
         }
 
         @Override
@@ -86,11 +86,14 @@ class BaudRateScanner2 extends Thread {
 
         if (BaudRate.port != null) {
 
+            // The old port's reader stops before its port closes.
+            if (BaudRate.elmConnection != null) BaudRate.elmConnection.stop();
             try {
                 BaudRate.port.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            BaudRate.port = null;
         }
 
         //получить доступ к usb
@@ -102,7 +105,7 @@ class BaudRateScanner2 extends Thread {
         List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
 
         // With no device, or when openDevice returns null, nothing is opened. The previous port is
-        // already closed at this point.
+        // already closed and cleared at this point.
         if (availableDrivers.isEmpty()) {
             return;
         }
@@ -123,6 +126,8 @@ class BaudRateScanner2 extends Thread {
             BaudRate.port.open(connection);
         } catch (IOException e) {
             e.printStackTrace();
+            BaudRate.port = null;
+            return;
         }
 
         try {
@@ -134,8 +139,9 @@ class BaudRateScanner2 extends Thread {
         }
 
         BaudRate.elmConnection = new SerialIoManager(BaudRate.port, readListener);
-        // A new connection object and executor are created on every open.
-        Executors.newSingleThreadExecutor().submit(BaudRate.elmConnection);
+        // A new connection object and thread are created on every open; the thread ends with the
+        // reader.
+        new Thread(BaudRate.elmConnection).start();
     }
 
     @Override

@@ -2,6 +2,8 @@ package ru.tornevex.ffconfig3lite;
 
 import android.os.SystemClock;
 
+import com.hoho.android.usbserial.driver.UsbSerialPort;
+
 import java.io.IOException;
 
 /**
@@ -21,7 +23,11 @@ class BaudRateSetter extends Thread {
         stage = 22;
         MainActivity.uiHandler.post(new UiStepRunnable(stage));
 
-        write("STSBR " + baudRate + "\r");
+        if (!write("STSBR " + baudRate + "\r")) { // the adapter keeps its rate: nothing to reopen
+            stage = 24;
+            MainActivity.uiHandler.post(new UiStepRunnable(stage));
+            return;
+        }
         SystemClock.sleep(200);
         write("ATZ\r");
         SystemClock.sleep(200);
@@ -38,12 +44,16 @@ class BaudRateSetter extends Thread {
         MainActivity.uiHandler.post(new UiStepRunnable(stage));
     }
 
-    private void write(String command) {
+    /** False when the command could not be written: no open port (the reopen found none) or an I/O error. */
+    private boolean write(String command) {
         if (AppState.debug) System.out.println("=>" + command);
+        UsbSerialPort port = BaudRate.port;
         try {
-            BaudRate.port.write(command.getBytes(), 2000);
+            if (port != null) port.write(command.getBytes(), 2000);
+            return port != null;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -4,8 +4,8 @@ import android.os.Handler;
 
 /**
  * Matches one response line against known headers and posts the outcome to the UI through handler.
- * message, handler, pid, dataValue, title, sequence and status are static, so a new instance
- * replaces them for every instance.
+ * handler, pid, dataValue, title, sequence and status are static, so a new instance replaces
+ * them for every instance; message is each instance's own reply.
  */
 public class CanResponseThread extends Thread {
     public static String pid = "";
@@ -15,7 +15,7 @@ public class CanResponseThread extends Thread {
     public static int status;
 
 
-    public static String message;
+    public String message;
     String dtcFrameHeader = "7D8 10 59 02 FF";
     String dtcShortFrame = "7D8 07 59 02";
     String dtcEmptyResponse = "7D8 03 59 02 CB 00 00 00 00";
@@ -42,7 +42,7 @@ public class CanResponseThread extends Thread {
      */
     public CanResponseThread(String message, Handler h) {
         handler = h;
-        CanResponseThread.message = message;
+        this.message = message;
     }
 
 

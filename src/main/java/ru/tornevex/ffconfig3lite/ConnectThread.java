@@ -82,11 +82,23 @@ public class ConnectThread extends Thread {
 
                 resultCode = 0;
                 handler.post(new UiStepRunnable(resultCode));
+            } else { // не работоспособен
+                // A failed check closes the link and posts state 5 with the Scorost_els27_BT
+                // message, as the second attempt does.
+                AdapterCheckThread.disconnect();
+                resultCode = 5;
+                AppState.statusText = MainActivity.resources.getString(R.string.Scorost_els27_BT);
+                handler.post(new UiStepRunnable(resultCode));
             }
         } catch(IOException e) { // способ 2: через createRfcommSocket
+            BluetoothSocket firstSocket = AppState.btSocket;
             try {
                 Method method = device.getClass().getMethod("createRfcommSocket", new Class[] {int.class});
                 AppState.btSocket = (BluetoothSocket) method.invoke(device, Integer.valueOf(1));
+                // The failed first socket is not used again.
+                if(firstSocket != null) firstSocket.close();
+            } catch(IOException e0) {
+                e0.printStackTrace();
             } catch(IllegalAccessException e1) {
                 if(AppState.debug) { System.out.println("Исключение 1"); AppState.log("Исключение 1"); }
                 e1.printStackTrace();
@@ -111,6 +123,7 @@ public class ConnectThread extends Thread {
                 // 1 is posted. The count lives in AppState, so it persists across ConnectThread
                 // instances.
                 if(AppState.connectRetries > 3) { // слишком много попыток, выходим
+                    cancel(); // the socket that failed is closed
                     AppState.connectRetries = 0;
                     resultCode = 1;
                     handler.post(new UiStepRunnable(resultCode));
@@ -164,8 +177,9 @@ public class ConnectThread extends Thread {
                         resultCode = 0;
                         handler.post(new UiStepRunnable(resultCode));
                     } else { // не работоспособен
-                        // A failed check posts state 5 with the Scorost_els27_BT message only on
-                        // this second attempt.
+                        // A failed check closes the link and posts state 5 with the
+                        // Scorost_els27_BT message, as on the first attempt.
+                        AdapterCheckThread.disconnect();
                         resultCode = 5;
                         AppState.statusText = MainActivity.resources.getString(R.string.Scorost_els27_BT);
                         handler.post(new UiStepRunnable(resultCode));

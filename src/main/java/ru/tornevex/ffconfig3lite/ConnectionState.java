@@ -520,8 +520,8 @@ public class ConnectionState {
                 }
                 //Закрываем входной и выходной потоки
                 if (outputStream != null | inputStream != null){
-                    inputStream.close();
-                    outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
                 }
                 try {
                     Thread.sleep(100);
@@ -558,8 +558,8 @@ public class ConnectionState {
                 isConnected = false;
                 socketSessionOpen = false;
                 try {
-                    inputStream.close();
-                    outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

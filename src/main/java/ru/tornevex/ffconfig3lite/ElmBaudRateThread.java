@@ -56,11 +56,15 @@ class ElmBaudRateThread extends Thread {
         MainActivity.uiHandler.post(new UiStepRunnable(stage));
         //изменяем скорость программного переключателя порта
         if (AppState.debug) System.out.println("=>"+command);
-        // Write failures are only printed, and the sequence continues regardless.
+        // A failed write of the speed leaves the adapter at its rate: the dialog closes and the
+        // port stays as it is. Later write failures are only printed.
         try {
             BaudRateElm.port.write(command.getBytes(), 2000);
         } catch (IOException e) {
             e.printStackTrace();
+            stage=33;
+            MainActivity.uiHandler.post(new UiStepRunnable(stage));
+            return;
         }
 
         SystemClock.sleep(200);

@@ -221,18 +221,22 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 // enable() only asks for the change, so the loop keeps re-reading isEnabled()
-                // until it reports true. When the adapter is already on, neither enable() nor the
-                // loop runs.
+                // until it reports true, for at most about 3 s: a refused or failed switch-on
+                // leaves the adapter off. When the adapter is already on, neither enable() nor
+                // the loop runs.
                 if (!adapter.isEnabled()) {
                     adapter.enable();
-                    while (!adapter.isEnabled()) {
+                    int x = 0;
+                    while (!adapter.isEnabled() & x < 300) {
+                        SystemClock.sleep(10);
+                        x++;
                     }
                 }
             }
         }
-        // join() keeps this method waiting until run() returns, and run() returns only once
-        // isEnabled() is true. getBondedDevices below is therefore read from a powered adapter.
-        // The wait takes place on the thread that called scanBluetoothDevices.
+        // join() keeps this method waiting until run() returns, once isEnabled() is true or the
+        // wait has run out. getBondedDevices below is then read from a powered adapter, or lists
+        // nothing. The wait takes place on the thread that called scanBluetoothDevices.
         Thread bluetoothEnableThread = new BluetoothEnableThread(bluetoothAdapter);
         bluetoothEnableThread.start();
         try {

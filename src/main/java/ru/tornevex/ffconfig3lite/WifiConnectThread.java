@@ -45,12 +45,11 @@ public class WifiConnectThread extends Thread {
 
     /**
      * The check after a connect, as in ConnectThread: AdapterCheckThread; a working adapter gets
-     * the ELM warning (5) unless it is an STN, PollerThread and status 0; otherwise status 1.
+     * the ELM warning (5) unless it is an STN, PollerThread and status 0; otherwise the link is
+     * closed and status 1.
      * UsbConnectThread uses it too.
      */
     static void checkAdapter(Handler handler) {
-        AppState.okReceived = false;
-        AppState.stnAdapter = false;
         Thread checkThread = new AdapterCheckThread();
         checkThread.start();
         try {
@@ -66,6 +65,7 @@ public class WifiConnectThread extends Thread {
             new PollerThread(handler).start();
             handler.post(new UiStepRunnable(0));
         } else {
+            AdapterCheckThread.disconnect();
             handler.post(new UiStepRunnable(1));
         }
     }

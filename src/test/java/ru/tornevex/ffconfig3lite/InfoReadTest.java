@@ -55,6 +55,16 @@ public class InfoReadTest {
         }
     }
 
+    @Test
+    public void aReplyIsParsedByItsOwnThreadWhenTheNextHasComeBeforeItRuns() {
+        AppTestSupport.launch(null);
+        AppState.infoText = "";
+        Thread mileage = new CanResponseThread("7D8 06 62 DD 01 01 E2 40 00", MainActivity.uiHandler);
+        new CanResponseThread("7D8 03 7F 22 31 00 00 00 00", MainActivity.uiHandler);
+        mileage.run();
+        assertEquals(AppTestSupport.text(R.string.probeg) + ": 123456 km", AppState.infoText);
+    }
+
     private static String row(int i) {
         return (String) ((Map<?, ?>) InfoFragment.listView.getItemAtPosition(i)).get("description");
     }
