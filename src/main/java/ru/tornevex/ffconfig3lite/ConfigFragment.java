@@ -250,10 +250,10 @@ public class ConfigFragment extends Fragment {
 
         // Запускаем лист со старыми названиями
         if (listState!=null) {
-            listView.onRestoreInstanceState(listState);
             // When listState exists, onCreateView attached no adapter to the new ListView, so it
-            // is attached here.
+            // is attached here, before the saved position, which setAdapter would reset.
             listView.setAdapter(adapter);
+            listView.onRestoreInstanceState(listState);
         }
     }
 

@@ -356,8 +356,8 @@ public class ConfigFragment2 extends Fragment {
         super.onResume();
         AppState.sync2De00Selected = true;
         if (savedListState != null) {
-            listView.onRestoreInstanceState(savedListState);
             listView.setAdapter(adapter);
+            listView.onRestoreInstanceState(savedListState);
         }
     }
 

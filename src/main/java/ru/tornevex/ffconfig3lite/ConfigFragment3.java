@@ -400,10 +400,10 @@ public class ConfigFragment3 extends Fragment {
         AppState.sync2De01Selected = true;
 
         if (parcelable != null) {
-            menuListView.onRestoreInstanceState(parcelable);
             // The adapter is set again because a recreated view has a new ListView with no
             // adapter.
             menuListView.setAdapter(sahMenu);
+            menuListView.onRestoreInstanceState(parcelable);
         }
     }
 

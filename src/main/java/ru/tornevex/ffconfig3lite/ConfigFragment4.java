@@ -388,13 +388,13 @@ public class ConfigFragment4 extends Fragment  {
     @Override
     public void onResume() {
         super.onResume();
-        // Marks the fragment visible. When a saved state exists, restores the list position and
-        // reattaches the static adapter that onCreateView did not set.
+        // Marks the fragment visible. When a saved state exists, reattaches the static adapter
+        // that onCreateView did not set and restores the list position.
         AppState.sync3De00Selected = true;
 
         if (savedListState != null) {
-            menuListView.onRestoreInstanceState(savedListState);
             menuListView.setAdapter(menuAdapter);
+            menuListView.onRestoreInstanceState(savedListState);
         }
     }
 

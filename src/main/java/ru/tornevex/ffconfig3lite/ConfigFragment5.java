@@ -446,8 +446,8 @@ public class ConfigFragment5 extends Fragment {
         super.onResume();
         AppState.sync3De01Selected = true;
         if (savedListState != null) {
-            listView.onRestoreInstanceState(savedListState);
             listView.setAdapter(adapter);
+            listView.onRestoreInstanceState(savedListState);
 
         }
     }

@@ -215,11 +215,11 @@ public class ConfigSyncFragment extends Fragment {
     public void onResume(){
         super.onResume();
         Variables.sync2De03Selected = true;
-        // Restores the scroll position saved in onPause, then attaches the adapter kept from the
-        // first build.
+        // Attaches the adapter kept from the first build, then restores the scroll position saved
+        // in onPause.
         if(savedListState != null){
-            listView.onRestoreInstanceState(savedListState);
             listView.setAdapter(menuAdapter);
+            listView.onRestoreInstanceState(savedListState);
         }
     }
 

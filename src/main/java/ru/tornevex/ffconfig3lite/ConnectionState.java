@@ -668,9 +668,9 @@ public class ConnectionState {
     static void deleteBackup(String fileName) {
         // The checks run in a fixed order and each overwrites currentDir. With several flags set,
         // the last one in the list (sync2De03Selected) decides the folder; with none set it is
-        // backupDir. Only bcmSelected selects the BCM folder here. currentDir is shared static
-        // state and keeps this value after the call.
-        currentDir = bcmSelected ? backupBcmDir : backupDir;
+        // backupDir. bcmSelected or bcmAltSelected selects the BCM folder, as in storeSyncData.
+        // currentDir is shared static state and keeps this value after the call.
+        currentDir = (bcmSelected | bcmAltSelected) ? backupBcmDir : backupDir;
         if (ipcSelected) {
             currentDir = backupIpcDir;
         }
@@ -801,7 +801,7 @@ public class ConnectionState {
             // По умолчанию выбрана директория (../Backup/)
             currentDir = backupDir;
             // Если блок BCM, меняем директорию, так как и бэкап данные искать здесь-же
-            if (bcmSelected) {
+            if (bcmSelected | bcmAltSelected) {
                 currentDir = backupBcmDir;
             }
             // То же и для остальных блоков
@@ -908,7 +908,7 @@ public class ConnectionState {
     {
         // The file is named yyyyMMdd_HHmmss.txt, so two backups to the same folder within one
         // second go to the same file. Since FileWriter truncates, the second replaces the first.
-        // Unlike the read and delete paths, bcmAltSelected also selects the BCM folder here.
+        // As in the read and delete paths, bcmAltSelected also selects the BCM folder here.
         BufferedWriter br = null;
         try {
             // формируем имя файла из текущей временной метки

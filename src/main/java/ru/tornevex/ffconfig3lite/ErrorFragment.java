@@ -79,8 +79,8 @@ public class ErrorFragment extends Fragment {
         AppState.moduleIds = MainActivity.resources.getStringArray(R.array.module);
 
         if (cachedItems != null) {
-            listView.onRestoreInstanceState(cachedItems);
             listView.setAdapter(errorAdapter);
+            listView.onRestoreInstanceState(cachedItems);
         }
     }
 

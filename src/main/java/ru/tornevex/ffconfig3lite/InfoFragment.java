@@ -90,8 +90,8 @@ public class InfoFragment extends Fragment {
         AppState.moduleIds = MainActivity.resources.getStringArray(R.array.module);
 
         if (cachedItems != null) {
-            listView.onRestoreInstanceState(cachedItems);
             listView.setAdapter(adapter);
+            listView.onRestoreInstanceState(cachedItems);
         }
     }
 

@@ -80,8 +80,8 @@ public class IpcFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (cachedItems != null) {
-            toolList.onRestoreInstanceState(cachedItems);
             toolList.setAdapter(toolAdapter);
+            toolList.onRestoreInstanceState(cachedItems);
         }
     }
 

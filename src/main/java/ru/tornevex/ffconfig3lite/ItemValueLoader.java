@@ -46,18 +46,20 @@ public class ItemValueLoader implements Runnable {
                     cachedRows = MainActivity.databaseHelper.getSync2DE00NRows("'" + ConfigFragment2.menuData[i][0] + "'");
 
                     // With no match, reaching the last row sets the Unknown string. An empty
-                    // option list leaves the raw code unchanged.
+                    // option list leaves the raw code unchanged. The code itself stays in
+                    // description for the next matching row.
+                    String text = description;
                     for (int j = 0; j < cachedRows.length; j++) {
                         if (description.equals(cachedRows[j][0])) {
-                            description = cachedRows[j][1];
+                            text = cachedRows[j][1];
                         } else if (j == cachedRows.length - 1) {
-                            description = MainActivity.appContext.getResources().getString(R.string.Unknown);
+                            text = MainActivity.appContext.getResources().getString(R.string.Unknown);
                         } else {
                             continue;
                         }
                         break;
                     }
-                    updateEntry(key, secondaryName, i, description);
+                    updateEntry(key, secondaryName, i, text);
                 }
             }
         }

@@ -52,15 +52,16 @@ public class ModuleRowUpdater implements Runnable {
                     // The first row whose column 0 equals description supplies the text in column
                     // 1; if no row matches, the Unknown string is used. An empty result leaves
                     // description as it was.
+                    String text = description; // the code stays in description for the next row
                     for (int j = 0; j < tableRows.length; j++) {                                    // сравниваем значение со всеми строками таблицы параметра
                         if (description.equals(tableRows[j][0])) {
-                            description = tableRows[j][1];
+                            text = tableRows[j][1];
                             break;
                         } else if (j == tableRows.length - 1) {
-                            description = MainActivity.appContext.getResources().getString(R.string.Unknown);
+                            text = MainActivity.appContext.getResources().getString(R.string.Unknown);
                         }
                     }
-                    updateRow(key, value, i, description);
+                    updateRow(key, value, i, text);
                 }
             }
         }

@@ -44,20 +44,21 @@ public class RowDescriptionUpdater implements Runnable {
                     String getID = Sync3De03ConfigFragment.menuItems[i][0]; // помещаем в переменную, чтобы передать в запрос
                     // The ID is wrapped in single quotes before it goes into the query.
                     cachedRows = MainActivity.databaseHelper.getSync3DE03NRows("'" + getID + "'");
+                    String text = result; // the raw value stays in result for the next row
                     for(int lastable = 0; lastable < cachedRows.length; lastable++) { // ищем данные значения для ID
                         // Column 0 holds the raw value and column 1 its text. If nothing matches,
                         // the Unknown string is used. An empty result leaves the raw value
                         // unchanged.
                         if (result.equals(cachedRows[lastable][0])) { // искомое значение найдено
-                            result = cachedRows[lastable][1];
+                            text = cachedRows[lastable][1];
                             break;
                         } else { // последний проход цикла, значение не найдено
                             if(lastable == cachedRows.length - 1) {
-                                result = MainActivity.appContext.getResources().getString(R.string.Unknown);
+                                text = MainActivity.appContext.getResources().getString(R.string.Unknown);
                             }
                         }
                     }
-                    updateRow(key, value, i, result);
+                    updateRow(key, value, i, text);
                 }
             }
         }

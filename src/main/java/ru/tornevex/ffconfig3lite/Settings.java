@@ -60,9 +60,13 @@ public class Settings extends AppCompatActivity {
             prefsEditor.putString(MainActivity.PREF_IP, MainActivity.defaultIp);
             prefsEditor.apply();
 
-            // Empty or non-numeric port text throws NumberFormatException here. The IP has already
-            // been changed and saved, while the port keeps its old value.
-            MainActivity.defaultPort = Integer.parseInt(String.valueOf(portEdit.getText()));
+            // Empty or non-numeric port text is not saved: the IP has already been changed and
+            // saved, while the port keeps its old value.
+            try {
+                MainActivity.defaultPort = Integer.parseInt(String.valueOf(portEdit.getText()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             prefsEditor.putInt(MainActivity.PREF_PORT, MainActivity.defaultPort);
             prefsEditor.apply();
 

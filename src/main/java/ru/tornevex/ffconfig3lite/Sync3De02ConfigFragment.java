@@ -175,10 +175,10 @@ public class Sync3De02ConfigFragment extends Fragment {
         super.onResume();
         AppState.sync3De02Selected = true;
         if (savedListState != null) {
-            listView.onRestoreInstanceState(savedListState);
             // The adapter built on the first creation is attached again, because onCreateView
             // skips building one when a saved state exists.
             listView.setAdapter(adapter);
+            listView.onRestoreInstanceState(savedListState);
         }
     }
 

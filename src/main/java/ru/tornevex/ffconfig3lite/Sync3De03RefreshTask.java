@@ -44,21 +44,22 @@ public class Sync3De03RefreshTask implements Runnable{
                 {
                     itemValue = ConfigSyncFragment.menuData[i][1];
                     arr = MainActivity.databaseHelper.getSync2DE03NRows("'" + ConfigSyncFragment.menuData[i][0] + "'"); // массив с наборами названий и соотвествующих значений для параметра
+                    String text = itemDescription; // the raw value stays for the next row
                     for (int j = 0; j < arr.length; j++) {
                         // arr[j][0] - значение в бд, содержится также в прочитанном канале; arr[j][1] - то, что отобразится в UI
                         if (itemDescription.equals(arr[j][0])) {
-                            itemDescription = arr[j][1];
+                            text = arr[j][1];
                             break;
                         }
                         else {
                             // Reached only when no option matched, so an unmatched value shows
                             // Unknown. With no option rows at all, the raw value is kept.
                             if (j == arr.length - 1) {//если последний элемент массива в котором есть значения опций и в самом массиве "неизвестно" не найдено
-                                itemDescription = MainActivity.appContext.getResources().getString(R.string.Unknown);
+                                text = MainActivity.appContext.getResources().getString(R.string.Unknown);
                             }
                         }
                     }
-                    setDataFields(itemName, itemValue, i, itemDescription);
+                    setDataFields(itemName, itemValue, i, text);
                 }
             }
         }

@@ -342,6 +342,8 @@ public class UiStepRunnable implements Runnable {
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
+                            // The waits and the join below run on their own thread, not the UI's.
+                            new Thread() { @Override public void run() {
                             AppState.wiperCalibrate = false;
                             AppState.commandSetName = "WriteBcmWiperCalibration";
                             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
@@ -389,6 +391,7 @@ public class UiStepRunnable implements Runnable {
                             }
                             // Cleared after the final idle wait.
                             AppState.busy = false;
+                            }}.start();
                         }
                     })
                     .create();

@@ -3,8 +3,10 @@ package ru.tornevex.ffconfig3lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +33,7 @@ public class ConfigBackupTest {
     @Before
     public void openConfigScreen() {
         MainActivity.database = null; // left open by the class's previous test
+        ConfigFragment.listState = null; // and the list it left
         activity = AppTestSupport.launch(null).get();
         activity.onNavigationItemSelected(AppTestSupport.menuItem(activity, R.id.nav_configuration));
         AppTestSupport.waitFor("config screen", () -> activity.getSupportFragmentManager()
@@ -44,6 +47,18 @@ public class ConfigBackupTest {
         // Address 1's option list is hex2 from the database: 00..FF.
         check(90);
         assertEquals("5A", row(0).get("description"));
+    }
+
+    @Test
+    public void theListKeepsItsPlaceWhenTheScreenIsShownAgain() {
+        ConfigFragment.listView.setSelection(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, ConfigFragment.listView.getFirstVisiblePosition());
+        activity.onNavigationItemSelected(AppTestSupport.menuItem(activity, R.id.nav_info));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onNavigationItemSelected(AppTestSupport.menuItem(activity, R.id.nav_configuration));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, ConfigFragment.listView.getFirstVisiblePosition());
     }
 
     @Test

@@ -34,6 +34,15 @@ public class SettingsTest {
         assertEquals("127.0.0.1", MainActivity.defaultIp);
         assertEquals(35001, MainActivity.defaultPort);
 
+        // An empty port is not taken: the port keeps its value, the new IP is saved.
+        shadowOf(Settings.settingsList).performItemClick(0);
+        Settings.ipEdit.setText("127.0.0.2");
+        Settings.portEdit.setText("");
+        AppTestSupport.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("127.0.0.2", saved.getString("ip", null));
+        assertEquals(35001, saved.getInt("port", 0));
+        assertEquals(35001, MainActivity.defaultPort);
+
         shadowOf(Settings.settingsList).performItemClick(1);
         assertEquals(BaudRate.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
