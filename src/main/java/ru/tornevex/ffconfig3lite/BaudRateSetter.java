@@ -48,9 +48,10 @@ class BaudRateSetter extends Thread {
     private boolean write(String command) {
         if (AppState.debug) System.out.println("=>" + command);
         UsbSerialPort port = BaudRate.port;
+        if (port == null) return false;
         try {
-            if (port != null) port.write(command.getBytes(), 2000);
-            return port != null;
+            port.write(command.getBytes(), 2000);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
