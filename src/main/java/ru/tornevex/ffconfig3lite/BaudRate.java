@@ -32,7 +32,7 @@ public class BaudRate extends AppCompatActivity {
     public static Button readButton;
     public static Button writeButton;
     public static UsbSerialPort port;
-    public static usb.serial.io.SerialIoManager elmConnection;
+    public static com.hoho.android.usbserial.util.SerialInputOutputManager elmConnection;
     int status;
 
     /**

@@ -31,7 +31,7 @@ public class BaudRateElm extends AppCompatActivity {
     public static Button writeButton;
     public static TextView firmwareText;
     public static UsbSerialPort port;
-    public static usb.serial.io.SerialIoManager elmConnection;
+    public static com.hoho.android.usbserial.util.SerialInputOutputManager elmConnection;
     int status;
 
     private void onReadClicked(View view) {

@@ -6,11 +6,10 @@ import android.hardware.usb.UsbManager;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 import java.io.IOException;
 import java.util.List;
-
-import usb.serial.io.SerialIoManager;
 
 /**
  * ELM variant of BaudRateScanner2: tries every rate from R.array.baud_rate on BaudRateElm.port
@@ -65,7 +64,7 @@ class BaudRateScanner extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        BaudRateElm.elmConnection = new SerialIoManager(BaudRateElm.port, new SerialIoManager.Listener() {
+        BaudRateElm.elmConnection = new SerialInputOutputManager(BaudRateElm.port, new SerialInputOutputManager.Listener() {
             @Override
             public void onNewData(byte[] data) {
                 replies.onData(new String(data));

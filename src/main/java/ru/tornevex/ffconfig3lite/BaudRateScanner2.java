@@ -4,10 +4,9 @@ import android.content.Context;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
-import usb.serial.io.SerialIoManager;
-
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 import java.io.IOException;
 import java.util.List;
@@ -26,7 +25,7 @@ class BaudRateScanner2 extends Thread {
     String incoming;
     int progress;
 
-    private final SerialIoManager.Listener readListener = new SerialIoManager.Listener() {
+    private final SerialInputOutputManager.Listener readListener = new SerialInputOutputManager.Listener() {
 
         @Override
         public void onNewData(byte[] data) {
@@ -138,7 +137,7 @@ class BaudRateScanner2 extends Thread {
             e.printStackTrace();
         }
 
-        BaudRate.elmConnection = new SerialIoManager(BaudRate.port, readListener);
+        BaudRate.elmConnection = new SerialInputOutputManager(BaudRate.port, readListener);
         // A new connection object and thread are created on every open; the thread ends with the
         // reader.
         new Thread(BaudRate.elmConnection).start();

@@ -8,9 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import usb.serial.io.SerialIoManager;
-
 import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -73,7 +72,7 @@ public class ConnectionState {
     public static volatile int baudRate = 9600;
     public static volatile String baudRateText = "";
     public static volatile String baudRateLabel = "";
-    public static volatile SerialIoManager usbPortDriver;
+    public static volatile SerialInputOutputManager usbPortDriver;
     public static volatile int speedCode;
     public static volatile String speedText = "";
     public static volatile String speedLabel = "";

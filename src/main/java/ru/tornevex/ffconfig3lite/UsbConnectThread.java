@@ -9,13 +9,12 @@ import android.os.SystemClock;
 
 import com.hoho.android.usbserial.driver.UsbSerialDriver;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
+import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
-
-import usb.serial.io.SerialIoManager;
 
 /**
  * Opens the USB serial adapter, takes the first rate of R.array.baud_rate at which ATI is
@@ -67,7 +66,7 @@ public class UsbConnectThread extends Thread {
             return;
         }
         BluetoothReaderThread reader = new BluetoothReaderThread(handler);
-        AppState.usbPortDriver = new SerialIoManager(BaudRate.port, new SerialIoManager.Listener() {
+        AppState.usbPortDriver = new SerialInputOutputManager(BaudRate.port, new SerialInputOutputManager.Listener() {
             @Override
             public void onNewData(byte[] data) {
                 reader.onData(new String(data));

@@ -1,13 +1,13 @@
 // A small stand-in for usb-serial-for-android's I/O manager, which no registry here serves.
 // Written from this app's calls: submitted to an Executor, it reads the port and hands each chunk
 // to its listener until stop() is called or a read fails.
-package usb.serial.io;
+package com.hoho.android.usbserial.util;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
 
 import java.util.Arrays;
 
-public class SerialIoManager implements Runnable {
+public class SerialInputOutputManager implements Runnable {
 
     public interface Listener {
         void onNewData(byte[] data);
@@ -23,7 +23,7 @@ public class SerialIoManager implements Runnable {
     private final Listener listener;
     private volatile boolean stopped;
 
-    public SerialIoManager(UsbSerialPort port, Listener listener) {
+    public SerialInputOutputManager(UsbSerialPort port, Listener listener) {
         this.port = port;
         this.listener = listener;
     }
