@@ -70,7 +70,7 @@ public class ResponseParser extends Thread {
         }
 
         if(responseId.equals(canId7E9)) {
-            new EngineEcuReader(frame, handler).start();
+            new TcmResponseThread(frame, handler).start();
         }
 
         if(responseId.equals(canId7E8)) { // ответ от PCM
@@ -86,7 +86,7 @@ public class ResponseParser extends Thread {
         }
 
         if(responseId.equals(canId768)) {
-            new ResponseThread(frame, handler).start();
+            new AbsResponseThread(frame, handler).start();
         }
 
         if(responseId.equals(canId73F)) {
@@ -94,7 +94,7 @@ public class ResponseParser extends Thread {
         }
 
         if(responseId.equals(canId72E)) {
-            new ResponseThread2(frame, handler).start();
+            new BcmResponseThread(frame, handler).start();
         }
 
         if(responseId.equals(canId7AD)) {
@@ -114,7 +114,7 @@ public class ResponseParser extends Thread {
         }
 
         if(responseId.equals(canId728)) {
-            new ResponseParser2(frame, handler).start();
+            new IpcResponseThread(frame, handler).start();
         }
 
         AppState.lastResponse = "";

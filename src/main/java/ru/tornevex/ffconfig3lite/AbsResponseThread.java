@@ -3,9 +3,9 @@ package ru.tornevex.ffconfig3lite;
 import android.os.Handler;
 
 /** Replies from the ABS (reply id 768, row 4 of the info and error lists). */
-public class ResponseThread extends ModuleReplyDecoder {
+public class AbsResponseThread extends ModuleReplyDecoder {
 
-    public ResponseThread(String frame, Handler handler) {
+    public AbsResponseThread(String frame, Handler handler) {
         super(frame, handler, R.string.abs, 4);
     }
 }

@@ -7,9 +7,9 @@ import android.os.Handler;
  * BCM jobs: Define_Bcm (which BCM, and whether it lets us in), ReadBcmData (the 104-digit block
  * of BcmFragment) and ReadBcmConfig (the 1024-digit configuration of ConfigFragment).
  */
-public class ResponseThread2 extends ModuleReplyDecoder {
+public class BcmResponseThread extends ModuleReplyDecoder {
 
-    public ResponseThread2(String frame, Handler handler) {
+    public BcmResponseThread(String frame, Handler handler) {
         super(frame, handler, R.string.bcm, 6);
     }
 

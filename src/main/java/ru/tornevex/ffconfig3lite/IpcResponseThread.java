@@ -7,9 +7,9 @@ import android.os.Handler;
  * IPC jobs: Define_Ipc (the cluster type), ReadIpcConfigOne (one setting) and ReadIpcConfig (the
  * six blocks and the odometer of the IPC screen).
  */
-public class ResponseParser2 extends ModuleReplyDecoder {
+public class IpcResponseThread extends ModuleReplyDecoder {
 
-    public ResponseParser2(String frame, Handler handler) {
+    public IpcResponseThread(String frame, Handler handler) {
         super(frame, handler, R.string.ipc, 11);
     }
 

@@ -3,9 +3,9 @@ package ru.tornevex.ffconfig3lite;
 import android.os.Handler;
 
 /** Replies from the TCM (reply id 7E9, row 0 of the info and error lists). */
-public class EngineEcuReader extends ModuleReplyDecoder {
+public class TcmResponseThread extends ModuleReplyDecoder {
 
-    public EngineEcuReader(String frame, Handler handler) {
+    public TcmResponseThread(String frame, Handler handler) {
         super(frame, handler, R.string.tcm, 0);
     }
 }
