@@ -7,7 +7,8 @@ import java.util.HashMap;
 
 /**
  * Turns a read SYNC3 DE01 value, passed as description, into its display text for every
- * ConfigFragment5 row whose key matches. Only mode 0 does anything. Must run on the UI thread.
+ * Sync3De01ConfigFragment row whose key matches. Only mode 0 does anything. Must run on the UI
+ * thread.
  */
 public class DeviceConfigLoader implements Runnable {
 
@@ -24,8 +25,8 @@ public class DeviceConfigLoader implements Runnable {
     @Override
     public void run() {
         if (mode == 0) {
-            showValue(ConfigFragment5.menuEntries, MainActivity.databaseHelper.getSync3DE01NRows("'" + key + "'"),
-                    ConfigFragment5.menuItems, ConfigFragment5.adapter, key, description);
+            showValue(Sync3De01ConfigFragment.menuEntries, MainActivity.databaseHelper.getSync3DE01NRows("'" + key + "'"),
+                    Sync3De01ConfigFragment.menuItems, Sync3De01ConfigFragment.adapter, key, description);
         }
     }
 

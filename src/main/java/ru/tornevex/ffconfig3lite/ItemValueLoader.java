@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * Translates a stored option code, passed as description, into its display name for every
- * ConfigFragment2 row whose key matches. Only mode 0 does anything.
+ * Sync2De00ConfigFragment row whose key matches. Only mode 0 does anything.
  */
 public class ItemValueLoader implements Runnable {
 
@@ -32,18 +32,18 @@ public class ItemValueLoader implements Runnable {
         row.put("name", name);
         row.put("name2", secondName);
         row.put("description", "" + text);
-        ConfigFragment2.menuItems.set(index, row);
-        ConfigFragment2.adapter.notifyDataSetChanged();
+        Sync2De00ConfigFragment.menuItems.set(index, row);
+        Sync2De00ConfigFragment.adapter.notifyDataSetChanged();
     }
 
     @Override
     public void run() {
         if (mode == 0) {
-            for (int i = 0; i < ConfigFragment2.menuData.length; i++) {
-                if (key.equals(ConfigFragment2.menuData[i][0])) {
-                    secondaryName = ConfigFragment2.menuData[i][1];
+            for (int i = 0; i < Sync2De00ConfigFragment.menuData.length; i++) {
+                if (key.equals(Sync2De00ConfigFragment.menuData[i][0])) {
+                    secondaryName = Sync2De00ConfigFragment.menuData[i][1];
 
-                    cachedRows = MainActivity.databaseHelper.getSync2DE00NRows("'" + ConfigFragment2.menuData[i][0] + "'");
+                    cachedRows = MainActivity.databaseHelper.getSync2DE00NRows("'" + Sync2De00ConfigFragment.menuData[i][0] + "'");
 
                     // With no match, reaching the last row sets the Unknown string. An empty
                     // option list leaves the raw code unchanged. The code itself stays in

@@ -4,8 +4,9 @@ import java.util.HashMap;
 
 /**
  * Writes text into one row of IpcFragment's tool list, or into odoEdit for row 6. Rows outside 0-6
- * change nothing. Built with a key (SYNC3 DE00 read), mode 0 shows the value in ConfigFragment4's
- * row for that key instead. It touches views, so it must run on the UI thread.
+ * change nothing. Built with a key (SYNC3 DE00 read), mode 0 shows the value in
+ * Sync3De00ConfigFragment's row for that key instead. It touches views, so it must run on the UI
+ * thread.
  */
 public class ListItemUpdater2 implements Runnable {
 
@@ -40,8 +41,8 @@ public class ListItemUpdater2 implements Runnable {
     @Override
     public void run() {
         if (key != null) {
-            if (row == 0) DeviceConfigLoader.showValue(ConfigFragment4.menuData, MainActivity.databaseHelper.getSync3DE00NRows("'" + key + "'"),
-                    ConfigFragment4.menuItems, ConfigFragment4.menuAdapter, key, text);
+            if (row == 0) DeviceConfigLoader.showValue(Sync3De00ConfigFragment.menuData, MainActivity.databaseHelper.getSync3DE00NRows("'" + key + "'"),
+                    Sync3De00ConfigFragment.menuItems, Sync3De00ConfigFragment.menuAdapter, key, text);
             return;
         }
         if (row==0) {

@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity
                             System.out.println("sel=" + sel);
 
                             if (sel == 0) {
-                                sync3DE00Fragment = new ConfigFragment4();
+                                sync3DE00Fragment = new Sync3De00ConfigFragment();
                                 fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.frame1, sync3DE00Fragment);
                                 fragmentTransaction.addToBackStack(null);
@@ -759,7 +759,7 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             if (sel == 1) {
-                                sync3DE01Fragment = new ConfigFragment5();
+                                sync3DE01Fragment = new Sync3De01ConfigFragment();
                                 fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.frame1, sync3DE01Fragment);
                                 fragmentTransaction.addToBackStack(null);
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             if (sel == 4) {
-                                sync2DE00Fragment = new ConfigFragment2();
+                                sync2DE00Fragment = new Sync2De00ConfigFragment();
                                 fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.frame1, sync2DE00Fragment);
                                 fragmentTransaction.addToBackStack(null);
@@ -795,7 +795,7 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             if (sel == 5) {
-                                sync2DE01Fragment = new ConfigFragment3();
+                                sync2DE01Fragment = new Sync2De01ConfigFragment();
                                 fragmentTransaction = fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.frame1, sync2DE01Fragment);
                                 fragmentTransaction.addToBackStack(null);
@@ -2607,20 +2607,20 @@ public class MainActivity extends AppCompatActivity
         // The cached item and label arrays hold text in the previous language. Clearing them makes
         // the config fragments rebuild their lists in the new one.
         ConfigFragment.listState = null;
-        ConfigFragment4.savedListState = null;
-        ConfigFragment5.savedListState = null;
+        Sync3De00ConfigFragment.savedListState = null;
+        Sync3De01ConfigFragment.savedListState = null;
         Sync3De02ConfigFragment.savedListState = null;
         Sync3De03ConfigFragment.savedListState = null;
-        ConfigFragment2.savedListState = null;
-        ConfigFragment3.parcelable = null;
+        Sync2De00ConfigFragment.savedListState = null;
+        Sync2De01ConfigFragment.parcelable = null;
         ConfigSyncFragment.savedListState = null;
         ConfigFragment.menuItems = null;
-        ConfigFragment4.menuData = null;
-        ConfigFragment5.menuEntries = null;
+        Sync3De00ConfigFragment.menuData = null;
+        Sync3De01ConfigFragment.menuEntries = null;
         Sync3De02ConfigFragment.menuItems = null;
         Sync3De03ConfigFragment.menuItems = null;
-        ConfigFragment2.menuData = null;
-        ConfigFragment3.menuItems = null;
+        Sync2De00ConfigFragment.menuData = null;
+        Sync2De01ConfigFragment.menuItems = null;
         ConfigSyncFragment.menuData = null;
         onStop();
         super.finish();
@@ -2636,20 +2636,20 @@ public class MainActivity extends AppCompatActivity
         setLanguage("ru");
         // The Russian switch clears the same caches as the English one.
         ConfigFragment.listState = null;
-        ConfigFragment4.savedListState = null;
-        ConfigFragment5.savedListState = null;
+        Sync3De00ConfigFragment.savedListState = null;
+        Sync3De01ConfigFragment.savedListState = null;
         Sync3De02ConfigFragment.savedListState = null;
         Sync3De03ConfigFragment.savedListState = null;
-        ConfigFragment2.savedListState = null;
-        ConfigFragment3.parcelable = null;
+        Sync2De00ConfigFragment.savedListState = null;
+        Sync2De01ConfigFragment.parcelable = null;
         ConfigSyncFragment.savedListState = null;
         ConfigFragment.menuItems = null;
-        ConfigFragment4.menuData = null;
-        ConfigFragment5.menuEntries = null;
+        Sync3De00ConfigFragment.menuData = null;
+        Sync3De01ConfigFragment.menuEntries = null;
         Sync3De02ConfigFragment.menuItems = null;
         Sync3De03ConfigFragment.menuItems = null;
-        ConfigFragment2.menuData = null;
-        ConfigFragment3.menuItems = null;
+        Sync2De00ConfigFragment.menuData = null;
+        Sync2De01ConfigFragment.menuItems = null;
         ConfigSyncFragment.menuData = null;
         onStop();
         super.finish();
@@ -2908,12 +2908,12 @@ public class MainActivity extends AppCompatActivity
         ConfigFragment.listState = null;
         ErrorFragment.cachedItems = null;
         IpcFragment.cachedItems = null;
-        ConfigFragment4.savedListState = null;
-        ConfigFragment5.savedListState = null;
+        Sync3De00ConfigFragment.savedListState = null;
+        Sync3De01ConfigFragment.savedListState = null;
         Sync3De02ConfigFragment.savedListState = null;
         Sync3De03ConfigFragment.savedListState = null;
-        ConfigFragment2.savedListState = null;
-        ConfigFragment3.parcelable = null;
+        Sync2De00ConfigFragment.savedListState = null;
+        Sync2De01ConfigFragment.parcelable = null;
         ConfigSyncFragment.savedListState = null;
 
 

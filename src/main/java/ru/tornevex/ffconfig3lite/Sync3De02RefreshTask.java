@@ -33,17 +33,17 @@ public class Sync3De02RefreshTask implements Runnable{
         // Concatenating with "" stores the text "null" rather than null when desc is null.
         map.put("description", "" + desc);
 
-        ConfigFragment3.menuItemsList.set(index, map);
-        ConfigFragment3.sahMenu.notifyDataSetChanged();
+        Sync2De01ConfigFragment.menuItemsList.set(index, map);
+        Sync2De01ConfigFragment.sahMenu.notifyDataSetChanged();
     }
     @Override
     public void run() {
         if (mode == 0) {
-            for (int i = 0; i < ConfigFragment3.menuItems.length; i++) {
-                if (itemName.equals(ConfigFragment3.menuItems[i][0])) // сравнение названий параметров в массиве menuItems
+            for (int i = 0; i < Sync2De01ConfigFragment.menuItems.length; i++) {
+                if (itemName.equals(Sync2De01ConfigFragment.menuItems[i][0])) // сравнение названий параметров в массиве menuItems
                 {
-                    itemValue = ConfigFragment3.menuItems[i][1];
-                    arr = MainActivity.databaseHelper.getSync2DE01NRows("'" + ConfigFragment3.menuItems[i][0] + "'"); // массив с наборами названий и соотвествующих значений для параметра
+                    itemValue = Sync2De01ConfigFragment.menuItems[i][1];
+                    arr = MainActivity.databaseHelper.getSync2DE01NRows("'" + Sync2De01ConfigFragment.menuItems[i][0] + "'"); // массив с наборами названий и соотвествующих значений для параметра
                     String text = itemDescription; // the raw value stays for the next row
                     for (int j = 0; j < arr.length; j++) {
                         // arr[j][0] - значение в бд, содержится также в прочитанном канале; arr[j][1] - то, что отобразится в UI

@@ -24,7 +24,7 @@ import java.util.Random;
  * Edits the sync2DE01 configuration string one menu row at a time. The lists and adapter are
  * static, so they outlive the fragment view and are reused when it is recreated.
  */
-public class ConfigFragment3 extends Fragment {
+public class Sync2De01ConfigFragment extends Fragment {
 
     public static ListView menuListView;
 

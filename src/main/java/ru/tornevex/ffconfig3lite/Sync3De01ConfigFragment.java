@@ -25,7 +25,7 @@ import java.util.Random;
  * writes the chosen code into the 24-character hex string AppState.de01Primary. All fields are
  * static, so they outlive a single fragment instance.
  */
-public class ConfigFragment5 extends Fragment {
+public class Sync3De01ConfigFragment extends Fragment {
 
     public static String[][] menuEntries;
     public static String[][] optionRows;

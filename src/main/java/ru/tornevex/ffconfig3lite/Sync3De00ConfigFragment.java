@@ -25,7 +25,7 @@ import java.util.Random;
  * pick a value for each row, which is spliced as bits into AppState.configHex. State lives in
  * static fields, so it outlives the fragment's view and is reused once savedListState is set.
  */
-public class ConfigFragment4 extends Fragment  {
+public class Sync3De00ConfigFragment extends Fragment  {
     public static String paramNames[];
     public static String [][]paramData;
     public static String [][]menuData;

@@ -25,7 +25,7 @@ import java.util.Random;
  * Lists the Sync2 DE00 items, and picking a value for an item rewrites bits of
  * AppState.sync2DE00Hex. List state is static so it outlives the fragment view.
  */
-public class ConfigFragment2 extends Fragment {
+public class Sync2De00ConfigFragment extends Fragment {
 
     public static ListView listView;
 
