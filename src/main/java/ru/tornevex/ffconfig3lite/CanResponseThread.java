@@ -307,7 +307,7 @@ public class CanResponseThread extends Thread {
                             pid = String.valueOf(j + 1);
                             dataValue = keysYears.substring(j, j + 1);
                         }
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
                 if (i == 2) {
@@ -324,7 +324,7 @@ public class CanResponseThread extends Thread {
                         } else {
                             dataValue = odometrMileageYear.substring(j, j + 1);
                         }
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
 
                     }
                 }
@@ -333,7 +333,7 @@ public class CanResponseThread extends Thread {
                     for (int j = 0; j < fuelLevel.length(); j++) {
                         pid = String.valueOf(j + 13);
                         dataValue = fuelLevel.substring(j, j + 1);
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
                 if (i == 6) {
@@ -341,7 +341,7 @@ public class CanResponseThread extends Thread {
                     for (int j = 0; j < washerLevelDiagnostics.length(); j++) {
                         pid = String.valueOf(j + 21);
                         dataValue = washerLevelDiagnostics.substring(j, j + 1);
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
                 if (i == 8) {
@@ -355,7 +355,7 @@ public class CanResponseThread extends Thread {
                         } else {
                             dataValue = fuelFlowTimeRemainingMileage.substring(j, j + 1);
                         }
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
                 if (i == 10) {
@@ -371,7 +371,7 @@ public class CanResponseThread extends Thread {
                         } else {
                             dataValue = keysSetupAdded.substring(j, j + 1);
                         }
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
                 if (i == 12) {
@@ -380,7 +380,7 @@ public class CanResponseThread extends Thread {
                     for (int j = 1; j < accuBatteryLoad.length(); j++) {
                         pid = String.valueOf(j + 40 + 1);
                         dataValue = accuBatteryLoad.substring(j, j + 1);
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
                 if (i == 14) {
@@ -396,7 +396,7 @@ public class CanResponseThread extends Thread {
                         } else {
                             dataValue = keysError.substring(j, j + 1);
                         }
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
                 if (i == 16) {
@@ -412,7 +412,7 @@ public class CanResponseThread extends Thread {
                         } else {
                             dataValue = timeBatteryLife.substring(j, j + 1);
                         }
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
                 if (i == 18) {
@@ -428,7 +428,7 @@ public class CanResponseThread extends Thread {
                         } else {
                             dataValue = gpsSetupRegistration.substring(j, j + 1);
                         }
-                        (MainActivity.uiHandler).post(new ListItemUpdater2(status, pid, dataValue));
+                        (MainActivity.uiHandler).post(new IpcRowUpdater(status, pid, dataValue));
                     }
                 }
             }
@@ -789,17 +789,17 @@ public class CanResponseThread extends Thread {
             String data0400 = Variables.sync2DE01.substring(0, 4);
             pid = String.valueOf(1);
             dataValue = data0400;
-            (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De01RefreshTask(status, pid, dataValue));
 
             String data04 = Variables.sync2DE01.substring(4, 6);
             pid = String.valueOf(2);
             dataValue = data04;
-            (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De01RefreshTask(status, pid, dataValue));
 
             String data07 = Variables.sync2DE01.substring(6, 8);
             pid = String.valueOf(3);
             dataValue = data07;
-            (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De01RefreshTask(status, pid, dataValue));
 
             String time = Variables.sync2DE01.substring(8, 10);
             String timeH = Variables.hexToBinary(time);
@@ -807,7 +807,7 @@ public class CanResponseThread extends Thread {
             for (int j = 0; j < timeH.length(); j++) {
                 pid = String.valueOf(j + sequence);
                 dataValue = timeH.substring(j, j + 1);
-                (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
+                (MainActivity.uiHandler).post(new Sync2De01RefreshTask(status, pid, dataValue));
             }
 
             String date = Variables.sync2DE01.substring(10, 12);
@@ -822,7 +822,7 @@ public class CanResponseThread extends Thread {
                 } else {
                     dataValue = dateN.substring(j, j + 1);
                 }
-                (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
+                (MainActivity.uiHandler).post(new Sync2De01RefreshTask(status, pid, dataValue));
             }
 
             String data17 = Variables.sync2DE01.substring(12, 14);
@@ -831,7 +831,7 @@ public class CanResponseThread extends Thread {
             for (int j = 0; j < data171.length(); j++) {
                 pid = String.valueOf(j + sequence);
                 dataValue = data171.substring(j, j + 1);
-                (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
+                (MainActivity.uiHandler).post(new Sync2De01RefreshTask(status, pid, dataValue));
             }
 
             String data25 = Variables.sync2DE01.substring(14, 16);
@@ -840,7 +840,7 @@ public class CanResponseThread extends Thread {
             for (int j = 0; j < data251.length(); j++) {
                 pid = String.valueOf(j + sequence);
                 dataValue = data251.substring(j, j + 1);
-                (MainActivity.uiHandler).post(new Sync3De02RefreshTask(status, pid, dataValue));
+                (MainActivity.uiHandler).post(new Sync2De01RefreshTask(status, pid, dataValue));
                 // After bit 4, j jumps past the byte, so only bits 0–4 become pids 26–30.
                 if (j == 4) {
                     j = j + 4;
@@ -857,31 +857,31 @@ public class CanResponseThread extends Thread {
             status = 0;
             pid = String.valueOf(1);
             dataValue = Variables.sync2DE03.substring(0, 2);
-            (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(2);
             dataValue = Variables.sync2DE03.substring(2, 4);
-            (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(3);
             dataValue = Variables.sync2DE03.substring(4, 6);
-            (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(4);
             dataValue = Variables.sync2DE03.substring(6, 8);
-            (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(5);
             dataValue = Variables.sync2DE03.substring(8, 10);
-            (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(6);
             dataValue = Variables.sync2DE03.substring(10, 12);
-            (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De03RefreshTask(status, pid, dataValue));
 
             pid = String.valueOf(7);
             dataValue = Variables.sync2DE03.substring(12, 14);
-            (MainActivity.uiHandler).post(new Sync3De03RefreshTask(status, pid, dataValue));
+            (MainActivity.uiHandler).post(new Sync2De03RefreshTask(status, pid, dataValue));
         }
     }
 }

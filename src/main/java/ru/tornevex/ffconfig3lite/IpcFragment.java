@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * IPC tools screen: six rows for the six configuration blocks (ListItemUpdater2 and the IPC
+ * IPC tools screen: six rows for the six configuration blocks (IpcRowUpdater and the IPC
  * backup fill them, ItemViewBinder lets them be edited) and the mileage field.
  */
 public class IpcFragment extends Fragment {

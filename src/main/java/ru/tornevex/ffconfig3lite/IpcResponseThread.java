@@ -35,14 +35,14 @@ public class IpcResponseThread extends ModuleReplyDecoder {
         } else if (job.equals("ReadIpcConfig")) {
             String data = positive ? data() : "";
             if (answer.startsWith("62 DD 01")) {
-                handler.post(new ListItemUpdater2(6, AppState.hexToDecimalText(data)));
+                handler.post(new IpcRowUpdater(6, AppState.hexToDecimalText(data)));
             } else if (data.length() == 48) {
                 AppState.storeSyncData(data);
                 // six 4-byte blocks, shown and kept as a loaded backup is
                 String[] blocks = new String[6];
                 for (int i = 0; i < 6; i++) {
                     blocks[i] = data.substring(8 * i, 8 * i + 8);
-                    handler.post(new ListItemUpdater2(i, blocks[i]));
+                    handler.post(new IpcRowUpdater(i, blocks[i]));
                 }
                 AppState.ipcBlock1 = blocks[0];
                 AppState.ipcBlock2 = blocks[1];

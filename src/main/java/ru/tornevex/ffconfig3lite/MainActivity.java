@@ -2152,31 +2152,31 @@ public class MainActivity extends AppCompatActivity
                             if (Globals.ipcBackup.length() == 48) {
                                 Globals.ipcBlock1 = Globals.ipcBackup.substring(0, 8);
                                 // Here statusCode serves as the row index, 0 to 5.
-                                // ListItemUpdater2 takes the value when it is constructed, so
+                                // IpcRowUpdater takes the value when it is constructed, so
                                 // later assignments don't change rows already queued. When this
                                 // branch ends, statusCode is left at 5.
                                 statusCode = 0;
-                                uiHandler.post(new ListItemUpdater2(statusCode, Globals.ipcBlock1));
+                                uiHandler.post(new IpcRowUpdater(statusCode, Globals.ipcBlock1));
 
                                 Globals.ipcBlock2 = Globals.ipcBackup.substring(8, 16);
                                 statusCode = 1;
-                                uiHandler.post(new ListItemUpdater2(statusCode, Globals.ipcBlock2));
+                                uiHandler.post(new IpcRowUpdater(statusCode, Globals.ipcBlock2));
 
                                 Globals.ipcBlock3 = Globals.ipcBackup.substring(16, 24);
                                 statusCode = 2;
-                                uiHandler.post(new ListItemUpdater2(statusCode, Globals.ipcBlock3));
+                                uiHandler.post(new IpcRowUpdater(statusCode, Globals.ipcBlock3));
 
                                 Globals.ipcBlock4 = Globals.ipcBackup.substring(24, 32);
                                 statusCode = 3;
-                                uiHandler.post(new ListItemUpdater2(statusCode, Globals.ipcBlock4));
+                                uiHandler.post(new IpcRowUpdater(statusCode, Globals.ipcBlock4));
 
                                 Globals.ipcBlock5 = Globals.ipcBackup.substring(32, 40);
                                 statusCode = 4;
-                                uiHandler.post(new ListItemUpdater2(statusCode, Globals.ipcBlock5));
+                                uiHandler.post(new IpcRowUpdater(statusCode, Globals.ipcBlock5));
 
                                 Globals.ipcBlock6 = Globals.ipcBackup.substring(40, 48);
                                 statusCode = 5;
-                                uiHandler.post(new ListItemUpdater2(statusCode, Globals.ipcBlock6));
+                                uiHandler.post(new IpcRowUpdater(statusCode, Globals.ipcBlock6));
 
                             } else {
                                 statusCode = 3;

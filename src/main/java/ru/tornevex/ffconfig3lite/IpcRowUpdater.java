@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Sync3De00ConfigFragment's row for that key instead. It touches views, so it must run on the UI
  * thread.
  */
-public class ListItemUpdater2 implements Runnable {
+public class IpcRowUpdater implements Runnable {
 
     int row;
     int index;
@@ -16,12 +16,12 @@ public class ListItemUpdater2 implements Runnable {
     String text;
     String key;
 
-    public ListItemUpdater2(int row, String text) {
+    public IpcRowUpdater(int row, String text) {
         this.row = row;
         this.text = text;
     }
 
-    public ListItemUpdater2(int mode, String key, String text) {
+    public IpcRowUpdater(int mode, String key, String text) {
         this(mode, text);
         this.key = key;
     }

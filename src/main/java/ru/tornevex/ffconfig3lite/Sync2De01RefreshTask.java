@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Replaces a read parameter value with its display text and updates the matching list entry.
  */
-public class Sync3De02RefreshTask implements Runnable{
+public class Sync2De01RefreshTask implements Runnable{
 
     /**
      * Static, so one array is shared by every task instance.
@@ -17,7 +17,7 @@ public class Sync3De02RefreshTask implements Runnable{
     String itemValue;
     String itemDescription;
 
-    public Sync3De02RefreshTask(int mode, String itemName, String itemDescription){
+    public Sync2De01RefreshTask(int mode, String itemName, String itemDescription){
         this.mode = mode;
         this.paramIndex = paramIndex;
         this.itemName = itemName;
