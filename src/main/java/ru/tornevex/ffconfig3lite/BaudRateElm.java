@@ -18,7 +18,7 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import java.io.IOException;
 
 /**
- * ELM variant of BaudRate. It uses BaudRateScanner for reading, ElmBaudRateThread for writing, and
+ * ELM variant of BaudRate. It uses ElmBaudRateScanner for reading, ElmBaudRateThread for writing, and
  * has no serial number field.
  */
 public class BaudRateElm extends AppCompatActivity {
@@ -46,7 +46,7 @@ public class BaudRateElm extends AppCompatActivity {
                             super.run();
                             // Joined off the UI thread so step 8 follows the scan's end. An
                             // interrupt still posts 8.
-                            Thread baudRateScanner = new BaudRateScanner();
+                            Thread baudRateScanner = new ElmBaudRateScanner();
                             baudRateScanner.start();
                             try {
                                 baudRateScanner.join();

@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 /**
  * Reads the shared input stream (Bluetooth or Wi-Fi) while the link is up and hands each reply,
- * collected up to the '>' prompt, whole to ResponseParser. UsbConnectThread and BaudRateScanner
+ * collected up to the '>' prompt, whole to ResponseParser. UsbConnectThread and ElmBaudRateScanner
  * collect their serial data with the same onData.
  */
 public class BluetoothReaderThread extends Thread {

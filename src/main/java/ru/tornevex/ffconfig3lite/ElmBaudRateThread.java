@@ -91,7 +91,7 @@ class ElmBaudRateThread extends Thread {
 
         // For example, index 2 reopens the port at 115200.
         AppState.baudRate=Integer.parseInt(baudRate);
-        new BaudRateScanner().connectPort(AppState.baudRate);
+        new ElmBaudRateScanner().connectPort(AppState.baudRate);
         SystemClock.sleep(200);
 
         command = "ATI" + "\r";

@@ -21,7 +21,7 @@ class ResponseReader extends Thread {
             AppState.firmwareVersion=response;
             // Puts baudIndex one past the last valid index of baudRates as soon as an ELM327
             // answer is seen.
-            BaudRateScanner.baudIndex=BaudRateScanner.baudRates.length;
+            ElmBaudRateScanner.baudIndex=ElmBaudRateScanner.baudRates.length;
         }
     }
 }

@@ -498,9 +498,9 @@ public class UiStepRunnable implements Runnable {
             BaudRateElm.dialog.setTitle("Baudrate="+AppState.statusText);
         }
         if (code == 32) {
-            AppState.progressValue = BaudRateScanner.baudIndex;
+            AppState.progressValue = ElmBaudRateScanner.baudIndex;
             BaudRateElm.progressBar = BaudRateElm.dialog.getWindow().findViewById(R.id.progressBar);
-            int progress = (int) (float) (AppState.progressValue * 100 / BaudRateScanner.baudRates.length);
+            int progress = (int) (float) (AppState.progressValue * 100 / ElmBaudRateScanner.baudRates.length);
             BaudRateElm.progressBar.setProgress(progress);
         }
         if (code == 33) {

@@ -15,7 +15,7 @@ import java.util.List;
  * ELM variant of BaudRateScanner2: tries every rate from R.array.baud_rate on BaudRateElm.port
  * and sends the BaudRate command set; ResponseReader ends the scan at the rate that answers.
  */
-class BaudRateScanner extends Thread {
+class ElmBaudRateScanner extends Thread {
 
     public static String[] baudRates;
 
