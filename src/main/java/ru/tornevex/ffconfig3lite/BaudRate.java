@@ -50,7 +50,7 @@ public class BaudRate extends AppCompatActivity {
                                 // The outer thread blocks on join so the UI thread stays free.
                                 // Step 8 is posted only after the scanner ends, even if the join
                                 // is interrupted.
-                                Thread baudRateScanner = new BaudRateScanner2();
+                                Thread baudRateScanner = new BaudRateScanner();
                                 baudRateScanner.start();
                                 try {
                                     baudRateScanner.join();

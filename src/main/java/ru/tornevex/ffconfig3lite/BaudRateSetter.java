@@ -33,7 +33,7 @@ class BaudRateSetter extends Thread {
         SystemClock.sleep(200);
 
         AppState.baudRate = Integer.parseInt(baudRate);
-        new BaudRateScanner2().openPort(AppState.baudRate);
+        new BaudRateScanner().openPort(AppState.baudRate);
         SystemClock.sleep(200);
 
         write("STI\r");

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * ELM variant of BaudRateScanner2: tries every rate from R.array.baud_rate on BaudRateElm.port
+ * ELM variant of BaudRateScanner: tries every rate from R.array.baud_rate on BaudRateElm.port
  * and sends the BaudRate command set; ResponseReader ends the scan at the rate that answers.
  */
 class ElmBaudRateScanner extends Thread {
@@ -86,7 +86,7 @@ class ElmBaudRateScanner extends Thread {
 
         baudRates = MainActivity.resources.getStringArray(R.array.baud_rate);
 
-        // As in BaudRateScanner2: the USB session's reader is stopped before the scan.
+        // As in BaudRateScanner: the USB session's reader is stopped before the scan.
         if (AppState.usbPortDriver != null) {
             AppState.usbPortDriver.stop();
             AppState.readingEnabled = false;

@@ -1,7 +1,7 @@
 package ru.tornevex.ffconfig3lite;
 
 /**
- * STN variant of ResponseReader, for BaudRateScanner2: the STI reply gives the firmware and ends
+ * STN variant of ResponseReader, for BaudRateScanner: the STI reply gives the firmware and ends
  * the scan, the STSN reply (digits only) the serial number.
  */
 class ReplyReader extends Thread {
@@ -22,8 +22,8 @@ class ReplyReader extends Thread {
             AppState.elmDetected = true;
             AppState.firmwareVersion = response;
             // BaudRateSetter's check comes here too, with no scan run.
-            if (BaudRateScanner2.baudRates != null) {
-                BaudRateScanner2.baudIndex = BaudRateScanner2.baudRates.length;
+            if (BaudRateScanner.baudRates != null) {
+                BaudRateScanner.baudIndex = BaudRateScanner.baudRates.length;
             }
         } else if (AppState.elmDetected & response.matches("[0-9A-F]+")) {
             AppState.serialNumber = response;

@@ -423,10 +423,10 @@ public class UiStepRunnable implements Runnable {
             BaudRate.dialog.setTitle("Baudrate="+AppState.statusText);
         }
         if (code == 23) {
-            AppState.progressValue = BaudRateScanner2.baudIndex;
+            AppState.progressValue = BaudRateScanner.baudIndex;
             BaudRate.progressBar = BaudRate.dialog.getWindow().findViewById(R.id.progressBar);
             // Same truncated int math: rate index 2 of 6 gives 200 / 6 = 33.
-            int progress = (int) (float) (AppState.progressValue * 100 / BaudRateScanner2.baudRates.length);
+            int progress = (int) (float) (AppState.progressValue * 100 / BaudRateScanner.baudRates.length);
             BaudRate.progressBar.setProgress(progress);
         }
         if (code == 24) {

@@ -1,5 +1,5 @@
 // A small stand-in for usb-serial-for-android, which no registry here serves.
-// Written from this app's calls (BaudRateScanner2, the command senders, ConnectionState): one serial port of a USB device.
+// Written from this app's calls (BaudRateScanner, the command senders, ConnectionState): one serial port of a USB device.
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbDeviceConnection;

@@ -15,7 +15,7 @@ import java.util.List;
  * Tries every rate from R.array.baud_rate in order. At each rate it reopens the USB port and runs
  * the BaudRate command set before moving on.
  */
-class BaudRateScanner2 extends Thread {
+class BaudRateScanner extends Thread {
 
     public static String[] baudRates;
 
