@@ -546,7 +546,7 @@ public class UsefulFragment extends Fragment {
 
         // кнопка чтения звонка ремней
         readChimeBeltButton = (Button) view.findViewById(R.id.buttonReadChimeBelt);
-        // Seat-belt chime read at "728", using IpcReadThread2.
+        // Seat-belt chime read at "728", using ReadIpcChimeBeltThread.
         readChimeBeltButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -558,9 +558,9 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            // A new IpcReadThread2 is started for each
+                                            // A new ReadIpcChimeBeltThread is started for each
                                             // confirmation.
-                                            IpcReadThread2 ipcReader = new IpcReadThread2(MainActivity.uiHandler);
+                                            ReadIpcChimeBeltThread ipcReader = new ReadIpcChimeBeltThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -685,7 +685,7 @@ public class UsefulFragment extends Fragment {
 
         // кнопка чтения режима ST
         readStModeButton = (Button) view.findViewById(R.id.buttonReadStMode);
-        // ST mode read at "728", using IpcConfigReadThread2. The key-in-ignition read below uses
+        // ST mode read at "728", using ReadIpcStModeThread. The key-in-ignition read below uses
         // IpcConfigReadThread instead.
         readStModeButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -698,7 +698,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcConfigReadThread2 ipcReader = new IpcConfigReadThread2(MainActivity.uiHandler);
+                                            ReadIpcStModeThread ipcReader = new ReadIpcStModeThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -754,7 +754,7 @@ public class UsefulFragment extends Fragment {
 
         // кнопка чтения подсветки логотипа Ford
         readFordLogoButton = (Button) view.findViewById(R.id.buttonReadFordLogo);
-        // Logo lighting read at "728", using Sync3De03ReadThread.
+        // Logo lighting read at "728", using ReadIpcFordLogoThread.
         readFordLogoButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -766,7 +766,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Sync3De03ReadThread ipcReader = new Sync3De03ReadThread(MainActivity.uiHandler);
+                                            ReadIpcFordLogoThread ipcReader = new ReadIpcFordLogoThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -891,7 +891,7 @@ public class UsefulFragment extends Fragment {
 
         // кнопка чтения Comp2
         readComp2Button = (Button) view.findViewById(R.id.buttonReadComp2);
-        // Comp2 read at "728", using IpcSyncThread.
+        // Comp2 read at "728", using ReadIpcComp2Thread.
         readComp2Button.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -903,7 +903,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcSyncThread ipcReader = new IpcSyncThread(MainActivity.uiHandler);
+                                            ReadIpcComp2Thread ipcReader = new ReadIpcComp2Thread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -958,7 +958,7 @@ public class UsefulFragment extends Fragment {
 
         // кнопка чтения Comp2On
         readComp2OnButton = (Button) view.findViewById(R.id.buttonReadComp2On);
-        // Comp2On read at "728", using IpcReadThread3.
+        // Comp2On read at "728", using ReadIpcComp2OnThread.
         readComp2OnButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -970,7 +970,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            IpcReadThread3 ipcReader = new IpcReadThread3(MainActivity.uiHandler);
+                                            ReadIpcComp2OnThread ipcReader = new ReadIpcComp2OnThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1093,7 +1093,7 @@ public class UsefulFragment extends Fragment {
 
         // кнопка чтения круиз-контроля
         readCruiseButton = (Button) view.findViewById(R.id.buttonReadCruise);
-        // Cruise read at "728". Sync3De02ReadThread is the same reader class the repeater button
+        // Cruise read at "728". ReadIpcCruiseRepeaterThread is the same reader class the repeater button
         // starts.
         readCruiseButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -1106,7 +1106,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Sync3De02ReadThread ipcReader = new Sync3De02ReadThread(MainActivity.uiHandler);
+                                            ReadIpcCruiseRepeaterThread ipcReader = new ReadIpcCruiseRepeaterThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();
@@ -1160,7 +1160,7 @@ public class UsefulFragment extends Fragment {
 
         // кнопка чтения повторителей поворотников
         readRepeaterButton = (Button) view.findViewById(R.id.buttonReadRepeater);
-        // Repeater read at "728". It starts Sync3De02ReadThread, the same class as the cruise
+        // Repeater read at "728". It starts ReadIpcCruiseRepeaterThread, the same class as the cruise
         // read.
         readRepeaterButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -1173,7 +1173,7 @@ public class UsefulFragment extends Fragment {
                             AlertDialog aD = new AlertDialog.Builder(MainActivity.appContext).setTitle(R.string.Prochitat).setNegativeButton(android.R.string.no,null).setPositiveButton(android.R.string.yes,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Sync3De02ReadThread ipcReader = new Sync3De02ReadThread(MainActivity.uiHandler);
+                                            ReadIpcCruiseRepeaterThread ipcReader = new ReadIpcCruiseRepeaterThread(MainActivity.uiHandler);
                                             ipcReader.start();
                                         }
                                     }).create();

@@ -44,7 +44,7 @@ public class UsefulReadTest {
             UsefulFragment.snowFlakeSwitch.performClick();
             Object[][] settings = {
                     {R.id.buttonReadSnowFlake, IpcReadSequence.class, UsefulFragment.snowFlakeSwitch, false},
-                    {R.id.buttonReadStMode, IpcConfigReadThread2.class, UsefulFragment.stModeSwitch, true},
+                    {R.id.buttonReadStMode, ReadIpcStModeThread.class, UsefulFragment.stModeSwitch, true},
                     {R.id.buttonReadLitersPerHour, LitersPerHourThread.class, UsefulFragment.litersPerHourSwitch, true},
                     {R.id.buttonReadKeyInIgnition, IpcConfigReadThread.class, UsefulFragment.keyInIgnitionSwitch, true},
                     {R.id.buttonReadFastStart, FastStartReadThread.class, UsefulFragment.fastStartSwitch, true},
@@ -71,16 +71,16 @@ public class UsefulReadTest {
             // DE05; BCM DE04, DE06, DE05).
             Object[][] groups = {
                     {R.id.buttonReadUsefulPump, IpcReadThread.class, "1 2", new View[] {UsefulFragment.pumpInput, UsefulFragment.accumulatorInput}},
-                    {R.id.buttonReadChimeBelt, IpcReadThread2.class, "true", new View[] {UsefulFragment.chimeBeltSwitch}},
+                    {R.id.buttonReadChimeBelt, ReadIpcChimeBeltThread.class, "true", new View[] {UsefulFragment.chimeBeltSwitch}},
                     {R.id.buttonReadChimeBeltLamp, ReadIpcChimeBeltLampThread.class, "true", new View[] {UsefulFragment.chimeBeltLampSwitch}},
-                    {R.id.buttonReadComp2On, IpcReadThread3.class, "true", new View[] {UsefulFragment.comp2OnSwitch}},
+                    {R.id.buttonReadComp2On, ReadIpcComp2OnThread.class, "true", new View[] {UsefulFragment.comp2OnSwitch}},
                     {R.id.buttonReadCompass, IpcReaderThread.class, "16", new View[] {UsefulFragment.compassSpinner}},
-                    {R.id.buttonReadComp2, IpcSyncThread.class, "29 45 61 77", new View[] {UsefulFragment.comp2ASpinner,
+                    {R.id.buttonReadComp2, ReadIpcComp2Thread.class, "29 45 61 77", new View[] {UsefulFragment.comp2ASpinner,
                             UsefulFragment.comp2BSpinner, UsefulFragment.comp2CSpinner, UsefulFragment.comp2DSpinner}},
                     {R.id.buttonReadComp1, ReadIpcComp1Thread.class, "28 44 60 76", new View[] {UsefulFragment.comp1ASpinner,
                             UsefulFragment.comp1BSpinner, UsefulFragment.comp1CSpinner, UsefulFragment.comp1DSpinner}},
-                    {R.id.buttonReadCruise, Sync3De02ReadThread.class, "true true", new View[] {UsefulFragment.cruiseSwitch, UsefulFragment.repeaterSwitch}},
-                    {R.id.buttonReadFordLogo, Sync3De03ReadThread.class, "true", new View[] {UsefulFragment.fordLogoSwitch}},
+                    {R.id.buttonReadCruise, ReadIpcCruiseRepeaterThread.class, "true true", new View[] {UsefulFragment.cruiseSwitch, UsefulFragment.repeaterSwitch}},
+                    {R.id.buttonReadFordLogo, ReadIpcFordLogoThread.class, "true", new View[] {UsefulFragment.fordLogoSwitch}},
                     {R.id.buttonReadUseful, BcmConfigReader.class, "true true 132", new View[] {UsefulFragment.autoHeatingSwitch,
                             UsefulFragment.washerLevelSwitch, UsefulFragment.sweepWipeSpinner}},
                     {R.id.buttonReadRemoteControl, BcmReadThread.class, "2 3", new View[] {UsefulFragment.remoteControlUpSpinner,

@@ -3,12 +3,12 @@ package ru.tornevex.ffconfig3lite;
 import android.os.Handler;
 import android.os.SystemClock;
 
-public class Sync3De03ReadThread extends Thread {
+public class ReadIpcFordLogoThread extends Thread {
     Handler handler;
     int step;
     int time = 0;
 
-    public Sync3De03ReadThread(Handler handler){
+    public ReadIpcFordLogoThread(Handler handler){
         this.handler = handler;
     }
     public void run(){

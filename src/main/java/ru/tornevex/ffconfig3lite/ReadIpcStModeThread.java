@@ -3,9 +3,9 @@ package ru.tornevex.ffconfig3lite;
 import android.os.Handler;
 
 /** ST mode read for UsefulFragment: the IPC read with DID DE09, bit 0 of its first byte. */
-public class IpcConfigReadThread2 extends IpcSettingReader {
+public class ReadIpcStModeThread extends IpcSettingReader {
 
-    public IpcConfigReadThread2(Handler handler) {
+    public ReadIpcStModeThread(Handler handler) {
         super(handler, "03 22 DE 09 00 00 00 00 \r");
     }
 

@@ -7,12 +7,12 @@ import android.os.SystemClock;
  * Reads the module type with the Define_Ipc set, then its configuration with ReadIpcConfigOne, and
  * posts progress to the handler as UiStepRunnable stages.
  */
-public class IpcReadThread3 extends Thread {
+public class ReadIpcComp2OnThread extends Thread {
     Handler handler;
     int stage;
     int waitCount = 0;
 
-    public IpcReadThread3(Handler handlerT) {
+    public ReadIpcComp2OnThread(Handler handlerT) {
         this.handler = handlerT;
     }
 

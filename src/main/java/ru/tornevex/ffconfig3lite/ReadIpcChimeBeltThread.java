@@ -7,12 +7,12 @@ import android.os.SystemClock;
  * Runs the IPC read sequence off the UI thread and reports progress by posting UiStepRunnable
  * objects to the handler.
  */
-public class IpcReadThread2 extends Thread {
+public class ReadIpcChimeBeltThread extends Thread {
     Handler handler;
     int state;
     int i = 0;
 
-    public IpcReadThread2(Handler handler) {
+    public ReadIpcChimeBeltThread(Handler handler) {
         this.handler = handler;
     }
     @Override

@@ -3,10 +3,10 @@ package ru.tornevex.ffconfig3lite;
 import android.os.Handler;
 import android.os.SystemClock;
 
-public class IpcSyncThread extends Thread {
+public class ReadIpcComp2Thread extends Thread {
     Handler handler;
 
-    public IpcSyncThread(Handler handlerLocal) {
+    public ReadIpcComp2Thread(Handler handlerLocal) {
         handler = handlerLocal;
     }
 

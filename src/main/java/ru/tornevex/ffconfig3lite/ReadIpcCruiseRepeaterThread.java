@@ -3,12 +3,12 @@ package ru.tornevex.ffconfig3lite;
 import android.os.Handler;
 import android.os.SystemClock;
 
-public class Sync3De02ReadThread extends Thread {
+public class ReadIpcCruiseRepeaterThread extends Thread {
     Handler handler;
     int step;
     int time = 0;
 
-    public Sync3De02ReadThread(Handler handler){
+    public ReadIpcCruiseRepeaterThread(Handler handler){
         this.handler = handler;
     }
     /**
