@@ -108,7 +108,7 @@ INSERT INTO ReadBcmConfig VALUES (10, 'ATSP6'), (11, 'ATSH726'), (12, '03 22 DE 
   (13, '03 22 DE 01 00 00 00 00'), (14, '03 22 DE 02 00 00 00 00'),
   (15, '03 22 DE 03 00 00 00 00'), (16, 'ATE0');
 
--- BCM data block of the BCM tool screen (BcmConfigReader, after Define_Bcm): 52 bytes; the
+-- BCM data block of the BCM tool screen (BcmDataReader, after Define_Bcm): 52 bytes; the
 -- useful-settings screen's first group takes bits 0 and 1 of its first byte and its second byte.
 CREATE TABLE ReadBcmData (id INTEGER PRIMARY KEY, data TEXT NOT NULL);
 INSERT INTO ReadBcmData SELECT * FROM init;

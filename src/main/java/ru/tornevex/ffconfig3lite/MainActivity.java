@@ -410,9 +410,9 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // BcmConfigReader runs on its own thread and reports through
+                            // BcmDataReader runs on its own thread and reports through
                             // uiHandler.
-                            new BcmConfigReader(uiHandler).start();
+                            new BcmDataReader(uiHandler).start();
 
                         }
                     }).create();

@@ -203,7 +203,7 @@ public class UsefulFragment extends Fragment {
         // кнопка чтения полезных настроек
         readUsefulButton = (Button) view.findViewById(R.id.buttonReadUseful);
         // Read for the main settings group. The address is set on tap, before the connection
-        // check, and BcmConfigReader starts only after yes.
+        // check, and BcmDataReader starts only after yes.
         readUsefulButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -221,7 +221,7 @@ public class UsefulFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             // A fresh thread is started on every yes, so repeated
                                             // confirmations start repeated reads.
-                                            BcmConfigReader readerThread = new BcmConfigReader(MainActivity.uiHandler);
+                                            BcmDataReader readerThread = new BcmDataReader(MainActivity.uiHandler);
                                             readerThread.start();
                                         }
                                     }).create();
@@ -326,7 +326,7 @@ public class UsefulFragment extends Fragment {
         // кнопка чтения пультов
         readRemoteControlButton = (Button) view.findViewById(R.id.buttonReadRemoteControl);
         // Reads the remote-control settings at "72E", the same address as the main group but with
-        // BcmReadThread instead of BcmConfigReader.
+        // BcmReadThread instead of BcmDataReader.
         readRemoteControlButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

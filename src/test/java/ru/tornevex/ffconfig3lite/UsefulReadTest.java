@@ -81,7 +81,7 @@ public class UsefulReadTest {
                             UsefulFragment.comp1BSpinner, UsefulFragment.comp1CSpinner, UsefulFragment.comp1DSpinner}},
                     {R.id.buttonReadCruise, ReadIpcCruiseRepeaterThread.class, "true true", new View[] {UsefulFragment.cruiseSwitch, UsefulFragment.repeaterSwitch}},
                     {R.id.buttonReadFordLogo, ReadIpcFordLogoThread.class, "true", new View[] {UsefulFragment.fordLogoSwitch}},
-                    {R.id.buttonReadUseful, BcmConfigReader.class, "true true 132", new View[] {UsefulFragment.autoHeatingSwitch,
+                    {R.id.buttonReadUseful, BcmDataReader.class, "true true 132", new View[] {UsefulFragment.autoHeatingSwitch,
                             UsefulFragment.washerLevelSwitch, UsefulFragment.sweepWipeSpinner}},
                     {R.id.buttonReadRemoteControl, BcmReadThread.class, "2 3", new View[] {UsefulFragment.remoteControlUpSpinner,
                             UsefulFragment.remoteControlDownSpinner}},

@@ -9,12 +9,12 @@ import android.os.SystemClock;
  * BcmFragment shows, and UsefulFragment its first group.
  * Always ends by posting step 8 and clearing the run flags.
  */
-public class BcmConfigReader extends Thread {
+public class BcmDataReader extends Thread {
 
     int stepCode;
     Handler handler;
 
-    public BcmConfigReader(Handler handler) {
+    public BcmDataReader(Handler handler) {
         this.handler = handler;
     }
 
@@ -106,7 +106,7 @@ public class BcmConfigReader extends Thread {
             SystemClock.sleep(1);
             waitCounter++;
             if (waitCounter == 300) {
-                if (AppState.debug) System.out.println("Ждал BcmConfigReader 300");
+                if (AppState.debug) System.out.println("Ждал BcmDataReader 300");
                 break;
             }
         }
