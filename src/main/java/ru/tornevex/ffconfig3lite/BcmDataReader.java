@@ -27,13 +27,13 @@ public class BcmDataReader extends Thread {
         AppState.bcmData = "";
 
         // Cleared before the first command set, so the check after it sees only what this run set.
-        AppState.remoteFlagX = false;
+        AppState.bcmIdentified = false;
         AppState.notSupported = false;
         AppState.remoteFlagZ = false;
         AppState.remoteFlagA = false;
         AppState.remoteFlagB = false;
         AppState.remoteFlagC = false;
-        AppState.retryRequested = false;
+        AppState.bcmAccessGranted = false;
 
         AppState.commandSetName = "Define_Bcm";
         MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
@@ -41,9 +41,9 @@ public class BcmDataReader extends Thread {
         MainActivity.commandBuffer[22] = "02 27 03 00 00 00 00 00" + "\r";
         send(false);
 
-        if (AppState.notSupported | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.remoteFlagX) {
+        if (AppState.notSupported | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.bcmIdentified) {
 
-            if (AppState.retryRequested) {
+            if (AppState.bcmAccessGranted) {
                 AppState.commandSetName = "ReadBcmData";
                 MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
                 send(true);
@@ -85,7 +85,7 @@ public class BcmDataReader extends Thread {
         stepCode = 8;
         handler.post(new UiStepRunnable(stepCode));
 
-        AppState.retryRequested = false;
+        AppState.bcmAccessGranted = false;
         AppState.busy = false;
     }
 
@@ -102,7 +102,7 @@ public class BcmDataReader extends Thread {
             e.printStackTrace();
         }
         int waitCounter = 0;
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3 | (forBlock & AppState.bcmData.length() != 104)) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy | (forBlock & AppState.bcmData.length() != 104)) {
             SystemClock.sleep(1);
             waitCounter++;
             if (waitCounter == 300) {

@@ -84,11 +84,11 @@ public class BcmFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     int i = 0;
-                                    // Polls every 1 ms until busyFlag2, busyFlag1 and busyFlag3 are all
-                                    // clear. After 300 polls (at least about 300 ms) it sends
-                                    // anyway.
+                                    // Polls every 1 ms until securityPending, adapterStopped and
+                                    // readerBusy are all clear. After 300 polls (at least about
+                                    // 300 ms) it sends anyway.
                                     while (true) {
-                                        if (!(AppState.busyFlag2 | AppState.busyFlag1 | AppState.busyFlag3))
+                                        if (!(AppState.securityPending | AppState.adapterStopped | AppState.readerBusy))
                                             break;
                                         SystemClock.sleep(1);
                                         i += 1;

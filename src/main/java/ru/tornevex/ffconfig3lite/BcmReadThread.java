@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 /**
- * Runs the Define_Bcm command set and, when a remote flag is found and retryRequested is set, the
+ * Runs the Define_Bcm command set and, when a remote flag is found and bcmAccessGranted is set, the
  * ReadBcmRemoteControl set. Always ends by posting step 8 and clearing the run flags.
  */
 public class BcmReadThread extends Thread {
@@ -26,13 +26,13 @@ public class BcmReadThread extends Thread {
         AppState.bcmReply = "";
 
         // Cleared before the first command set, so the check after it sees only what this run set.
-        AppState.remoteFlagX=false;
+        AppState.bcmIdentified=false;
         AppState.notSupported=false;
         AppState.remoteFlagZ=false;
         AppState.remoteFlagA=false;
         AppState.remoteFlagB=false;
         AppState.remoteFlagC=false;
-        AppState.retryRequested=false;
+        AppState.bcmAccessGranted=false;
 
         AppState.commandSetName = "Define_Bcm";//определяем тип БСМ
         MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
@@ -53,7 +53,7 @@ public class BcmReadThread extends Thread {
         }
         // Polls with 1 ms sleeps and gives up after 300 iterations (at least 300 ms), then carries
         // on as if the busy flags had cleared.
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
             waitCounter++;
             if (waitCounter == 300) {
@@ -63,9 +63,9 @@ public class BcmReadThread extends Thread {
             }
         }
 
-        if (AppState.notSupported | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.remoteFlagX) {
+        if (AppState.notSupported | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.bcmIdentified) {
 
-            if (AppState.retryRequested) {   // читаем таблицу управления
+            if (AppState.bcmAccessGranted) {   // читаем таблицу управления
                 AppState.commandSetName = "ReadBcmRemoteControl";
                 MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
@@ -86,7 +86,7 @@ public class BcmReadThread extends Thread {
                 }
                 // Reset so the second wait also gets its full 300 iterations.
                 waitCounter = 0;
-                while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+                while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
                     SystemClock.sleep(1);
                     waitCounter++;
                     if (waitCounter == 300) {
@@ -119,7 +119,7 @@ public class BcmReadThread extends Thread {
 
         // Cleared last, with busy after the others, so the next run starts with no leftover
         // requests.
-        AppState.retryRequested=false;
+        AppState.bcmAccessGranted=false;
         AppState.sync3Pending=false;
         AppState.sync2Pending=false;
         AppState.busy=false;

@@ -20,8 +20,8 @@ public class BcmResponseThread extends ModuleReplyDecoder {
             // F111 names the BCM. Any answer to the seed request means a BCM we can talk to;
             // only a positive one lets the reading threads go on.
             if (answer.startsWith("62 F1 11")) AppState.lastModuleName = AppState.hexToText(data()).trim();
-            if (answer.startsWith("67") | answer.startsWith("7F 27")) AppState.remoteFlagX = true;
-            if (answer.startsWith("67")) AppState.retryRequested = true;
+            if (answer.startsWith("67") | answer.startsWith("7F 27")) AppState.bcmIdentified = true;
+            if (answer.startsWith("67")) AppState.bcmAccessGranted = true;
         } else if (job.equals("ReadBcmData")) {
             if (answer.startsWith("62 ")) {
                 AppState.bcmData += data();

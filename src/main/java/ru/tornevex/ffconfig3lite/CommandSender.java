@@ -5,7 +5,7 @@ import android.os.Handler;
 /**
  * Sends MainActivity.commandBuffer line by line to the open transport: the shared output stream
  * (Bluetooth, Wi-Fi) or, when none is set, the USB port. A line goes out only after ResponseParser
- * has handled the reply to the one before (it clears busyFlag3), because ResponseParser may
+ * has handled the reply to the one before (it clears readerBusy), because ResponseParser may
  * rewrite commands and move commandIndex. Posts 7 (wait dialog) at the start and 9 (progress)
  * after each reply.
  */
@@ -33,7 +33,7 @@ public class CommandSender extends Thread {
             // ResponseParser sends a refused security access (02 27) again while failCount < 10.
             if (command.startsWith("02 27")) AppState.failCount++;
             AppState.busyWaiting = true;
-            AppState.busyFlag3 = true;
+            AppState.readerBusy = true;
             if (AppState.debug) System.out.println("=>" + command);
             try {
                 if (AppState.outputStream != null) {
@@ -50,11 +50,11 @@ public class CommandSender extends Thread {
             commandIndex += 1;
             // At most 3 s for the reply; an adapter that doesn't answer ends the list.
             try {
-                for (int i = 0; AppState.busyFlag3 & i < 3000; i++) Thread.sleep(1);
+                for (int i = 0; AppState.readerBusy & i < 3000; i++) Thread.sleep(1);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (AppState.busyFlag3) break;
+            if (AppState.readerBusy) break;
             // ResponseParser cleared busyWaiting: the same request again, at most 3 times a list.
             if (!AppState.busyWaiting & repeats < 3) {
                 commandIndex -= 1;

@@ -39,7 +39,7 @@ public class ConfigReadThread extends Thread {
 
         // At most 300 polls of 1 ms for the exchange to settle and the decoder to finish configBackup.
         int waitCounter = 0;
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3 | AppState.configBackup.length() != 1024) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy | AppState.configBackup.length() != 1024) {
             SystemClock.sleep(1);
             waitCounter++;
             if (waitCounter == 300) {

@@ -181,7 +181,7 @@ public class ConnectionState {
     public static volatile boolean bluetoothBusy;
     public static volatile String bluetoothText = "";
     public static volatile boolean isConnected;
-    public static volatile boolean busyFlag3;
+    public static volatile boolean readerBusy;
     public static volatile String readerText = "";
     public static volatile boolean writerRunning;
     public static volatile boolean writerBusy;
@@ -198,7 +198,7 @@ public class ConnectionState {
     public static volatile boolean cancelRequested;
     public static volatile boolean cancelBusy;
     public static volatile String cancelText = "";
-    public static volatile boolean retryRequested;
+    public static volatile boolean bcmAccessGranted;
     public static volatile boolean retryBusy;
     public static volatile String retryText = "";
     public static volatile boolean wifiSessionOpen;
@@ -284,8 +284,8 @@ public class ConnectionState {
     public static volatile boolean adapterPhase;
     public static volatile boolean autoHeatingChecked;
     public static volatile boolean busy;
-    public static volatile boolean busyFlag1;
-    public static volatile boolean busyFlag2;
+    public static volatile boolean adapterStopped;
+    public static volatile boolean securityPending;
     public static volatile boolean busyWaiting;
     public static volatile boolean calibPhase;
     public static volatile boolean canErrorPending;
@@ -311,7 +311,7 @@ public class ConnectionState {
     public static volatile boolean frameParserEnabled;
     public static volatile boolean infoResponseReceived;
     public static volatile boolean infoVisible;
-    public static volatile boolean ipcConfigA;
+    public static volatile boolean ipcIdentified;
     public static volatile boolean ipcConfigB;
     public static volatile boolean ipcFirstTypeFound;
     public static volatile boolean ipcReading;
@@ -319,8 +319,8 @@ public class ConnectionState {
     public static volatile boolean ipcRunning;
     public static volatile boolean ipcSecondTypeFound;
     public static volatile boolean ipcSyncRunning;
-    public static volatile boolean ipcType3;
-    public static volatile boolean ipcType4;
+    public static volatile boolean ipcThirdTypeFound;
+    public static volatile boolean ipcFourthTypeFound;
     public static volatile boolean keyInIgnitionChecked;
     public static volatile boolean litersPerHourChecked;
     public static volatile boolean noDataFlag;
@@ -341,7 +341,7 @@ public class ConnectionState {
     public static volatile boolean remoteFlagA;
     public static volatile boolean remoteFlagB;
     public static volatile boolean remoteFlagC;
-    public static volatile boolean remoteFlagX;
+    public static volatile boolean bcmIdentified;
     public static volatile boolean remoteFlagZ;
     public static volatile boolean repeaterChecked;
     public static volatile boolean requestsAllowed;

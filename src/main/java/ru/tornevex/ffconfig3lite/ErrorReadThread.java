@@ -97,7 +97,7 @@ public class ErrorReadThread extends Thread {
                     // Waits for the exchange flags to clear, 1 ms per step, and gives up after 300
                     // steps (about 300 ms plus sleep overhead). The result is checked even if the
                     // flags are still set.
-                    while (AppState.busyFlag3 | AppState.busyFlag1 | AppState.busyFlag2) {                     //ожидаем окончания обмена, не более 300 циклов
+                    while (AppState.readerBusy | AppState.adapterStopped | AppState.securityPending) {                     //ожидаем окончания обмена, не более 300 циклов
                         SystemClock.sleep(1);
                         if(++retryCount == 300) {
                             if(AppState.debug)System.out.println("Ждал ReadError 300");

@@ -32,7 +32,7 @@ public class FastStartReadThread extends Thread {
 
         // At most 300 polls of 1 ms for the exchange to settle and the answer to arrive.
         int waitCounter = 0;
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3 | AppState.pcmConfigResponse.length() < 2) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy | AppState.pcmConfigResponse.length() < 2) {
             SystemClock.sleep(1);
             waitCounter++;
             if (waitCounter == 300) {

@@ -92,7 +92,7 @@ public class InfoReadThread extends Thread {
 
                     // Up to 300 sleeps of 1 ms for the exchange flags to clear; after that the
                     // result is read anyway.
-                    while (AppState.busyFlag3 | AppState.busyFlag1 | AppState.busyFlag2) {                     //ожидаем окончания обмена, не более 300 циклов
+                    while (AppState.readerBusy | AppState.adapterStopped | AppState.securityPending) {                     //ожидаем окончания обмена, не более 300 циклов
                         SystemClock.sleep(1);
                         if(++retryCount == 300){
                             if(AppState.debug)System.out.println("Ждал ReadInfo 300");

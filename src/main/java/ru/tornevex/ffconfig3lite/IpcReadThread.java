@@ -20,7 +20,7 @@ public class IpcReadThread extends Thread {
     public void run() {
         AppState.checking = true;
         // Clears earlier results so a failed identification does not show stale values.
-        AppState.ipcConfigA = false;
+        AppState.ipcIdentified = false;
         AppState.ipcConfigB = false;
         AppState.ipcValue1 = "";
         AppState.ipcValue2 = "";
@@ -53,7 +53,7 @@ public class IpcReadThread extends Thread {
         }
 
         // Waits about 300 ms at most (300 sleeps of 1 ms), then continues anyway.
-        while(AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) { // ждём окончания ответов насоса
+        while(AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) { // ждём окончания ответов насоса
             SystemClock.sleep(1);
             waitCount += 1;
             if(waitCount == 300) {
@@ -64,7 +64,7 @@ public class IpcReadThread extends Thread {
 
         // These flags are set while replies are parsed. If neither is set, the status shows state
         // 5.
-        if(AppState.ipcConfigA | AppState.ipcConfigB) { // блок определён
+        if(AppState.ipcIdentified | AppState.ipcConfigB) { // блок определён
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
@@ -106,7 +106,7 @@ public class IpcReadThread extends Thread {
 
         // Reset so the second wait gets its own budget of 300 iterations.
         waitCount = 0;
-        while(AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) { // ждём окончания ответов насоса
+        while(AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) { // ждём окончания ответов насоса
             SystemClock.sleep(1);
             waitCount += 1;
             if(waitCount == 300) {

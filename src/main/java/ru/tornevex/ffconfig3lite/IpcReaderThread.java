@@ -26,8 +26,8 @@ public class IpcReaderThread extends Thread {
 
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
-        AppState.ipcType3 = false;
-        AppState.ipcType4 = false;
+        AppState.ipcThirdTypeFound = false;
+        AppState.ipcFourthTypeFound = false;
 
         AppState.ipcResponse = "";
         AppState.ipcConfigResponse = "";
@@ -55,7 +55,7 @@ public class IpcReaderThread extends Thread {
 
         // Waits at least 300 ms for the busy flags to clear, then continues even if they are still
         // set.
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
             waitCount++;
             if (waitCount == 300) {
@@ -66,7 +66,7 @@ public class IpcReaderThread extends Thread {
             }
         }
 
-        if (AppState.ipcSecondTypeFound | AppState.ipcType3 | AppState.ipcType4) {
+        if (AppState.ipcSecondTypeFound | AppState.ipcThirdTypeFound | AppState.ipcFourthTypeFound) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
@@ -80,7 +80,7 @@ public class IpcReaderThread extends Thread {
                 MainActivity.commandBuffer[13] = "03 22 DE 07 00 00 00 00 \r";
             }
             // This is checked after DE07, so DE02 wins when both flags are set.
-            if (AppState.ipcType3 | AppState.ipcType4) {
+            if (AppState.ipcThirdTypeFound | AppState.ipcFourthTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 02 00 00 00 00 \r";
             }
 
@@ -111,7 +111,7 @@ public class IpcReaderThread extends Thread {
         // Without this reset the count could already be 300, increment past it and never reach the
         // limit.
         waitCount = 0;
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
             waitCount++;
             if (waitCount == 300) {

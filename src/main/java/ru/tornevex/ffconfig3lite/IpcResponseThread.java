@@ -26,9 +26,9 @@ public class IpcResponseThread extends ModuleReplyDecoder {
                 String did = answer.substring(3, 8);
                 if (did.equals("DE 10")) AppState.ipcFirstTypeFound = true;
                 if (did.equals("DE 1B")) AppState.ipcSecondTypeFound = true;
-                if (did.equals("DE 21")) AppState.ipcType3 = true;
-                if (did.equals("DE 44")) AppState.ipcType4 = true;
-                AppState.ipcConfigA = true;
+                if (did.equals("DE 21")) AppState.ipcThirdTypeFound = true;
+                if (did.equals("DE 44")) AppState.ipcFourthTypeFound = true;
+                AppState.ipcIdentified = true;
             }
         } else if (job.equals("ReadIpcConfigOne")) {
             if (positive) AppState.ipcConfigResponse = data();

@@ -29,13 +29,13 @@ class IpcSettingReader extends Thread {
         // Cleared first so that only this run's answers can set them.
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
-        AppState.ipcType3 = false;
-        AppState.ipcType4 = false;
+        AppState.ipcThirdTypeFound = false;
+        AppState.ipcFourthTypeFound = false;
         AppState.ipcConfigResponse = "";
 
         send("Define_Ipc", false);
 
-        if (AppState.ipcFirstTypeFound | AppState.ipcSecondTypeFound | AppState.ipcType3 | AppState.ipcType4) {
+        if (AppState.ipcFirstTypeFound | AppState.ipcSecondTypeFound | AppState.ipcThirdTypeFound | AppState.ipcFourthTypeFound) {
             send("ReadIpcConfigOne", true);
             if (AppState.ipcConfigResponse.length() >= 8) {
                 show(AppState.ipcConfigResponse);
@@ -95,7 +95,7 @@ class IpcSettingReader extends Thread {
         }
 
         int waitCount = 0;
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3 | (configRead & AppState.ipcConfigResponse.length() < 8)) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy | (configRead & AppState.ipcConfigResponse.length() < 8)) {
             SystemClock.sleep(1);
             waitCount++;
             if (waitCount == 300) {

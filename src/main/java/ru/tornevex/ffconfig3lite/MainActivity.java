@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity
                                     // of SystemClock.sleep(1), so it lasts at least 300 ms. On
                                     // timeout the loop only breaks, so commands are sent even if a
                                     // flag is still set.
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         i += 1;
 
@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity
                                     // A second wait with the same 300-poll limit lets the busy
                                     // flags settle after sending, before readInProgress is
                                     // cleared.
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         ii += 1;
 
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity
 
                                     int i = 0;
                                     super.run();
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         i += 1;
 
@@ -916,7 +916,7 @@ public class MainActivity extends AppCompatActivity
 
 
                                     int ii = 0;
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         ii += 1;
 
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity
 
                                     int i = 0;
                                     super.run();
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         i += 1;
 
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity
 
 
                                     int ii = 0;
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         ii += 1;
 
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity
 
                                     int i = 0;
                                     super.run();
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         i += 1;
 
@@ -1101,7 +1101,7 @@ public class MainActivity extends AppCompatActivity
 
 
                                     int ii = 0;
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         ii += 1;
 
@@ -1162,7 +1162,7 @@ public class MainActivity extends AppCompatActivity
 
                                     int i = 0;
                                     super.run();
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         i += 1;
 
@@ -1191,7 +1191,7 @@ public class MainActivity extends AppCompatActivity
 
 
                                     int ii = 0;
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         ii += 1;
 
@@ -1251,7 +1251,7 @@ public class MainActivity extends AppCompatActivity
 
                                     int i = 0;
                                     super.run();
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         i += 1;
 
@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity
 
 
                                     int ii = 0;
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         ii += 1;
 
@@ -1341,7 +1341,7 @@ public class MainActivity extends AppCompatActivity
 
                                     int i = 0;
                                     super.run();
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         i += 1;
 
@@ -1370,7 +1370,7 @@ public class MainActivity extends AppCompatActivity
 
 
                                     int ii = 0;
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         ii += 1;
 
@@ -1431,7 +1431,7 @@ public class MainActivity extends AppCompatActivity
 
                                     int i = 0;
                                     super.run();
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         i += 1;
 
@@ -1460,7 +1460,7 @@ public class MainActivity extends AppCompatActivity
 
 
                                     int ii = 0;
-                                    while (Globals.busyFlag1 | Globals.busyFlag2 | Globals.busyFlag3) {
+                                    while (Globals.adapterStopped | Globals.securityPending | Globals.readerBusy) {
                                         SystemClock.sleep(1);
                                         ii += 1;
 
@@ -2884,12 +2884,12 @@ public class MainActivity extends AppCompatActivity
         Globals.sessionFlag2 = false;
         Globals.sessionFlag3 = false;
         Globals.isConnected = false;
-        Globals.busyFlag1 = false;
+        Globals.adapterStopped = false;
         Globals.readInProgress = false;
-        Globals.busyFlag2 = false;
+        Globals.securityPending = false;
         Globals.sessionFlag4 = false;
         Globals.sessionFlag5 = false;
-        Globals.busyFlag3 = false;
+        Globals.readerBusy = false;
         Globals.sessionFlag6 = false;
         Globals.sessionFlag7 = false;
 

@@ -70,7 +70,7 @@ public class PcmFragment extends Fragment {
                                         int x = 0;
 
                                         // wait for the adapter to become idle, at most about 300 ms
-                                        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+                                        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
                                             SystemClock.sleep(1);
                                             x++;
                                             if (x == 300) {

@@ -24,14 +24,14 @@ public class ProcedureThread extends Thread {
         AppState.busy = true;
         AppState.lastModuleName = "";
         AppState.bcmReply = "";
-        AppState.remoteFlagX = false;
+        AppState.bcmIdentified = false;
         AppState.notSupported = false;
         AppState.notSupported = false;
         AppState.remoteFlagZ = false;
         AppState.remoteFlagA = false;
         AppState.remoteFlagB = false;
         AppState.remoteFlagC = false;
-        AppState.retryRequested = false;
+        AppState.bcmAccessGranted = false;
         AppState.commandSetName = "Define_Bcm";
         MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
         // These two entries replace what getDataLines returned, so the list must hold at least 23
@@ -47,7 +47,7 @@ public class ProcedureThread extends Thread {
             e.printStackTrace();
         }
         // wait for the adapter to become idle, at most about 300 ms
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3)
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy)
         {
             SystemClock.sleep(1);
             x++;
@@ -58,9 +58,9 @@ public class ProcedureThread extends Thread {
 
             }
         }
-        if (AppState.notSupported | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.remoteFlagX)
+        if (AppState.notSupported | AppState.remoteFlagA | AppState.remoteFlagC | AppState.remoteFlagZ | AppState.remoteFlagB | AppState.bcmIdentified)
         {
-            if (AppState.retryRequested)
+            if (AppState.bcmAccessGranted)
             {
                 AppState.commandSetName = "ReadDataRearWipe";
                 MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
@@ -93,13 +93,13 @@ public class ProcedureThread extends Thread {
         // Posted on every path, so the wait dialog is always dismissed.
         msg = 8;
         h.post(new UiStepRunnable(msg));
-        AppState.retryRequested = false;
+        AppState.bcmAccessGranted = false;
         AppState.sync3Pending = false;
         AppState.sync2Pending = false;
         // Without this reset, a first loop that stopped at 300 leaves x above 300, and this loop
         // would never reach its limit.
         x=0;
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3)
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy)
         {
             SystemClock.sleep(1);
             x++;

@@ -25,8 +25,8 @@ public class ReadIpcChimeBeltLampThread extends Thread{
         // left over from an earlier read would otherwise choose the second request.
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
-        AppState.ipcType3 = false;
-        AppState.ipcType4 = false;
+        AppState.ipcThirdTypeFound = false;
+        AppState.ipcFourthTypeFound = false;
         AppState.ipcData1 ="";
         AppState.ipcData2 ="";
         AppState.ipcData3 ="";
@@ -67,7 +67,7 @@ public class ReadIpcChimeBeltLampThread extends Thread{
 
         //Ждём окончания обмена, но не более 300 итераций
 
-        while (AppState.busyFlag1|AppState.busyFlag2|AppState.busyFlag3) {
+        while (AppState.adapterStopped|AppState.securityPending|AppState.readerBusy) {
             SystemClock.sleep(1);
 
             waitCount=waitCount+1;
@@ -81,7 +81,7 @@ public class ReadIpcChimeBeltLampThread extends Thread{
         }
 
         //Процедура для получения всех конфигурационных бит
-        if (AppState.ipcFirstTypeFound|AppState.ipcSecondTypeFound|AppState.ipcType3|AppState.ipcType4) {
+        if (AppState.ipcFirstTypeFound|AppState.ipcSecondTypeFound|AppState.ipcThirdTypeFound|AppState.ipcFourthTypeFound) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
@@ -93,7 +93,7 @@ public class ReadIpcChimeBeltLampThread extends Thread{
 
             // Slot 13 holds the read request. Type 4 uses a different request.
             MainActivity.commandBuffer[13] = "03 22 DE 10 00 00 00 00 \r";
-            if (AppState.ipcType4) {
+            if (AppState.ipcFourthTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 44 00 00 00 00 \r";
             }
 
@@ -121,7 +121,7 @@ public class ReadIpcChimeBeltLampThread extends Thread{
         //Ждём окончания обмена, но не более 300 итераций
         waitCount=0;
         // waitCount is reset because the first loop may have left it anywhere up to 300.
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
 
             waitCount = waitCount + 1;

@@ -23,8 +23,8 @@ public class ReadIpcChimeBeltThread extends Thread {
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
 
-        AppState.ipcType3 = false;
-        AppState.ipcType4 = false;
+        AppState.ipcThirdTypeFound = false;
+        AppState.ipcFourthTypeFound = false;
 
         AppState.ipcValue1 = "";
         AppState.ipcValue2 = "";
@@ -59,7 +59,7 @@ public class ReadIpcChimeBeltThread extends Thread {
 
             // This waits for chime, belt and pending IPC work for about 300 one-millisecond
             // sleeps, then goes on even if a flag is still set.
-            while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3){
+            while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy){
                 SystemClock.sleep(1);
                 i++;
                 if (i == 300) {
@@ -69,7 +69,7 @@ public class ReadIpcChimeBeltThread extends Thread {
             }
 
             // The config read runs only if the Define_Ipc pass set one of the four sync flags.
-            if (AppState.ipcFirstTypeFound | AppState.ipcSecondTypeFound | AppState.ipcType3 | AppState.ipcType4) {
+            if (AppState.ipcFirstTypeFound | AppState.ipcSecondTypeFound | AppState.ipcThirdTypeFound | AppState.ipcFourthTypeFound) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
             //Выбираем адаптер
@@ -80,8 +80,8 @@ public class ReadIpcChimeBeltThread extends Thread {
             }
 
             MainActivity.commandBuffer[13] = "03 22 DE 11 00 00 00 00 " + '\r';
-            // When ipcType4 is set, it overrides the default request in slot 13.
-            if (AppState.ipcType4) MainActivity.commandBuffer[13] = "03 22 DE 0E 00 00 00 00 " + '\r';
+            // When ipcFourthTypeFound is set, it overrides the default request in slot 13.
+            if (AppState.ipcFourthTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 0E 00 00 00 00 " + '\r';
 
             Thread commandSender2 = new CommandSender(handler);
             commandSender2.start();
@@ -106,7 +106,7 @@ public class ReadIpcChimeBeltThread extends Thread {
 
         // The first wait left i nonzero, so it is reset to give this wait its own 300 iterations.
         i = 0;
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3){
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy){
             SystemClock.sleep(1);
             i++;
             if (i == 300) {

@@ -25,8 +25,8 @@ public class ReadIpcComp1Thread extends Thread{
         // stale flag cannot choose the request.
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
-        AppState.ipcType3 = false;
-        AppState.ipcType4 = false;
+        AppState.ipcThirdTypeFound = false;
+        AppState.ipcFourthTypeFound = false;
         AppState.ipcData1 ="";
         AppState.ipcData2 ="";
         AppState.ipcData3 ="";
@@ -64,7 +64,7 @@ public class ReadIpcComp1Thread extends Thread{
 
         //Ждём окончания обмена, но не более 300 итераций
 
-        while (AppState.busyFlag1|AppState.busyFlag2|AppState.busyFlag3) {
+        while (AppState.adapterStopped|AppState.securityPending|AppState.readerBusy) {
             SystemClock.sleep(1);
 
             waitCount=waitCount+1;
@@ -78,7 +78,7 @@ public class ReadIpcComp1Thread extends Thread{
         }
 
         //Процедура для получения всех конфигурационных бит
-        if (AppState.ipcSecondTypeFound|AppState.ipcType3|AppState.ipcType4) {
+        if (AppState.ipcSecondTypeFound|AppState.ipcThirdTypeFound|AppState.ipcFourthTypeFound) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
 
@@ -90,7 +90,7 @@ public class ReadIpcComp1Thread extends Thread{
 
             // Slot 13 holds the read request. Type 4 uses a different request.
             MainActivity.commandBuffer[13] = "03 22 DE 03 00 00 00 00 \r";
-            if (AppState.ipcType4) {
+            if (AppState.ipcFourthTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 40 00 00 00 00 \r";
             }
 
@@ -125,7 +125,7 @@ public class ReadIpcComp1Thread extends Thread{
 
         //Ждём окончания обмена, но не более 300 итераций
         waitCount=0;
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
 
             waitCount = waitCount + 1;

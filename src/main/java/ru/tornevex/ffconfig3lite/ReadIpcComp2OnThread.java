@@ -22,8 +22,8 @@ public class ReadIpcComp2OnThread extends Thread {
         AppState.ipcReading = true;
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
-        AppState.ipcType3 = false;
-        AppState.ipcType4 = false;
+        AppState.ipcThirdTypeFound = false;
+        AppState.ipcFourthTypeFound = false;
         AppState.ipcAnswer = "";
         AppState.ipcConfigText = "";
         AppState.ipcPartNumber = "";
@@ -54,7 +54,7 @@ public class ReadIpcComp2OnThread extends Thread {
             ex.printStackTrace();
         }
         //ждем завершения обмена, не дольше 300 циклов
-        while (AppState.busyFlag1|AppState.busyFlag2|AppState.busyFlag3) {
+        while (AppState.adapterStopped|AppState.securityPending|AppState.readerBusy) {
             // Each cycle sleeps 1 ms, so the cap is about 300 ms plus scheduling delay.
             SystemClock.sleep(1);
             waitCount++;
@@ -65,9 +65,9 @@ public class ReadIpcComp2OnThread extends Thread {
         }
 
         // With no type flag set after the first exchange, no config is read and stage 5 posts the
-        // status text. If several flags are set, the later checks win, so ipcType4 overrides
-        // the others in entry 13.
-        if (AppState.ipcSecondTypeFound|AppState.ipcType3|AppState.ipcType4) {
+        // status text. If several flags are set, the later checks win, so ipcFourthTypeFound
+        // overrides the others in entry 13.
+        if (AppState.ipcSecondTypeFound|AppState.ipcThirdTypeFound|AppState.ipcFourthTypeFound) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
             if (AppState.stnAdapter) {
@@ -78,10 +78,10 @@ public class ReadIpcComp2OnThread extends Thread {
             if (AppState.ipcSecondTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 02 00 00 00 00 \r";
             }
-            if (AppState.ipcType3) {
+            if (AppState.ipcThirdTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 21 00 00 00 00 \r";
             }
-            if (AppState.ipcType4) {
+            if (AppState.ipcFourthTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 13 00 00 00 00 \r";
             }
             Thread configSender = new CommandSender(handler);
@@ -108,7 +108,7 @@ public class ReadIpcComp2OnThread extends Thread {
         // Required: if the first wait stopped at 300, the equality test would never fire again and
         // this loop could run unbounded.
         waitCount = 0;
-        while (AppState.busyFlag1|AppState.busyFlag2|AppState.busyFlag3) {
+        while (AppState.adapterStopped|AppState.securityPending|AppState.readerBusy) {
             SystemClock.sleep(1);
             waitCount++;
             if (waitCount == 300) {

@@ -21,8 +21,8 @@ public class ReadIpcComp2Thread extends Thread {
         Variables.ipcSyncRunning = true;
         Variables.ipcFirstTypeFound = false;
         Variables.ipcSecondTypeFound = false;
-        Variables.ipcType3 = false;
-        Variables.ipcType4 = false;
+        Variables.ipcThirdTypeFound = false;
+        Variables.ipcFourthTypeFound = false;
         Variables.ipcValue1 = "";
         Variables.ipcValue2 = "";
         Variables.ipcValue3 = "";
@@ -54,7 +54,7 @@ public class ReadIpcComp2Thread extends Thread {
         }
 
         // Wait up to ~300 ms for the adapter exchange to finish
-        while (Variables.busyFlag1 | Variables.busyFlag2 | Variables.busyFlag3) {
+        while (Variables.adapterStopped | Variables.securityPending | Variables.readerBusy) {
             // This counts sleeps, not elapsed time, so the wait lasts at least 300 ms and may be
             // longer.
             SystemClock.sleep(1);
@@ -70,7 +70,7 @@ public class ReadIpcComp2Thread extends Thread {
 
         // Flags set during the Define_Ipc exchange decide whether a second read runs. With neither
         // set, status 5 is posted instead.
-        if (Variables.ipcSecondTypeFound | Variables.ipcType4) {
+        if (Variables.ipcSecondTypeFound | Variables.ipcFourthTypeFound) {
             Variables.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(Variables.commandSetName);
             if (Variables.stnAdapter) {
@@ -80,7 +80,7 @@ public class ReadIpcComp2Thread extends Thread {
             }
             // Slot 13 carries the request. The alternative flag replaces DE 04 with DE 41.
             MainActivity.commandBuffer[13] = "03 22 DE 04 00 00 00 00" + " \r";
-            if (Variables.ipcType4) {
+            if (Variables.ipcFourthTypeFound) {
                 MainActivity.commandBuffer[13] = "03 22 DE 41 00 00 00 00" + " \r";
             }
 
@@ -115,7 +115,7 @@ public class ReadIpcComp2Thread extends Thread {
 
         // The counter is reset so the second wait gets its own 300-step limit.
         waitCount =0;
-        while (Variables.busyFlag1 | Variables.busyFlag2 | Variables.busyFlag3) {
+        while (Variables.adapterStopped | Variables.securityPending | Variables.readerBusy) {
             SystemClock.sleep(1);
             waitCount = waitCount + 1;
             if (waitCount == 300) {

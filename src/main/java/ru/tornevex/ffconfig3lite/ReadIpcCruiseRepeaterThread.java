@@ -21,8 +21,8 @@ public class ReadIpcCruiseRepeaterThread extends Thread {
         // run.
         AppState.ipcFirstTypeFound = false;
         AppState.ipcSecondTypeFound = false;
-        AppState.ipcType3 = false;
-        AppState.ipcType4 = false;
+        AppState.ipcThirdTypeFound = false;
+        AppState.ipcFourthTypeFound = false;
 
         AppState.ipcValue2 = "";
         AppState.ipcValue5 = "";
@@ -49,7 +49,7 @@ public class ReadIpcCruiseRepeaterThread extends Thread {
             e.printStackTrace();
         }
         // Таймаут выхода из цикла = 300 проходов с минимальной паузой в цикле: 1 мсек.
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
 
             time = time + 1;
@@ -59,7 +59,7 @@ public class ReadIpcCruiseRepeaterThread extends Thread {
             }
         }
 
-        if (AppState.ipcSecondTypeFound | AppState.ipcType3 | AppState.ipcFirstTypeFound | AppState.ipcType4) {
+        if (AppState.ipcSecondTypeFound | AppState.ipcThirdTypeFound | AppState.ipcFirstTypeFound | AppState.ipcFourthTypeFound) {
             //читаем текущую конфигурацию
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
@@ -73,8 +73,8 @@ public class ReadIpcCruiseRepeaterThread extends Thread {
             // assignment wins.
             if (AppState.ipcFirstTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 04 00 00 00 00 \r";
             if (AppState.ipcSecondTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 1B 00 00 00 00 \r";
-            if (AppState.ipcType3) MainActivity.commandBuffer[13] = "03 22 DE 09 00 00 00 00 \r";
-            if (AppState.ipcType4) MainActivity.commandBuffer[13] = "03 22 DE 03 00 00 00 00 \r";
+            if (AppState.ipcThirdTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 09 00 00 00 00 \r";
+            if (AppState.ipcFourthTypeFound) MainActivity.commandBuffer[13] = "03 22 DE 03 00 00 00 00 \r";
 
             Thread thread1 = new CommandSender(handler);
             thread1.start();
@@ -103,7 +103,7 @@ public class ReadIpcCruiseRepeaterThread extends Thread {
 
         time = 0;
         // Таймаут выхода из цикла = 300 проходов с минимальной паузой в цикле: 1 мсек.
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
 
             time = time + 1;

@@ -48,7 +48,7 @@ public class ReadIpcFordLogoThread extends Thread {
             e.printStackTrace();
         }
         // Таймаут выхода из цикла = 300 проходов с минимальной паузой в цикле: 1 мсек.
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
 
             time = time + 1;
@@ -95,7 +95,7 @@ public class ReadIpcFordLogoThread extends Thread {
 
         time = 0;
         // Таймаут выхода из цикла = 300 проходов с минимальной паузой в цикле: 1 мсек.
-        while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3) {
+        while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy) {
             SystemClock.sleep(1);
 
             time = time + 1;

@@ -123,7 +123,7 @@ public class ResponseParser extends Thread {
     }
 
     public void run() {
-        // An empty reply skips all parsing, but busyFlag3 is still cleared at the end.
+        // An empty reply skips all parsing, but readerBusy is still cleared at the end.
         if(command.length() != 0) { // ответ от OBD
             if(AppState.debug) System.out.println("<=" + command);
             AppState.noDataFlag = false;
@@ -188,13 +188,13 @@ public class ResponseParser extends Thread {
                 AppState.lastResponse = "";
                 pendingBuffer = "";
                 AppState.busy = true;
-                AppState.busyFlag1 = true;
+                AppState.adapterStopped = true;
             }
 
             if(AppState.lastResponse.equals("?")) {
                 AppState.lastResponse = "";
                 pendingBuffer = "";
-                AppState.busyFlag1 = false;
+                AppState.adapterStopped = false;
                 AppState.busy = false;
             }
 
@@ -209,7 +209,7 @@ public class ResponseParser extends Thread {
                     }
                     AppState.lastResponse = "";
                     pendingBuffer = "";
-                    AppState.busyFlag1 = false;
+                    AppState.adapterStopped = false;
                     AppState.busy = false;
                 }
             }
@@ -224,7 +224,7 @@ public class ResponseParser extends Thread {
 
                     AppState.lastResponse = "";
                     pendingBuffer = "";
-                    AppState.busyFlag1 = false;
+                    AppState.adapterStopped = false;
                     AppState.busy = false;
                 }
             }
@@ -238,7 +238,7 @@ public class ResponseParser extends Thread {
                     if(AppState.failCount < 10) {
                         CommandSender.commandIndex -= 2;
                     }
-                    AppState.busyFlag2 = false;
+                    AppState.securityPending = false;
                 }
 
                 // With reconnectAllowed, the index jumps to the final command of the list and a
@@ -264,7 +264,7 @@ public class ResponseParser extends Thread {
                 AppState.lastResponse = "";
                 pendingBuffer = "";
                 AppState.busy = false;
-                AppState.busyFlag2 = false;
+                AppState.securityPending = false;
                 AppState.canErrorPending = false;
             }
 
@@ -340,6 +340,6 @@ public class ResponseParser extends Thread {
         }
 
         // Cleared on every path. IpcReadThread waits on this flag.
-        AppState.busyFlag3 = false;
+        AppState.readerBusy = false;
     }
 }

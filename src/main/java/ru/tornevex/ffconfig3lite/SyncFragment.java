@@ -76,7 +76,7 @@ public class SyncFragment extends Fragment{
                                         int queryWait = 0;
 
                                         // ждем окончания текущего обмена, не более 300 циклов
-                                        while (AppState.busyFlag3 | AppState.busyFlag1 | AppState.busyFlag2) {
+                                        while (AppState.readerBusy | AppState.adapterStopped | AppState.securityPending) {
                                             SystemClock.sleep(1);
                                             // After 300 steps of 1 ms the wait is abandoned and
                                             // the commands are sent anyway.

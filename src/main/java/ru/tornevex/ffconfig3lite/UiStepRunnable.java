@@ -352,7 +352,7 @@ public class UiStepRunnable implements Runnable {
                             MainActivity.commandBuffer[11] = "ATE0 \r";
                             int x = 0;
                             // wait for the adapter to become idle, at most about 300 ms
-                            while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3)
+                            while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy)
                             {
                                 SystemClock.sleep(1);
                                 x++;
@@ -378,7 +378,7 @@ public class UiStepRunnable implements Runnable {
                             code = 8;
                             MainActivity.uiHandler.post(new UiStepRunnable(code));
                             x = 0;
-                            while (AppState.busyFlag1 | AppState.busyFlag2 | AppState.busyFlag3)
+                            while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy)
                             {
                                 SystemClock.sleep(1);
                                 x++;

@@ -88,20 +88,20 @@ public class UsbConnectThread extends Thread {
             handler.post(new UiStepRunnable(status));
             status = 26;
             handler.post(new UiStepRunnable(status));
-            AppState.busyFlag3 = true;
+            AppState.readerBusy = true;
             try {
                 BaudRate.port.setParameters(Integer.parseInt(baudRates[baudIndex]), 8, 1, 0);
                 BaudRate.port.write("ATI\r".getBytes(), 2000);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // ResponseParser clears busyFlag3 once a reply has come at this rate.
+            // ResponseParser clears readerBusy once a reply has come at this rate.
             try {
-                for (int i = 0; AppState.busyFlag3 & i < 1000; i++) Thread.sleep(1);
+                for (int i = 0; AppState.readerBusy & i < 1000; i++) Thread.sleep(1);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (!AppState.busyFlag3) break;
+            if (!AppState.readerBusy) break;
         }
         status = 14;
         handler.post(new UiStepRunnable(status));
