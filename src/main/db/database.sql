@@ -189,12 +189,10 @@ CREATE TABLE menu (id TEXT NOT NULL, us TEXT NOT NULL, ru TEXT NOT NULL);
 WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 254)
 INSERT INTO menu SELECT i, 'Address ' || i, 'Адрес ' || i FROM n;
 
--- ===== SYNC screens: one row per item number the parser posts (CanResponseThread.parseDe0x*),
+-- ===== SYNC screens: one row per item number the parser posts (CanResponseThread.parseSync*),
 -- in item order; the option list of item N is <table>N<N>. Labels name the bits of the DID's
 -- data bytes, bit 7 = most significant. Layout: (item, byte, first bit counted from the most
--- significant as 0, width in bits). Parsers: Sync3DE00/Sync2DE00 = parseDe00Primary/Secondary,
--- Sync3DE01/Sync2DE01 = parseDe01Primary/Secondary, Sync3DE02 = parseDe02, Sync3DE03/Sync2DE03 =
--- parseDe03Primary/Secondary.
+-- significant as 0, width in bits). The parser of table SyncXDEnn is parseSyncXDEnn.
 CREATE TEMP TABLE f (t TEXT, pid INTEGER, b INTEGER, j INTEGER, w INTEGER);
 INSERT INTO f SELECT 'Sync3DE00', * FROM (VALUES
   (1,0,0,1),(2,0,1,1),(3,0,2,1),(4,0,3,1),(5,0,4,1),(6,0,5,2),(7,0,7,1),(8,1,0,1),(9,1,1,2),

@@ -212,14 +212,14 @@ public class CanResponseThread extends Thread {
                 // fourteen for this ten-byte record to be parsed.
                 if (Variables.configHex.length() == 20) {
                     Variables.storeSyncData(Variables.configHex);
-                    parseDe00Primary();
+                    parseSync3DE00();
                 }
             }
             if (Variables.sync2De00Selected) {
                 Variables.sync2DE00Hex = syncAnsw;
                 if (Variables.sync2DE00Hex.length() == 20) {
                     Variables.storeSyncData(Variables.sync2DE00Hex);
-                    parseDe00Secondary();
+                    parseSync2DE00();
                 }
             }
         }
@@ -234,7 +234,7 @@ public class CanResponseThread extends Thread {
                 Variables.de01Primary = syncAnsw;
                 if (Variables.de01Primary.length() == 24) {
                     Variables.storeSyncData(Variables.de01Primary);
-                    parseDe01Primary();
+                    parseSync3DE01();
                 }
             }
             if (Variables.sync2De01Selected) {
@@ -242,7 +242,7 @@ public class CanResponseThread extends Thread {
                 System.out.println(" Variables.sync2DE01=" + Variables.sync2DE01);
                 if (Variables.sync2DE01.length() == 24) {
                     Variables.storeSyncData(Variables.sync2DE01);
-                    parseDe01Secondary();
+                    parseSync2DE01();
                 }
             }
         }
@@ -255,7 +255,7 @@ public class CanResponseThread extends Thread {
             System.out.println(" Variables.sync3DE02=" + Variables.de02Data);
             if (Variables.de02Data.length() == 10) {
                 Variables.storeSyncData(Variables.de02Data);
-                parseDe02();
+                parseSync3DE02();
             }
         }
         if (head18.equals(syncFrame4)) {
@@ -267,7 +267,7 @@ public class CanResponseThread extends Thread {
                 Variables.de03Primary = syncAnsw;
                 if (Variables.de03Primary.length() == 14) {
                     Variables.storeSyncData(Variables.de03Primary);
-                    parseDe03Primary();
+                    parseSync3DE03();
                 }
             }
             if (Variables.sync2De03Selected) {
@@ -275,14 +275,14 @@ public class CanResponseThread extends Thread {
                 System.out.println(" Variables.sync3DE03=" + Variables.sync2DE03);
                 if (Variables.sync2DE03.length() == 14) {
                     Variables.storeSyncData(Variables.sync2DE03);
-                    parseDe03Secondary();
+                    parseSync2DE03();
                 }
             }
         }
     }
 
     // Expands each byte of the record to bits and posts them as list items
-    public static void parseDe00Primary() {
+    public static void parseSync3DE00() {
         String row = "";
         if (Variables.configHex.length() == 20) {
             status = 0;
@@ -436,10 +436,10 @@ public class CanResponseThread extends Thread {
     }
 
     /**
-     * Same pid range 1–67 as parseDe00Primary, posted through ItemValueLoader; only the pairing in
+     * Same pid range 1–67 as parseSync3DE00, posted through ItemValueLoader; only the pairing in
      * bytes 5, 6 and 7 differs.
      */
-    public static void parseDe00Secondary() {
+    public static void parseSync2DE00() {
         String row = "";
         if (Variables.sync2DE00Hex.length() == 20) {
             status = 0;
@@ -596,7 +596,7 @@ public class CanResponseThread extends Thread {
      * Twelve-byte record with pids 1–57: bytes 0–1 together as pid 1, bytes 2 and 3 as pids 2 and
      * 3, bit items for bytes 4–10, and byte 11 whole as pid 57.
      */
-    public static void parseDe01Primary() {
+    public static void parseSync3DE01() {
         if (Variables.de01Primary.length() == 24) {
             status = 0;
             pid = String.valueOf(1);
@@ -697,7 +697,7 @@ public class CanResponseThread extends Thread {
      * The first byte is split into its two hex digits as pids 1 and 2; "1A2B3C4D5E" gives "1",
      * "A", then "2B", "3C", "4D", "5E".
      */
-    public static void parseDe02() {
+    public static void parseSync3DE02() {
         if (Variables.de02Data.length() == 10) {
             status = 0;
             pid = String.valueOf(1);
@@ -730,7 +730,7 @@ public class CanResponseThread extends Thread {
      * Seven-byte record: bytes 0, 4, 5 and 6 go out whole as pids 1, 8, 9 and 10, bytes 1–2
      * together as pid 2, and byte 3 as bit items for pids 3–7.
      */
-    public static void parseDe03Primary() {
+    public static void parseSync3DE03() {
         if (Variables.de03Primary.length() == 14) {
             status = 0;
             pid = String.valueOf(1);
@@ -780,10 +780,10 @@ public class CanResponseThread extends Thread {
     }
 
     /**
-     * Same first three items as parseDe01Primary; bytes 8–11 pass the length check but produce no
+     * Same first three items as parseSync3DE01; bytes 8–11 pass the length check but produce no
      * items.
      */
-    public static void parseDe01Secondary() {
+    public static void parseSync2DE01() {
         if (Variables.sync2DE01.length() == 24) {
             status = 0;
             String data0400 = Variables.sync2DE01.substring(0, 4);
@@ -852,7 +852,7 @@ public class CanResponseThread extends Thread {
     /**
      * Seven bytes, each posted whole as pids 1–7.
      */
-    public static void parseDe03Secondary() {
+    public static void parseSync2DE03() {
         if (Variables.sync2DE03.length() == 14) {
             status = 0;
             pid = String.valueOf(1);

@@ -2239,7 +2239,7 @@ public class MainActivity extends AppCompatActivity
                             if (Globals.configHex.length() == 20) {
                                 // The parse runs directly on the UI thread inside this click
                                 // handler, after the backup text is stored in its Globals field.
-                                CanResponseThread.parseDe00Primary();
+                                CanResponseThread.parseSync3DE00();
 
                             } else {
                                 statusCode = 3;
@@ -2296,9 +2296,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.de01Primary = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 24 characters are accepted before parseDe01Primary is called.
+                            // Exactly 24 characters are accepted before parseSync3DE01 is called.
                             if (Globals.de01Primary.length() == 24) {
-                                CanResponseThread.parseDe01Primary();
+                                CanResponseThread.parseSync3DE01();
 
                             } else {
                                 statusCode = 3;
@@ -2354,9 +2354,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.de02Data = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 10 characters are accepted before parseDe02 is called.
+                            // Exactly 10 characters are accepted before parseSync3DE02 is called.
                             if (Globals.de02Data.length() == 10) {
-                                CanResponseThread.parseDe02();
+                                CanResponseThread.parseSync3DE02();
 
                             } else {
                                 statusCode = 3;
@@ -2413,9 +2413,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.de03Primary = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 14 characters are accepted before parseDe03Primary is called.
+                            // Exactly 14 characters are accepted before parseSync3DE03 is called.
                             if (Globals.de03Primary.length() == 14) {
-                                CanResponseThread.parseDe03Primary();
+                                CanResponseThread.parseSync3DE03();
                             } else {
                                 statusCode = 3;
                                 uiHandler.post(new UiStepRunnable(statusCode));
@@ -2470,9 +2470,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.sync2DE00Hex = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 20 characters are accepted before parseDe00Secondary is called.
+                            // Exactly 20 characters are accepted before parseSync2DE00 is called.
                             if (Globals.sync2DE00Hex.length() == 20) {
-                                CanResponseThread.parseDe00Secondary();
+                                CanResponseThread.parseSync2DE00();
 
                             } else {
                                 statusCode = 3;
@@ -2527,9 +2527,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.sync2DE01 = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 24 characters are accepted before parseDe01Secondary is called.
+                            // Exactly 24 characters are accepted before parseSync2DE01 is called.
                             if (Globals.sync2DE01.length() == 24) {
-                                CanResponseThread.parseDe01Secondary();
+                                CanResponseThread.parseSync2DE01();
 
                             } else {
                                 statusCode = 3;
@@ -2584,9 +2584,9 @@ public class MainActivity extends AppCompatActivity
                         int p = l.getCheckedItemPosition();
                         if (p >= 0) {
                             Globals.sync2DE03 = (Globals.readBackup(backUpFileNames[p]));
-                            // Exactly 14 characters are accepted before parseDe03Secondary is called.
+                            // Exactly 14 characters are accepted before parseSync2DE03 is called.
                             if (Globals.sync2DE03.length() == 14) {
-                                CanResponseThread.parseDe03Secondary();
+                                CanResponseThread.parseSync2DE03();
 
                             } else {
                                 statusCode = 3;
