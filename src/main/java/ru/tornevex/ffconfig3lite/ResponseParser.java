@@ -9,7 +9,7 @@ import android.os.SystemClock;
  */
 public class ResponseParser extends Thread {
 
-    private String command; // ответ от адаптера
+    private String reply; // ответ от адаптера
     private String pendingBuffer;
     private int errorCode;
     private String lastFrame;
@@ -34,12 +34,12 @@ public class ResponseParser extends Thread {
 
     String adapterHeader = "STN";
 
-    String diagSessionPid = "10"; // первый кадр ответа
+    String firstFramePci = "10"; // первый кадр ответа
     String fakeResponse = "117010079935"; // ELS27 некорректной работы
-    String dataPid = "21"; // следующий кадр с данными
+    String consecutiveFramePci = "21"; // следующий кадр с данными
 
-    public ResponseParser(String command, Handler handler) {
-        this.command = command;
+    public ResponseParser(String reply, Handler handler) {
+        this.reply = reply;
         this.handler = handler;
     }
 
@@ -124,13 +124,13 @@ public class ResponseParser extends Thread {
 
     public void run() {
         // An empty reply skips all parsing, but readerBusy is still cleared at the end.
-        if(command.length() != 0) { // ответ от OBD
-            if(AppState.debug) System.out.println("<=" + command);
+        if(reply.length() != 0) { // ответ от OBD
+            if(AppState.debug) System.out.println("<=" + reply);
             AppState.noDataFlag = false;
-            AppState.lastResponse = command;
+            AppState.lastResponse = reply;
             pendingBuffer = AppState.lastResponse.replaceAll(" ", "");
 
-            if(command.equals("OK")) {
+            if(reply.equals("OK")) {
                 AppState.okReceived = true;
             }
 
@@ -145,17 +145,17 @@ public class ResponseParser extends Thread {
                         // The version comes from characters 8–9. A shorter line throws and is only
                         // logged, which leaves the version flags unchanged while stnAdapter is
                         // still set.
-                        if(command.substring(8,10).equals("v3")) {
+                        if(reply.substring(8,10).equals("v3")) {
                             AppState.elmV3 = true;
                             AppState.elmV4 = false;
                             AppState.elmV5 = false;
                         }
-                        if(command.substring(8,10).equals("v4")) {
+                        if(reply.substring(8,10).equals("v4")) {
                             AppState.elmV3 = false;
                             AppState.elmV4 = true;
                             AppState.elmV5 = false;
                         }
-                        if(command.substring(8,10).equals("v5")) {
+                        if(reply.substring(8,10).equals("v5")) {
                             AppState.elmV3 = false;
                             AppState.elmV4 = false;
                             AppState.elmV5 = true;
@@ -201,7 +201,7 @@ public class ResponseParser extends Thread {
             if(AppState.lastResponse.length() == 27 & AppState.elmV3) {
                 // On v3 adapters, a "10" at characters 4–5 is stored as the first frame. The
                 // previous command slot is rewritten and the index steps back one to point at it.
-                if(AppState.lastResponse.substring(4,6).equals(diagSessionPid)) { // первый кадр сохраняем
+                if(AppState.lastResponse.substring(4,6).equals(firstFramePci)) { // первый кадр сохраняем
                     AppState.lastFrameData = AppState.lastResponse;
                     if(CommandSender.commandIndex != 0) {
                         CommandSender.commands[CommandSender.commandIndex - 1] = "3000000000000000\r";
@@ -217,7 +217,7 @@ public class ResponseParser extends Thread {
             if(AppState.lastResponse.length() == 27 & AppState.elmV3) {
                 // A "21" frame contributes characters 6–26 (21 characters) as data. Then the
                 // stored first frame, not this one, is dispatched.
-                if(AppState.lastResponse.substring(4,6).equals(dataPid)) { // кадр с данными
+                if(AppState.lastResponse.substring(4,6).equals(consecutiveFramePci)) { // кадр с данными
                     AppState.consecutiveFrame = AppState.lastResponse.substring(6, 27);
                     lastFrame = AppState.lastFrameData;
                     dispatchFrame(lastFrame);
@@ -254,9 +254,9 @@ public class ResponseParser extends Thread {
                 AppState.busy = false;
             }
 
-            // This tests command rather than lastResponse, because lastResponse was already
+            // This tests reply rather than lastResponse, because lastResponse was already
             // blanked above.
-            if(command.equals("CAN ERROR") & AppState.canErrorPending) { // сообщение 'CAN ERROR'
+            if(reply.equals("CAN ERROR") & AppState.canErrorPending) { // сообщение 'CAN ERROR'
                 CommandSender.commandIndex = CommandSender.commands.length - 1; // переход на завершающую команду
                 AppState.statusText = "CAN ERROR";
                 errorCode = 5;
