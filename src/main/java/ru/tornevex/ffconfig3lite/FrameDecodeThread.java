@@ -11,17 +11,17 @@ public class FrameDecodeThread extends Thread {
 
      String frame;
 
-     String dtcRequest = "7AD 10 59 02 FF";
-     String dtcNextFrame = "7AD 07 59 02";
-     String dtcStatusRequest = "7AD 03 59 02 CF 00 00 00 00";
-     String clearDtcRequest = "7AD 03 7F 19 78 00 00 00 00";
-     String pendingReply = "7AD 01 54 00 00 00 00 00 00";
-     String hwRequest = "7AD 10 1B 62 F1 11";
-     String ecuIdRequest = "7AD 10 1B 62 F1 91";
-     String swRequest = "7AD 10 1B 62 F1 88";
-     String partNumberRequest = "7AD 10 1B 62 F1 13";
-     String vinRequest = "7AD 10 1B 62 F1 90";
-     String mileageRequest = "7AD 06 62 DD 01";
+     String dtcMultiFrameHeader = "7AD 10 59 02 FF";
+     String dtcSingleFrameHeader = "7AD 07 59 02";
+     String noDtcResponse = "7AD 03 59 02 CF 00 00 00 00";
+     String pendingResponse = "7AD 03 7F 19 78 00 00 00 00";
+     String clearedResponse = "7AD 01 54 00 00 00 00 00 00";
+     String hwHeader = "7AD 10 1B 62 F1 11";
+     String hwAltHeader = "7AD 10 1B 62 F1 91";
+     String swHeader = "7AD 10 1B 62 F1 88";
+     String pnHeader = "7AD 10 1B 62 F1 13";
+     String vinHeader = "7AD 10 1B 62 F1 90";
+     String mileageHeader = "7AD 06 62 DD 01";
      String label;
      int msgId;
      int status;
@@ -46,8 +46,8 @@ public class FrameDecodeThread extends Thread {
         String headerShort5 = frame.substring(0, 12);
         String headerPrefix6score = frame.substring(0, 6);
         String dtcStatusPattern = frame.substring(0, 27);
-        // Skips characters 6–8 (the third byte) and compares the rest to dtcRequest. For example,
-        // "7AD 10 xx 59 02 FF" matches for any xx.
+        // Skips characters 6–8 (the third byte) and compares the rest to dtcMultiFrameHeader. For
+        // example, "7AD 10 xx 59 02 FF" matches for any xx.
         String dtcResponsePattern = frame.substring(0, 6) + frame.substring(9,18);
         String dtcIdentificationPattern = frame.substring(0, 18);
         String headerMiddle = frame.substring(9, 15);
@@ -64,8 +64,8 @@ public class FrameDecodeThread extends Thread {
 
         // Status, clear and pending frames all close the list item with status 0 and whatever
         // resultText holds.
-        if (dtcStatusPattern.equals(dtcStatusRequest) | dtcStatusPattern.equals(clearDtcRequest)|
-                dtcStatusPattern.equals(pendingReply)) {
+        if (dtcStatusPattern.equals(noDtcResponse) | dtcStatusPattern.equals(pendingResponse)|
+                dtcStatusPattern.equals(clearedResponse)) {
             AppState.errorReadOk=true;
             status = 0;
             uiHandler.post(new ListItemUpdater(status,  msgId, label, AppState.resultText));
@@ -74,7 +74,7 @@ public class FrameDecodeThread extends Thread {
             AppState.resultText = "";
         }
 
-        if (headerShort5.equals(dtcNextFrame)) {
+        if (headerShort5.equals(dtcSingleFrameHeader)) {
             AppState.errorReadOk = true;
             AppState.dtcMessages = "";
             AppState.dtcMessages = AppState.decodeDtc(dataPart);
@@ -92,7 +92,7 @@ public class FrameDecodeThread extends Thread {
             AppState.resultText = "";
         }
 
-        if (dtcResponsePattern.equals(dtcRequest)) {
+        if (dtcResponsePattern.equals(dtcMultiFrameHeader)) {
             AppState.errorReadOk=true;
             // The last three data bytes of this frame come first, then AppState.consecutiveFrame. Spaces
             // are removed so the loop below works on bare hex digits.
@@ -129,14 +129,14 @@ public class FrameDecodeThread extends Thread {
             AppState.resultText = "";
         }
 
-        if (dtcIdentificationPattern.equals(hwRequest) | dtcIdentificationPattern.equals(ecuIdRequest)) {
+        if (dtcIdentificationPattern.equals(hwHeader) | dtcIdentificationPattern.equals(hwAltHeader)) {
             decodedValue=dataTail;
             decodedValue=decodedValue+AppState.consecutiveFrame;
             decodedValue=decodedValue.replace(" ","");
             decodedValue = AppState.hexToText(decodedValue);
              // Assigns rather than appends, so an HW or ECU-id reply starts a fresh infoText. SW,
-             // PN, VIN and mileage lines that arrived earlier are dropped. Both hwRequest and
-             // ecuIdRequest are shown as "HW:".
+             // PN, VIN and mileage lines that arrived earlier are dropped. Both hwHeader and
+             // hwAltHeader are shown as "HW:".
              AppState.infoText = "HW: "+decodedValue+"\n";
             AppState.infoResponseReceived=true;
             status = 2;
@@ -144,7 +144,7 @@ public class FrameDecodeThread extends Thread {
 
           }
 
-        if (dtcIdentificationPattern.equals(swRequest) ) {
+        if (dtcIdentificationPattern.equals(swHeader) ) {
             decodedValue=dataTail;
             decodedValue=decodedValue+AppState.consecutiveFrame;
             decodedValue=decodedValue.replace(" ","");
@@ -156,7 +156,7 @@ public class FrameDecodeThread extends Thread {
 
         }
 
-        if (dtcIdentificationPattern.equals(partNumberRequest) ) {
+        if (dtcIdentificationPattern.equals(pnHeader) ) {
             decodedValue=dataTail;
             decodedValue=decodedValue+AppState.consecutiveFrame;
             decodedValue=decodedValue.replace(" ","");
@@ -168,7 +168,7 @@ public class FrameDecodeThread extends Thread {
 
         }
 
-        if (dtcIdentificationPattern.equals(vinRequest) ) {
+        if (dtcIdentificationPattern.equals(vinHeader) ) {
             decodedValue=dataTail;
             decodedValue=decodedValue+AppState.consecutiveFrame;
             decodedValue=decodedValue.replace(" ","");
@@ -180,7 +180,7 @@ public class FrameDecodeThread extends Thread {
 
         }
 
-        if (headerShort6.equals(mileageRequest)) {
+        if (headerShort6.equals(mileageHeader)) {
             // Passes the three bytes after the header as six hex digits, e.g. "AABBCC".
             String mileage=AppState.hexToDecimalText(mileageRequestPattern.replace(" ",""));
             AppState.infoText = AppState.infoText+
