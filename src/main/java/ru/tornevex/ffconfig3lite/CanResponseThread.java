@@ -19,7 +19,7 @@ public class CanResponseThread extends Thread {
     String dtcFrameHeader = "7D8 10 59 02 FF";
     String dtcShortFrame = "7D8 07 59 02";
     String dtcEmptyResponse = "7D8 03 59 02 CB 00 00 00 00";
-    String dtcStatusResponse = "7D8 03 7F 19 78 00 00 00 00";
+    String pendingResponse = "7D8 03 7F 19 78 00 00 00 00";
     String clearDtcResponse = "7D8 01 54 00 00 00 00 00 00";
 
     String hwFrame = "7D8 10 1B 62 F1 11";
@@ -27,10 +27,10 @@ public class CanResponseThread extends Thread {
     String pnFrame = "7D8 10 1B 62 F1 13";
     String vinFrame = "7D8 10 1B 62 F1 90";
     String mileageFrame = "7D8 06 62 DD 01";
-    String syncFrame1 = "7D8 10 0D 62 DE 00";
-    String syncFrame2 = "7D8 10 0F 62 DE 01";
-    String syncFrame3 = "7D8 10 08 62 DE 02";
-    String syncFrame4 = "7D8 10 0A 62 DE 03";
+    String de00Header = "7D8 10 0D 62 DE 00";
+    String de01Header = "7D8 10 0F 62 DE 01";
+    String de02Header = "7D8 10 08 62 DE 02";
+    String de03Header = "7D8 10 0A 62 DE 03";
     String payload = "";
     String dataPart = "";
     String unusedText = "";
@@ -75,7 +75,7 @@ public class CanResponseThread extends Thread {
         sequence = 2;
         // A negative or empty reply ends the DTC read with status 0 and the collected text; the
         // text is cleared only after the task has been built with it.
-        if ((head27.equals(dtcEmptyResponse)) | (head27.equals(dtcStatusResponse)) | (head27.equals(clearDtcResponse))) {
+        if ((head27.equals(dtcEmptyResponse)) | (head27.equals(pendingResponse)) | (head27.equals(clearDtcResponse))) {
             Variables.errorReadOk = true;
             status = 0;
             ListItemUpdater handlerResultTask = new ListItemUpdater(status, sequence, title, Variables.resultText);
@@ -203,7 +203,7 @@ public class CanResponseThread extends Thread {
 
         // The length byte is part of head18, so each sync frame matches only with that exact
         // value. When both flags are set, the same answer is stored and parsed for both.
-        if (head18.equals(syncFrame1)) {
+        if (head18.equals(de00Header)) {
             String syncAnsw = dataPart + Variables.consecutiveFrame;
             syncAnsw = syncAnsw.replace(" ","");
             if (Variables.sync3De00Selected) {
@@ -224,7 +224,7 @@ public class CanResponseThread extends Thread {
             }
         }
 
-        if (head18.equals(syncFrame2)) {
+        if (head18.equals(de01Header)) {
             // Only the first 28 characters of the consecutive frame are used, and a shorter frame
             // throws. The record is parsed only when exactly 24 hex digits remain, six from
             // dataPart and eighteen from this slice.
@@ -247,7 +247,7 @@ public class CanResponseThread extends Thread {
             }
         }
 
-        if (head18.equals(syncFrame3)) {
+        if (head18.equals(de02Header)) {
             // These six characters must supply four hex digits to reach the ten checked below.
             String syncAnsw = dataPart + Variables.consecutiveFrame.substring(0, 6);
             syncAnsw = syncAnsw.replace(" ","");
@@ -258,7 +258,7 @@ public class CanResponseThread extends Thread {
                 parseSync3DE02();
             }
         }
-        if (head18.equals(syncFrame4)) {
+        if (head18.equals(de03Header)) {
             // These twelve characters must supply eight hex digits to reach the fourteen checked
             // below.
             String syncAnsw = dataPart + Variables.consecutiveFrame.substring(0, 12);
