@@ -79,7 +79,7 @@ class BaudRateScanner extends Thread {
         }
     }
 
-    public void openPort(int portNumber) {
+    public void openPort(int baudRate) {
 
         //закрыть старый порт
 
@@ -132,7 +132,7 @@ class BaudRateScanner extends Thread {
         try {
             // 8 data bits, 1 stop bit and parity 0, which is none in usb-serial-for-android. The
             // rate comes from the argument.
-            BaudRate.port.setParameters(portNumber, 8, 1, 0);
+            BaudRate.port.setParameters(baudRate, 8, 1, 0);
         } catch (IOException e) {
             e.printStackTrace();
         }

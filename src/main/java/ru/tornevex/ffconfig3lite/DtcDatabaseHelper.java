@@ -49,7 +49,7 @@ public class DtcDatabaseHelper extends SQLiteOpenHelper{
      * The helper is built with version 1, so this is only called once that number is raised.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

@@ -19,7 +19,7 @@ public class ErrorReadThread extends Thread {
      */
     public static int moduleIndex;
     int status;         //статус для обработчика главного потока
-    int retryCount = 0;   //счетчик ожидания ответа
+    int waitCount = 0;   //счетчик ожидания ответа
 
     public ErrorReadThread(Handler handler){
         this.handler = handler;
@@ -63,7 +63,7 @@ public class ErrorReadThread extends Thread {
                 // At most two attempts per module; the loop ends early once errorReadOk is set,
                 // and any count of 2 or more ends it.
                 for (int count = 0; (count < 2) & !AppState.errorReadOk; count++) {            // цикл запросов
-                    retryCount = 0;
+                    waitCount = 0;
                     AppState.commandSetName = "ReadError";
 
                     MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);       // считывание строк из таблицы ReadError библиотеки
@@ -99,7 +99,7 @@ public class ErrorReadThread extends Thread {
                     // flags are still set.
                     while (AppState.readerBusy | AppState.adapterStopped | AppState.securityPending) {                     //ожидаем окончания обмена, не более 300 циклов
                         SystemClock.sleep(1);
-                        if(++retryCount == 300) {
+                        if(++waitCount == 300) {
                             if(AppState.debug)System.out.println("Ждал ReadError 300");
                             break;
                         }

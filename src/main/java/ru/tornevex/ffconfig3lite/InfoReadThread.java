@@ -18,7 +18,7 @@ public class InfoReadThread extends Thread {
      */
     public static int moduleIndex;
     int status;         //статус для обработчика главного потока
-    int retryCount = 0;   //счетчик ожидания ответа
+    int waitCount = 0;   //счетчик ожидания ответа
 
     public InfoReadThread(Handler handler){
         this.handler = handler;
@@ -60,7 +60,7 @@ public class InfoReadThread extends Thread {
                 // Up to three attempts per module; setting count to 2 makes the next increment end
                 // the loop.
                 for (int count = 0; (count < 3) & !AppState.infoResponseReceived; count++) {            // цикл запросов
-                    retryCount = 0;
+                    waitCount = 0;
                     AppState.commandSetName = "ReadInfo";
                     // Reloaded on each attempt because slots 10 and 11 are overwritten below.
                     MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);       //чтение строк запроса ReadInfo
@@ -94,7 +94,7 @@ public class InfoReadThread extends Thread {
                     // result is read anyway.
                     while (AppState.readerBusy | AppState.adapterStopped | AppState.securityPending) {                     //ожидаем окончания обмена, не более 300 циклов
                         SystemClock.sleep(1);
-                        if(++retryCount == 300){
+                        if(++waitCount == 300){
                             if(AppState.debug)System.out.println("Ждал ReadInfo 300");
                             break;
                         }

@@ -9,12 +9,12 @@ import android.os.SystemClock;
  */
 public class ProcedureThread extends Thread {
 
-    Handler h;
+    Handler handler;
     int msg;
-    int x=0;
+    int waitCount=0;
 
     public ProcedureThread(Handler handler) {
-        this.h = handler;
+        this.handler = handler;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ProcedureThread extends Thread {
         // commands or this throws.
         MainActivity.commandBuffer[21] = "02 10 03 00 00 00 00 00\r";
         MainActivity.commandBuffer[22] = "02 27 03 00 00 00 00 00\r";
-        Thread thr1 = new CommandSender(h);
+        Thread thr1 = new CommandSender(handler);
         thr1.start();
         try {
             // Joining makes the sender's flags final before they are tested below.
@@ -50,8 +50,8 @@ public class ProcedureThread extends Thread {
         while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy)
         {
             SystemClock.sleep(1);
-            x++;
-            if (x == 300)
+            waitCount++;
+            if (waitCount == 300)
             {
                 if (AppState.debug) {System.out.println("Ждал ReadDataRearWipe 300");}
                 break;
@@ -64,7 +64,7 @@ public class ProcedureThread extends Thread {
             {
                 AppState.commandSetName = "ReadDataRearWipe";
                 MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);
-                Thread thr2 = new CommandSender(h);
+                Thread thr2 = new CommandSender(handler);
                 thr2.start();
                 try {
                     thr2.join();
@@ -73,14 +73,14 @@ public class ProcedureThread extends Thread {
                 }
                 if (AppState.bcmReply.length() >= 2) {
                     AppState.rearWipeChecked = IpcSettingReader.bit(AppState.bcmReply, 0);
-                    h.post(() -> UsefulFragment.rearWipeSwitch.setChecked(AppState.rearWipeChecked));
+                    handler.post(() -> UsefulFragment.rearWipeSwitch.setChecked(AppState.rearWipeChecked));
                 }
             }
             else
             {
                 AppState.statusText = MainActivity.resources.getString(R.string.accessSeedNo);
                 msg = 5;
-                h.post(new UiStepRunnable(msg));
+                handler.post(new UiStepRunnable(msg));
             }
         }
         else
@@ -88,22 +88,22 @@ public class ProcedureThread extends Thread {
             AppState.statusText = (AppState.lastModuleName.length() == 0) ?
                     (MainActivity.resources.getString(R.string.block_neopredelrn)) : (AppState.lastModuleName + " " + MainActivity.resources.getString(R.string.ne_podderjivaetsy));
             msg = 5;
-            h.post(new UiStepRunnable(msg));
+            handler.post(new UiStepRunnable(msg));
         }
         // Posted on every path, so the wait dialog is always dismissed.
         msg = 8;
-        h.post(new UiStepRunnable(msg));
+        handler.post(new UiStepRunnable(msg));
         AppState.bcmAccessGranted = false;
         AppState.sync3Pending = false;
         AppState.sync2Pending = false;
-        // Without this reset, a first loop that stopped at 300 leaves x above 300, and this loop
-        // would never reach its limit.
-        x=0;
+        // Without this reset, a first loop that stopped at 300 leaves waitCount above 300, and this
+        // loop would never reach its limit.
+        waitCount=0;
         while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy)
         {
             SystemClock.sleep(1);
-            x++;
-            if (x == 300)
+            waitCount++;
+            if (waitCount == 300)
             {
                 if (AppState.debug) {System.out.println("Ждал ReadDataRearWipe 300");}
                 break;

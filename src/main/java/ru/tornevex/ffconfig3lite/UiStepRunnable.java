@@ -17,8 +17,8 @@ public class UiStepRunnable implements Runnable {
      */
     int code;
 
-    public UiStepRunnable(int u) {
-        this.code = u;
+    public UiStepRunnable(int code) {
+        this.code = code;
 
 
     }
