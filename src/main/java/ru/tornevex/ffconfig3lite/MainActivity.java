@@ -2612,7 +2612,7 @@ public class MainActivity extends AppCompatActivity
         Sync3De02ConfigFragment.savedListState = null;
         Sync3De03ConfigFragment.savedListState = null;
         Sync2De00ConfigFragment.savedListState = null;
-        Sync2De01ConfigFragment.parcelable = null;
+        Sync2De01ConfigFragment.savedListState = null;
         ConfigSyncFragment.savedListState = null;
         ConfigFragment.menuItems = null;
         Sync3De00ConfigFragment.menuData = null;
@@ -2641,7 +2641,7 @@ public class MainActivity extends AppCompatActivity
         Sync3De02ConfigFragment.savedListState = null;
         Sync3De03ConfigFragment.savedListState = null;
         Sync2De00ConfigFragment.savedListState = null;
-        Sync2De01ConfigFragment.parcelable = null;
+        Sync2De01ConfigFragment.savedListState = null;
         ConfigSyncFragment.savedListState = null;
         ConfigFragment.menuItems = null;
         Sync3De00ConfigFragment.menuData = null;
@@ -2913,7 +2913,7 @@ public class MainActivity extends AppCompatActivity
         Sync3De02ConfigFragment.savedListState = null;
         Sync3De03ConfigFragment.savedListState = null;
         Sync2De00ConfigFragment.savedListState = null;
-        Sync2De01ConfigFragment.parcelable = null;
+        Sync2De01ConfigFragment.savedListState = null;
         ConfigSyncFragment.savedListState = null;
 
 

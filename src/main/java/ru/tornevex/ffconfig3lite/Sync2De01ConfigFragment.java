@@ -31,12 +31,12 @@ public class Sync2De01ConfigFragment extends Fragment {
     public static ArrayList<HashMap<String, Object>> menuItemsList;
     public static String menuItems[][];
 
-    public static String[] carNames;
-    public static String[][] carCanId;
-    public static SimpleAdapter sahMenu;
-    public static int selectedCar;
+    public static String[] optionNames;
+    public static String[][] optionRows;
+    public static SimpleAdapter adapter;
+    public static int selectedIndex;
 
-    public static Parcelable parcelable = null;
+    public static Parcelable savedListState = null;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -60,9 +60,9 @@ public class Sync2De01ConfigFragment extends Fragment {
 
         menuListView= (ListView) rootView.findViewById(R.id.listViewMenuCC);
 
-        // A null parcelable means no earlier view has been paused, so the rows are built from the
-        // database. Otherwise the old list and adapter are kept, and onResume re-attaches them.
-        if (parcelable == null) {
+        // A null savedListState means no earlier view has been paused, so the rows are built from
+        // the database. Otherwise the old list and adapter are kept, and onResume re-attaches them.
+        if (savedListState == null) {
 
             menuItemsList = new ArrayList<>();
             menuItems = MainActivity.databaseHelper.getSync2DE01Rows();
@@ -78,7 +78,7 @@ public class Sync2De01ConfigFragment extends Fragment {
 
             }
 
-            sahMenu = new SimpleAdapter(rootView.getContext(), menuItemsList,
+            adapter = new SimpleAdapter(rootView.getContext(), menuItemsList,
                     R.layout.cc_menu,
                     new String[]{"name", "name2", "description"},
                     new int[]{R.id.textMenuCC, R.id.textMenuCC1, R.id.textMenuCC2});
@@ -111,8 +111,8 @@ public class Sync2De01ConfigFragment extends Fragment {
                 }
             };
 
-            sahMenu.setViewBinder(viewBinder);
-            menuListView.setAdapter(sahMenu);
+            adapter.setViewBinder(viewBinder);
+            menuListView.setAdapter(adapter);
         }
 
         // Set on every view creation, because the ListView instance is new even when the adapter
@@ -123,29 +123,29 @@ public class Sync2De01ConfigFragment extends Fragment {
 
                 // Column 0 of each result row is the value written into sync2DE01, and column 1 is
                 // its display name.
-                carCanId = MainActivity.databaseHelper.getSync2DE01NRows("'" + menuItems[position][0] + "'");
-                carNames = new String[carCanId.length];
+                optionRows = MainActivity.databaseHelper.getSync2DE01NRows("'" + menuItems[position][0] + "'");
+                optionNames = new String[optionRows.length];
 
-                for (int i = 0; i < carCanId.length; i++) {
-                    carNames[i] = carCanId[i][1];
+                for (int i = 0; i < optionRows.length; i++) {
+                    optionNames[i] = optionRows[i][1];
                 }
 
-                String carName2 = ((TextView) (view.findViewById(R.id.textMenuCC2))).getText().toString();
+                String selectedName = ((TextView) (view.findViewById(R.id.textMenuCC2))).getText().toString();
 
                 // Preselects the option whose name matches the row's current description. If
                 // nothing matches, including the empty initial description, the first option is
                 // preselected.
-                selectedCar = 0;
-                for (int i = 0; i < carNames.length; i++) {
-                    if (carName2.equals(carNames[i])) {
-                        selectedCar = i;
+                selectedIndex = 0;
+                for (int i = 0; i < optionNames.length; i++) {
+                    if (selectedName.equals(optionNames[i])) {
+                        selectedIndex = i;
                     }
                 }
 
                 AlertDialog dialog = new AlertDialog.Builder(rootView.getContext())
                         .setTitle(R.string.Vyberite_parametry)
                         .setNegativeButton(android.R.string.no, null)
-                        .setSingleChoiceItems(carNames, selectedCar, new DialogInterface.OnClickListener() {
+                        .setSingleChoiceItems(optionNames, selectedIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -158,7 +158,7 @@ public class Sync2De01ConfigFragment extends Fragment {
                                 // even if the user taps nothing.
                                 int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
-                                String change = carCanId[selectedPosition][0];
+                                String change = optionRows[selectedPosition][0];
 
                                 System.out.println("position = " + position + "\n" +
                                         "change =" + change);
@@ -371,13 +371,13 @@ public class Sync2De01ConfigFragment extends Fragment {
 
                                 item.put("name", menuItems[position][0]);
                                 item.put("name2", menuItems[position][1]);
-                                item.put("description", carNames[selectedPosition]);
+                                item.put("description", optionNames[selectedPosition]);
 
                                 // Replaces the whole row map so the adapter rebinds the name, the
                                 // fixed label and the chosen option's name.
                                 menuItemsList.set(position, item);
 
-                                sahMenu.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
 
                             }
 
@@ -399,11 +399,11 @@ public class Sync2De01ConfigFragment extends Fragment {
 
         AppState.sync2De01Selected = true;
 
-        if (parcelable != null) {
+        if (savedListState != null) {
             // The adapter is set again because a recreated view has a new ListView with no
             // adapter.
-            menuListView.setAdapter(sahMenu);
-            menuListView.onRestoreInstanceState(parcelable);
+            menuListView.setAdapter(adapter);
+            menuListView.onRestoreInstanceState(savedListState);
         }
     }
 
@@ -415,7 +415,7 @@ public class Sync2De01ConfigFragment extends Fragment {
 
         if (menuListView != null) {
             // Saved scroll state doubles as the "already built" marker checked in onCreateView.
-            parcelable = menuListView.onSaveInstanceState();
+            savedListState = menuListView.onSaveInstanceState();
         }
     }
 }

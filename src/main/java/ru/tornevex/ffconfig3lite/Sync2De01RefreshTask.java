@@ -34,7 +34,7 @@ public class Sync2De01RefreshTask implements Runnable{
         map.put("description", "" + desc);
 
         Sync2De01ConfigFragment.menuItemsList.set(index, map);
-        Sync2De01ConfigFragment.sahMenu.notifyDataSetChanged();
+        Sync2De01ConfigFragment.adapter.notifyDataSetChanged();
     }
     @Override
     public void run() {
