@@ -23,7 +23,7 @@ public final class SegmentPool {
             if (result != null) {
                 head = result.next;
                 result.next = null;
-                byteCount -= (long) 8192;
+                byteCount -= Segment.SIZE;
                 return result;
             }
         }
@@ -42,10 +42,10 @@ public final class SegmentPool {
             if (!segment.shared) {
                 synchronized (LOCK) {
                     long currentCount = byteCount;
-                    long segmentSize = (long) 8192;
+                    long segmentSize = Segment.SIZE;
                     // The pool holds at most 65536 bytes, which is 8 segments of 8192. Past that
                     // cap the segment is dropped.
-                    if (currentCount + segmentSize > (long) 65536) {
+                    if (currentCount + segmentSize > 65536) {
                         return;
                     }
 
@@ -55,11 +55,10 @@ public final class SegmentPool {
                     segment.limit = 0;
                     segment.pos = 0;
                     head = segment;
-                    kotlin.Unit ignored = kotlin.Unit.INSTANCE;
                 }
             }
         } else {
-            throw new IllegalArgumentException("Failed requirement.".toString());
+            throw new IllegalArgumentException("Failed requirement.");
         }
     }
 }

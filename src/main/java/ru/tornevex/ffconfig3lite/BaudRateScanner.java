@@ -41,9 +41,7 @@ class BaudRateScanner extends Thread {
 
     private void handleData(byte[] data) {
 
-        String s = new String(data);
-
-        incoming = s;
+        incoming = new String(data);
 
         if (incoming.length() > 0) {
 

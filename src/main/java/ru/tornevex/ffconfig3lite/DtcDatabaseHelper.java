@@ -115,10 +115,9 @@ public class DtcDatabaseHelper extends SQLiteOpenHelper{
         String size = String.valueOf(dbFile.length());
         int intSize = Integer.parseInt(size);
 
-        // Re-extracts when the file is missing or its length differs from
-        // android.R.transition.no_transition. The non-short-circuit | means both sides are always
-        // evaluated.
-        if(!dbFile.exists()|intSize!=android.R.transition.no_transition){
+        // Re-extracts when the file is missing or its length differs from 17760256 bytes. The
+        // non-short-circuit | means both sides are always evaluated.
+        if(!dbFile.exists()|intSize!=17760256){
             try {
                 // A failure here is only printed, and extraction still runs. If the file cannot be
                 // written, extraction then fails and raises the Error below.
@@ -157,9 +156,9 @@ public class DtcDatabaseHelper extends SQLiteOpenHelper{
         int count = 0;
         if (!MainActivity.systemLanguage.equals("русский")){
             // The code is bound as a parameter, so quotes in it are matched literally.
-            cursor = MainActivity.database.rawQuery("SELECT * FROM dtc WHERE code=?", new String[]{String.valueOf(searchString)});
+            cursor = MainActivity.database.rawQuery("SELECT * FROM dtc WHERE code=?", new String[]{searchString});
         } else{
-            cursor = MainActivity.database.rawQuery("SELECT * FROM dtc_ru WHERE code=?", new String[]{String.valueOf(searchString)});
+            cursor = MainActivity.database.rawQuery("SELECT * FROM dtc_ru WHERE code=?", new String[]{searchString});
         }
 
         if (cursor.moveToFirst()) {
@@ -184,7 +183,7 @@ public class DtcDatabaseHelper extends SQLiteOpenHelper{
                 // The first cursor is closed before being replaced; the reassignment below would
                 // otherwise leave it open.
                 cursor.close();
-                cursor = MainActivity.database.rawQuery("SELECT * FROM dtc WHERE code=?", new String[]{String.valueOf(searchString)});
+                cursor = MainActivity.database.rawQuery("SELECT * FROM dtc WHERE code=?", new String[]{searchString});
 
                 if (cursor.moveToFirst()) {
                     do {

@@ -30,7 +30,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -2722,7 +2721,7 @@ public class MainActivity extends AppCompatActivity
         Globals.usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
 
         //Get write permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.d("ContentValues", "Permission is granted");
@@ -2745,12 +2744,10 @@ public class MainActivity extends AppCompatActivity
         waitDialogBuilder.setTitle(getString(R.string.wait_please));
 
 
-        progressBarView = (LinearLayout) this.getLayoutInflater().inflate(R.layout.progress_bar,null);
-
-        LinearLayout progressLayout = ((LinearLayout)progressBarView);
+        progressBarView = this.getLayoutInflater().inflate(R.layout.progress_bar,null);
 
 
-        waitDialogBuilder.setView(progressLayout);
+        waitDialogBuilder.setView(progressBarView);
         waitDialog = waitDialogBuilder.create();
         waitDialog.setCanceledOnTouchOutside(false);
         // Neither back nor a touch outside can close the wait dialog, so whatever shows it must

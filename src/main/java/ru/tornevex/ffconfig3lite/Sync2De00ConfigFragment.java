@@ -153,8 +153,8 @@ public class Sync2De00ConfigFragment extends Fragment {
                                 ListView lw = ((AlertDialog) dialog).getListView();
                                 // A choice is always preselected, so a checked position exists
                                 // whenever the list is not empty.
-                                Object temp = lw.getCheckedItemPosition();
-                                String replace = paramData[(int) temp][0];
+                                int checkedPosition = lw.getCheckedItemPosition();
+                                String replace = paramData[checkedPosition][0];
                                 // selectedItem equals position. The range checks use one and the
                                 // slices use the other.
                                 int selectedItem = position;
@@ -335,7 +335,7 @@ public class Sync2De00ConfigFragment extends Fragment {
                                 HashMap<String, Object> m = new HashMap<>();
                                 m.put("name", menuData[position][0]);
                                 m.put("name2", menuData[position][1]);
-                                m.put("description", paramNames[(int) temp]);
+                                m.put("description", paramNames[checkedPosition]);
                                 menuItems.set(position, m);
                                 adapter.notifyDataSetChanged();
                             }

@@ -375,7 +375,7 @@ public class Sync3De00ConfigFragment extends Fragment  {
                         })
                         .create();
                 dialog.show();
-                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(rootView.getResources().getColor(R.color.colorPrimary));
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(rootView.getResources().getColor(R.color.colorPrimary));
 				
                
 

@@ -82,7 +82,7 @@ public class Sync3De03ConfigFragment extends Fragment {
                             if (number == 4) tv.setBackgroundResource(R.drawable.circle4);
                             if (number == 5) tv.setBackgroundResource(R.drawable.circle5);
                             if (number == 6) tv.setBackgroundResource(R.drawable.circle6);
-                            tv.setText((String) textRepresentation);
+                            tv.setText(textRepresentation);
                             return true;
                         default:
                             // Returning false lets SimpleAdapter bind the other two text views

@@ -144,10 +144,10 @@ public class UiStepRunnable implements Runnable {
                     AppState.progressValue = CommandSender.commandIndex;
                 }
                 MainActivity.circleProgressBar = MainActivity.waitDialog.getWindow().findViewById(R.id.progressBar);
-                // The division is done in int before the casts, so the result is truncated:
+                // The division is done in int, so the result is truncated:
                 // command 7 of 12 gives 700 / 12 = 58. An empty commands array throws
                 // ArithmeticException.
-                int progress = (int) (float) (AppState.progressValue * 100 / CommandSender.commands.length);
+                int progress = AppState.progressValue * 100 / CommandSender.commands.length;
                 MainActivity.circleProgressBar.setProgress(progress);
             }
             if (AppState.commandSetName.equals("CheckAdapter")) {
@@ -156,7 +156,7 @@ public class UiStepRunnable implements Runnable {
                 // back.
                 AppState.progressValue = CommandSender.commandIndex;
                 MainActivity.circleProgressBar = MainActivity.waitDialog.getWindow().findViewById(R.id.progressBar);
-                int progress = (int) (float) (AppState.progressValue * 100 / CommandSender.commands.length);
+                int progress = AppState.progressValue * 100 / CommandSender.commands.length;
                 MainActivity.circleProgressBar.setProgress(progress);
             }
         }
@@ -426,7 +426,7 @@ public class UiStepRunnable implements Runnable {
             AppState.progressValue = BaudRateScanner.baudIndex;
             BaudRate.progressBar = BaudRate.dialog.getWindow().findViewById(R.id.progressBar);
             // Same truncated int math: rate index 2 of 6 gives 200 / 6 = 33.
-            int progress = (int) (float) (AppState.progressValue * 100 / BaudRateScanner.baudRates.length);
+            int progress = AppState.progressValue * 100 / BaudRateScanner.baudRates.length;
             BaudRate.progressBar.setProgress(progress);
         }
         if (code == 24) {
@@ -440,7 +440,7 @@ public class UiStepRunnable implements Runnable {
             // Same calculation, driven by the USB connect thread's baud index.
             AppState.progressValue = UsbConnectThread.baudIndex;
             MainActivity.circleProgressBar = MainActivity.waitDialog.getWindow().findViewById(R.id.progressBar);
-            int progress = (int) (float) (AppState.progressValue * 100 / UsbConnectThread.baudRates.length);
+            int progress = AppState.progressValue * 100 / UsbConnectThread.baudRates.length;
             MainActivity.circleProgressBar.setProgress(progress);
         }
         if (code == 27) {
@@ -500,7 +500,7 @@ public class UiStepRunnable implements Runnable {
         if (code == 32) {
             AppState.progressValue = ElmBaudRateScanner.baudIndex;
             BaudRateElm.progressBar = BaudRateElm.dialog.getWindow().findViewById(R.id.progressBar);
-            int progress = (int) (float) (AppState.progressValue * 100 / ElmBaudRateScanner.baudRates.length);
+            int progress = AppState.progressValue * 100 / ElmBaudRateScanner.baudRates.length;
             BaudRateElm.progressBar.setProgress(progress);
         }
         if (code == 33) {
