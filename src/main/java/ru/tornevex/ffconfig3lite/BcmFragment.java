@@ -84,9 +84,9 @@ public class BcmFragment extends Fragment {
                                 @Override
                                 public void run() {
                                     int i = 0;
-                                    // Polls every 1 ms until securityPending, adapterStopped and
-                                    // readerBusy are all clear. After 300 polls (at least about
-                                    // 300 ms) it sends anyway.
+                                    // Polls every 1 ms until securityPending, adapterStopped and readerBusy are all
+                                    // clear. After 300 polls (at least about 300 ms) it sends
+                                    // anyway.
                                     while (true) {
                                         if (!(AppState.securityPending | AppState.adapterStopped | AppState.readerBusy))
                                             break;

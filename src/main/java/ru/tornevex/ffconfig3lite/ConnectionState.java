@@ -280,7 +280,6 @@ public class ConnectionState {
     public static String signatureC = "PY2CHQ1r4rTLv/PxZ9NZK5/+0IG1i6HdkCzCJUrARSA=";
     public static String signatureD = "BXny/NrkMKh9JhlcDVmjdCt6a+qwmKHatliIrJTXgfM=";
 
-    // State the other classes use, one field per value.
     public static volatile boolean adapterPhase;
     public static volatile boolean autoHeatingChecked;
     public static volatile boolean busy;

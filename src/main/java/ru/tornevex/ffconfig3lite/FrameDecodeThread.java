@@ -46,8 +46,8 @@ public class FrameDecodeThread extends Thread {
         String headerShort5 = frame.substring(0, 12);
         String headerPrefix6score = frame.substring(0, 6);
         String dtcStatusPattern = frame.substring(0, 27);
-        // Skips characters 6–8 (the third byte) and compares the rest to dtcMultiFrameHeader. For
-        // example, "7AD 10 xx 59 02 FF" matches for any xx.
+        // Skips characters 6–8 (the third byte) and compares the rest to dtcMultiFrameHeader. For example,
+        // "7AD 10 xx 59 02 FF" matches for any xx.
         String dtcResponsePattern = frame.substring(0, 6) + frame.substring(9,18);
         String dtcIdentificationPattern = frame.substring(0, 18);
         String headerMiddle = frame.substring(9, 15);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 /**
- * Runs the Define_Ipc command set and, if one of the ipcUses flags gets set, reads the
+ * Runs the Define_Ipc command set and, if one of the IPC type flags gets set, reads the
  * configuration. readInProgress stays true for the whole sequence.
  */
 public class IpcReaderThread extends Thread {

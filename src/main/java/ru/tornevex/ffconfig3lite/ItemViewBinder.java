@@ -31,7 +31,7 @@ class ItemViewBinder implements SimpleAdapter.ViewBinder {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
                         // Enter commits the edit. Rows 0–5 are also copied into the matching
-                        // AppState.toolValue field; higher rows only update the list.
+                        // AppState.ipcBlock1–6 field; higher rows only update the list.
                         if (keyCode == KeyEvent.KEYCODE_ENTER) {
                             // This row index is also the index into toolNames and toolItems.
                             int pos = IpcFragment.toolList.getPositionForView(view);

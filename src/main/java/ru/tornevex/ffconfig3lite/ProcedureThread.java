@@ -96,8 +96,8 @@ public class ProcedureThread extends Thread {
         AppState.bcmAccessGranted = false;
         AppState.sync3Pending = false;
         AppState.sync2Pending = false;
-        // Without this reset, a first loop that stopped at 300 leaves waitCount above 300, and this
-        // loop would never reach its limit.
+        // Without this reset, a first loop that stopped at 300 leaves waitCount above 300, and this loop
+        // would never reach its limit.
         waitCount=0;
         while (AppState.adapterStopped | AppState.securityPending | AppState.readerBusy)
         {

@@ -65,8 +65,8 @@ public class ReadIpcComp2OnThread extends Thread {
         }
 
         // With no type flag set after the first exchange, no config is read and stage 5 posts the
-        // status text. If several flags are set, the later checks win, so ipcFourthTypeFound
-        // overrides the others in entry 13.
+        // status text. If several flags are set, the later checks win, so ipcFourthTypeFound overrides
+        // the others in entry 13.
         if (AppState.ipcSecondTypeFound|AppState.ipcThirdTypeFound|AppState.ipcFourthTypeFound) {
             AppState.commandSetName = "ReadIpcConfigOne";
             MainActivity.commandBuffer = MainActivity.databaseHelper.getDataLines(AppState.commandSetName);

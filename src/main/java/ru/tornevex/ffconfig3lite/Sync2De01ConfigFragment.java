@@ -60,8 +60,8 @@ public class Sync2De01ConfigFragment extends Fragment {
 
         menuListView= (ListView) rootView.findViewById(R.id.listViewMenuCC);
 
-        // A null savedListState means no earlier view has been paused, so the rows are built from
-        // the database. Otherwise the old list and adapter are kept, and onResume re-attaches them.
+        // A null savedListState means no earlier view has been paused, so the rows are built from the
+        // database. Otherwise the old list and adapter are kept, and onResume re-attaches them.
         if (savedListState == null) {
 
             menuItemsList = new ArrayList<>();
